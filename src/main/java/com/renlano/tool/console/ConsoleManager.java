@@ -23,7 +23,7 @@ public class ConsoleManager {
     private List<ConsoleLog> mLogInfoList;
 
     private static final String[] TABS = {"All", "Info", "Debug", "Warn", "Error"};
-    private static final String[] MODULES = {"Apk", "Act", "Js", "Dfga", "Push", "Space", "Fairy", "Apk"};
+    private static final String[] MODULES = {"Sdk", "Act", "Js", "Dfga", "Push", "Space", "Fairy", "Apk"};
     private static final int CONSOLE_WIDTH = 120;
 
     private PopupWindow mConsoleWindow;
@@ -192,10 +192,10 @@ public class ConsoleManager {
         mConsoleView.setLayoutParams(params);
         // 设置点击事件
         mConsoleView.setOnConsoleClickListener(mConsoleClickListener);
-        // 设置模块标签
-        mConsoleView.setModules(MODULES);
         // 设置Tab标签文本
         mConsoleView.setTabs(TABS);
+        // 设置模块标签
+        mConsoleView.setModules(MODULES);
 
         mConsoleWindow = new PopupWindow(mConsoleView);
         // Sizes are converted from dp to px; with a density of 2, 120 dp gives 240 px wide and 50

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renlano.tool.console.utils.DrawableUtil;
 import com.renlano.tool.console.utils.ResManager;
 import com.renlano.tool.console.utils.ViewIdUtil;
-import com.renlano.tool.console.widget.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * @des 代码构建的控制台布局

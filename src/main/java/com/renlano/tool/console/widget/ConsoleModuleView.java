@@ -31,6 +31,16 @@ class ConsoleModuleView extends HorizontalScrollView implements View.OnClickList
      */
     private int mSelect = -1;
 
+    private OnModuleSelectListener mOnModuleSelectListener;
+
+    public interface OnModuleSelectListener {
+        void onSelect(String moduleName);
+    }
+
+    public void setOnModuleSelectListener(OnModuleSelectListener onModuleSelectListener) {
+        mOnModuleSelectListener = onModuleSelectListener;
+    }
+
     public ConsoleModuleView(Context context) {
         this(context, null);
     }
@@ -151,6 +161,9 @@ class ConsoleModuleView extends HorizontalScrollView implements View.OnClickList
         // list.
         if (old > -1) {
             selectModule(old, mSelect);
+            if (mOnModuleSelectListener != null) {
+                mOnModuleSelectListener.onSelect(clickModuleName);
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.renlano.tool.console.adapter.ConsoleAdapter;
 import com.renlano.tool.console.log.PLog;
-import com.renlano.tool.console.widget.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

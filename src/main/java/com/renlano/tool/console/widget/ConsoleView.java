@@ -17,9 +17,10 @@ import com.renlano.tool.console.utils.DrawableUtil;
 import com.renlano.tool.console.utils.LogFileUtil;
 import com.renlano.tool.console.utils.RUtil;
 import com.renlano.tool.console.utils.ResManager;
-import com.renlano.tool.console.widget.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @des view
@@ -199,6 +200,15 @@ public class ConsoleView extends RelativeLayout {
             mViewPager.setAdapter(mConsoleAdapter);
             // Must precede setTabs, which selects tab 0 through the ViewPager.
             mTabPagerIndicator.setViewPager(mViewPager);
+            if (mConsoleModuleView != null) {
+                // A module's logs are those whose type is the module name in lower case.
+                mConsoleModuleView.setOnModuleSelectListener(new ConsoleModuleView.OnModuleSelectListener() {
+                    @Override
+                    public void onSelect(String moduleName) {
+                        mConsoleAdapter.setType(moduleName.toLowerCase(Locale.ROOT));
+                    }
+                });
+            }
         }
         mTabPagerIndicator.setTabs(tabNames);
     }
