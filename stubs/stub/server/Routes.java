@@ -1,0 +1,13 @@
+package stub.server;
+
+/**
+ * Part of the stand-in server: the routes of each area, registered in one place.
+ */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void registerAll(StandInServer server) {
+    }
+}
