@@ -328,6 +328,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         this.mActivityAccountListener = activityAccountListener;
         if (null == mChannel) {
             LogUtils.e(TAG, "没有读取到渠道类");
+            initListener.onFailure(1001, "no channel is loaded");
             return;
         }
         mChannel.init(mActivity, null, mGlobalListener, new DPSCallBackListener() {
@@ -746,7 +747,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        resultHashMap.put("channelInfo", dpsInfo);
+        resultHashMap.put("channelInfo", channelInfo);
         shareListener.onSuccess(resultHashMap);
     }
 
@@ -903,8 +904,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                             params.put("title", shareMap.get("title"));
                         }
 
-                        // When shareUrl is present, the text sent is only content. The content+URL
-                        // string built into params is never used, so the URL is not shared.
+                        // When shareUrl is present, the text sent is content and URL, or the URL
+                        // alone.
                         if (shareMap.containsKey("shareUrl")) {
                             LogUtils.d(TAG, "【shareWithTitle】<shareUrl>");
                             if (shareMap.containsKey("content")) {
@@ -914,10 +915,10 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                                 LogUtils.d(TAG, "【shareWithTitle】<> -> ok url");
                                 params.put("content", shareMap.get("shareUrl"));
                             }
-                            if (shareMap.containsKey("content")) {
+                            if (params.containsKey("content")) {
                                 String title = shareMap.containsKey("title") ?
                                         (shareMap.containsKey("title") ? (String) shareMap.get("title") : "") : "";
-                                new DpsSystemShareUtil().shareText(context, title, (String) shareMap.get("content"), this);
+                                new DpsSystemShareUtil().shareText(context, title, (String) params.get("content"), this);
                             } else {
                                 callbakShareFail("shareWithTitle", -2002, "分享内容不能为空");
                             }

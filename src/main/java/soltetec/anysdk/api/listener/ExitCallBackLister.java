@@ -1,0 +1,10 @@
+package soltetec.anysdk.api.listener;
+
+public interface ExitCallBackLister {
+
+    void onExitDialogCancel();
+
+    void onNotExitDialog();
+
+    void onExitDialogSuccess();
+}

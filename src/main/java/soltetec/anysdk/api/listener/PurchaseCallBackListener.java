@@ -1,0 +1,10 @@
+package soltetec.anysdk.api.listener;
+
+public interface PurchaseCallBackListener {
+
+    void onFailure(int code, String msg);
+
+    void onOrderId(String msg);
+
+    void onSuccess();
+}
