@@ -100,12 +100,8 @@ public class Brower extends AbstractBrower {
 
             try {
 
-                // The separator choice depends on whether the URL already has a barStyle param,
-                // not on whether it has a '?'. A URL with other params but no barStyle gets a
-                // second '?'.
-                String barStyle = NetworkUtils.getParam(url, "barStyle");
                 if (!url.endsWith("?") && !url.endsWith("&")) {
-                    url += TextUtils.isEmpty(barStyle) ? "?" : "&";
+                    url += url.contains("?") ? "&" : "?";
                 }
                 url = url + "uid=" + userInfo.getString("uid") + "&roleid=" + userInfo.getString("roleId") + "&serverid=" + userInfo.getString("serviceId");
                 Logger.info("activitysdk_log_wpsdk", "checkGameUserInfo urlWithInfo=" + url);

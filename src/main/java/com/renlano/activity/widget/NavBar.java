@@ -66,8 +66,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
 
     /**
      * Rebuilds every child view for the given orientation. Back and forward are added in reverse
-     * order when vertical, because back's ABOVE rule refers to forward. Note that the buttons are
-     * never given ids, so the relative rules use getId() of a view without an id.
+     * order when vertical, because back's ABOVE rule refers to forward.
      */
     private void initViews(Context context, boolean horizontal) {
         removeAllViews();
@@ -96,6 +95,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
     }
 
     private void setupButton(ImageView button, boolean horizontal) {
+        button.setId(View.generateViewId());
         int width = DensityUtils.getInstance().dp2px(button.getContext(), 40f);
         int height = DensityUtils.getInstance().dp2px(button.getContext(), 40f);
         int padding = DensityUtils.getInstance().dp2px(button.getContext(), 10f);
