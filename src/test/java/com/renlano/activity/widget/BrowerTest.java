@@ -1,0 +1,124 @@
+package com.renlano.activity.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.renlano.activity.models.GameUserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import stub.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowerTest {
+
+    private StandInServer mServer;
+    private Activity mActivity;
+    private Brower mBrower;
+    private final List<String> mEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInServer.start(0);
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mBrower = new Brower(mActivity);
+        mBrower.setOnBrowerListener(new Brower.BrowerListener() {
+            @Override
+            public void onClose2() {
+                mEvents.add("close");
+            }
+
+            @Override
+            public void onOutBrowerUrl(String url) {
+                mEvents.add("out " + url);
+            }
+
+            @Override
+            public void onBackgroundChanged(String newBackground) {
+                mEvents.add("background " + newBackground);
+            }
+        });
+        mActivity.setContentView(mBrower);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The page URL with its bar style as the global SDK adds it (Base64.DEFAULT, so with a line break). */
+    private String page(String path, String style) {
+        return HttpUrl.parse(mServer.getBaseUrl() + path).newBuilder()
+                .addQueryParameter("barStyle", Base64.encodeToString(style.getBytes(), Base64.DEFAULT)).toString();
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void barStyleNavigationAndCloseAndTheSurveyParams() throws Exception {
+        NavBar bar = (NavBar) mBrower.findViewWithTag(4).getParent();
+        String first = page("/activity/page?n=1", "{\"position\":\"Bottom\",\"background\":\"#102030\",\"refreshState\":\"1\","
+                + "\"browserState\":\"0\",\"webBackground\":\"#fafafa\",\"closeImage\":\""
+                + mServer.getBaseUrl() + "/activity/icon?size=30&color=ff0000\"}");
+        mBrower.loadUrl(first);
+        ShadowWebView web = shadowOf(mBrower.getWebView());
+        web.pushEntryToHistory(first);
+        // the bar moved to the bottom: its buttons are new
+        ImageView close = mBrower.findViewWithTag(4);
+        idleUntil(() -> ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth() == 30);
+
+        assertEquals(first, web.getLastLoadedUrl());
+        assertEquals(-1, ((RelativeLayout.LayoutParams) bar.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(0x102030, ((ColorDrawable) bar.getBackground()).getColor() & 0xffffff);
+        assertEquals(View.VISIBLE, mBrower.findViewWithTag(2).getVisibility());
+        assertEquals(View.GONE, mBrower.findViewWithTag(3).getVisibility());
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals(30, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
+        assertEquals("background #fafafa", mEvents.get(0));
+
+        String second = mServer.getBaseUrl() + "/activity/page?n=2";
+        mBrower.loadUrl(second);
+        web.pushEntryToHistory(second);
+        mBrower.findViewWithTag(0).performClick();
+        assertEquals(first, mBrower.getCurrentUrl());
+        mBrower.findViewWithTag(1).performClick();
+        assertEquals(second, mBrower.getCurrentUrl());
+        mBrower.findViewWithTag(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getReloadInvocations());
+        mBrower.findViewWithTag(4).performClick();
+        assertEquals("close", mEvents.get(mEvents.size() - 1));
+
+        GameUserInfoManager.getInstance().setUserInfo(mActivity, "u1", "r2", "s3");
+        mBrower.setSurvey(true);
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?id=9");
+        assertEquals(mServer.getBaseUrl() + "/activity/page?id=9&uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
+        assertTrue(mServer.received().stream().anyMatch(r -> r.path.equals("/activity/icon")));
+    }
+}
