@@ -30,8 +30,9 @@ import org.json.JSONObject;
  * The full-screen web dialog: a {@link Brower} showing one page, with the JS bridge
  * {@value #BRIDGE_NAME}. The page calls {@code ActivityBridge.callNative(json)} with a JSON object
  * holding "funcname" and "callback"; the answer, a JSON text, comes back as
- * {@code callback(answer)}. "chooseImg" and "uploadImg" go to the {@link BridgeHandler}, every
- * other call to the config's OnJsActionListener.
+ * {@code callback(answer)}. The image calls go to the {@link BridgeHandler}: "chooseImg" (pick an
+ * image, get it back), "uploadImg" (upload the image at imagePath) and "chooseAndUploadImg" (pick
+ * an image and upload it); every other call goes to the config's OnJsActionListener.
  */
 public class ActivityDialog extends DialogFragment {
 
@@ -151,7 +152,7 @@ public class ActivityDialog extends DialogFragment {
         Logger.i("bridge call " + funcname);
         if ("chooseImg".equals(funcname)) {
             mBridgeHandler.onChooseImage(getActivity(), request, answer);
-        } else if ("uploadImg".equals(funcname)) {
+        } else if ("uploadImg".equals(funcname) || "chooseAndUploadImg".equals(funcname)) {
             mBridgeHandler.onUploadImage(getActivity(), request, answer);
         } else if (mConfig != null && mConfig.mOnJsActionListener != null) {
             mConfig.mOnJsActionListener.onJsAction(json, answer);

@@ -28,6 +28,9 @@ public abstract class BridgeHandler {
     /** JS "chooseImg": the picked image, compressed, as Base64 in the answer. */
     public abstract void onChooseImage(Context context, JsRequest request, JsCallback callback);
 
-    /** JS "uploadImg": the image uploaded to request.getUrl(), the server's body as the answer. */
+    /**
+     * JS "uploadImg" (the image at imagePath) and "chooseAndUploadImg" (an image picked first): the
+     * image uploaded to request.getUrl(), the server's body as the answer.
+     */
     public abstract void onUploadImage(Context context, JsRequest request, JsCallback callback);
 }

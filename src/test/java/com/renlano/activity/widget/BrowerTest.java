@@ -10,8 +10,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.renlano.activity.models.GameUserInfoManager;
 
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -120,5 +127,94 @@ public class BrowerTest {
         mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?id=9");
         assertEquals(mServer.getBaseUrl() + "/activity/page?id=9&uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
         assertTrue(mServer.received().stream().anyMatch(r -> r.path.equals("/activity/icon")));
+    }
+
+    private NavBar bar() {
+        return (NavBar) mBrower.findViewWithTag(4).getParent();
+    }
+
+    private void assertButtons(int... visibilities) {
+        for (int tag = 0; tag < visibilities.length; tag++) {
+            assertEquals("button " + tag, visibilities[tag], mBrower.findViewWithTag(tag).getVisibility());
+        }
+    }
+
+    @Test
+    public void barStylesFromTheUrlOrTheSettingDecideWhatTheBarShows() {
+        // as the global SDK adds it, {"barState":"1"} with a line break in its Base64: the states it lacks show
+        mBrower.loadUrl(page("/activity/page", "{\"barState\":\"1\"}"));
+        assertEquals(View.VISIBLE, bar().getVisibility());
+        assertButtons(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
+
+        // {"position":"left","x":"aa>"}, whose Base64 holds a '+' left unencoded in the query
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?barStyle=eyJwb3NpdGlvbiI6ImxlZnQiLCJ4IjoiYWE+In0=");
+        assertEquals(-1, ((RelativeLayout.LayoutParams) bar().getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_LEFT));
+
+        mBrower.setBarStyle(2);
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page");
+        assertEquals(-1, ((RelativeLayout.LayoutParams) bar().getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP));
+        assertButtons(View.INVISIBLE, View.INVISIBLE, View.GONE, View.GONE, View.VISIBLE);
+
+        mBrower.setBarStyle(0);
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page");
+        assertEquals(View.GONE, bar().getVisibility());
+
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?barStyle=null");
+        assertEquals("Invalid page parameters", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, bar().getVisibility());
+
+        ShadowToast.reset();
+        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?barStyle=a");
+        assertEquals("Invalid page parameters", ShadowToast.getTextOfLatestToast());
+        assertButtons(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
+    }
+
+    @Test
+    public void surveyUrlsGetTheStoredUserOnlyWhenTheyLackIt() {
+        ShadowWebView web = shadowOf(mBrower.getWebView());
+        String page = mServer.getBaseUrl() + "/activity/page";
+        mBrower.setSurvey(true);
+        mBrower.loadUrl(page);
+        assertEquals(page, web.getLastLoadedUrl());
+
+        GameUserInfoManager.getInstance().setUserInfo(mActivity, "u1", "r2", "s3");
+        mBrower.loadUrl(page);
+        assertEquals(page + "?uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
+        mBrower.loadUrl(page + "?roleid=7");
+        assertEquals(page + "?roleid=7", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineAndFailedLoadsShowTheErrorPageUntilAReloadLoads() {
+        ShadowWebView web = shadowOf(mBrower.getWebView());
+        ShadowConnectivityManager network = shadowOf(mActivity.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = mActivity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ViewGroup errorPage = (ViewGroup) mBrower.getChildAt(2);
+        TextView reload = (TextView) errorPage.getChildAt(1);
+        assertEquals("Reload", reload.getText().toString());
+        String page = mServer.getBaseUrl() + "/activity/page";
+
+        network.setActiveNetworkInfo(null);
+        mBrower.loadUrl(page);
+        assertEquals(View.VISIBLE, errorPage.getVisibility());
+        assertEquals(View.GONE, bar().getVisibility());
+        assertEquals(null, web.getLastLoadedUrl());
+
+        network.setActiveNetworkInfo(online);
+        reload.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(mBrower.getWebView(), page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.GONE, errorPage.getVisibility());
+        assertEquals(View.VISIBLE, bar().getVisibility());
+
+        web.getWebViewClient().onReceivedError(mBrower.getWebView(), WebViewClient.ERROR_HOST_LOOKUP, "bridge",
+                "https://__bridge_loaded__/");
+        assertEquals(View.GONE, errorPage.getVisibility());
+        web.getWebViewClient().onReceivedError(mBrower.getWebView(), WebViewClient.ERROR_CONNECT, "refused", page);
+        web.getWebViewClient().onPageFinished(mBrower.getWebView(), page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.VISIBLE, errorPage.getVisibility());
     }
 }
