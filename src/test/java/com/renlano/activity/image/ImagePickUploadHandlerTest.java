@@ -23,6 +23,7 @@ import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class ImagePickUploadHandlerTest {
         for (int i = 0; i < 200; i++) {
             String js = shadowOf(mBrower.getWebView()).getLastEvaluatedJavascript();
             if (js != null && js.startsWith(prefix)) {
-                return new JSONObject((String) new org.json.JSONTokener(js.substring(prefix.length(), js.length() - 1)).nextValue());
+                return new JSONObject((String) new JSONTokener(js.substring(prefix.length(), js.length() - 1)).nextValue());
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -98,7 +99,7 @@ public class ImagePickUploadHandlerTest {
     }
 
     /** The user's answer to the permission request that the dialog made. */
-    static void answerPermissions(ShadowActivity activity, int grant) {
+    private static void answerPermissions(ShadowActivity activity, int grant) {
         Intent request = activity.getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertEquals("[" + Manifest.permission.CAMERA + "]", Arrays.toString(names));

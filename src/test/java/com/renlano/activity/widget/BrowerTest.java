@@ -106,6 +106,7 @@ public class BrowerTest {
         assertEquals(View.VISIBLE, mBrower.findViewWithTag(2).getVisibility());
         assertEquals(View.GONE, mBrower.findViewWithTag(3).getVisibility());
         assertEquals(View.VISIBLE, close.getVisibility());
+        assertTrue(mBrower.findViewWithTag(1).getLeft() >= mBrower.findViewWithTag(0).getRight());
         assertEquals(30, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
         assertEquals("background #fafafa", mEvents.get(0));
 
