@@ -1,5 +1,8 @@
 package com.renlano.activity.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -16,8 +19,8 @@ import okhttp3.Response;
 
 /**
  * An upload request: form fields, files and headers sent as one multipart/form-data POST. The
- * callback gets the body of a 2xx answer, or the failure (I/O error or other status), on
- * OkHttp's thread. A header name set twice keeps the last value.
+ * callback gets the body of a 2xx answer, or the failure (I/O error or other status), on the main
+ * thread. A header name set twice keeps the last value.
  */
 public class ImageLoader {
 
@@ -69,13 +72,13 @@ public class ImageLoader {
             }
             request = builder.build();
         } catch (Exception e) {
-            callback.onFailure(e);
+            deliver(callback, null, e);
             return;
         }
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure(e);
+                deliver(callback, null, e);
             }
 
             @Override
@@ -83,12 +86,25 @@ public class ImageLoader {
                 try (Response answer = response) {
                     String text = answer.body() == null ? "" : answer.body().string();
                     if (answer.isSuccessful()) {
-                        callback.onSuccess(text);
+                        deliver(callback, text, null);
                     } else {
-                        callback.onFailure(new IOException("HTTP " + answer.code() + " " + text));
+                        deliver(callback, null, new IOException("HTTP " + answer.code() + " " + text));
                     }
                 } catch (IOException e) {
-                    callback.onFailure(e);
+                    deliver(callback, null, e);
+                }
+            }
+        });
+    }
+
+    private static void deliver(final ImageCallback<String> callback, final String body, final Throwable failure) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (failure == null) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onFailure(failure);
                 }
             }
         });
