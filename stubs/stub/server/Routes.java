@@ -10,5 +10,6 @@ final class Routes {
 
     static void registerAll(StandInServer server) {
         ChannelRoutes.register(server);
+        ActivityRoutes.register(server);
     }
 }
