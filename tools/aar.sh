@@ -2,7 +2,7 @@
 # Puts the AARs that Maven copied to target/aar on the class path (their classes.jar unpacked into
 # target/classes, test AARs into target/test-classes) and runs aapt over the manifest, src/main/res
 # and each AAR's res: R.java for every package goes to target/generated-sources/r, the linked
-# resources to target/resources.ap_, which Robolectric loads.
+# resources and src/main/assets to target/resources.ap_, which Robolectric loads.
 set -eu
 cd "$(dirname "$0")/.."
 t=target
@@ -26,5 +26,5 @@ for kind in main test; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
-    -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_

@@ -85,14 +85,16 @@ abstract class AbsData<DATA_TYPE> implements IData<DATA_TYPE> {
 		if (data == null)
 			return;
 
-		// Writes on a new thread with no lock held, so the map may be serialized while another
-		// call changes it, and writes can finish out of order.
+		// Writes on a new thread, holding the lock while it serializes, so each write holds the
+		// data as it is then and no change lands midway.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					Utils.persistObject(context, fileName, data);
+					synchronized (AbsData.this) {
+						Utils.persistObject(context, fileName, data);
+					}
 				} catch (Exception e) {
 					FSdkTestLog.error("Unable to write " + description + " to memory!", e);
 				}

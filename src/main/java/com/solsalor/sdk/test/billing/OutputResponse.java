@@ -38,6 +38,7 @@ class OutputResponse implements XmlParserUtil.IXmlParser {
 			// The match is exact and case-sensitive: "cancelled" goes on to the error lookup.
 			if ("CANCELLED".equals(responseType)) {
 				isCancelled = true;
+				billingError = new TestBillingErrorImpl(BillingError.ResponseType.USER_CANCELED, parser.getAttributeValue(ns, "errorMessage"));
 			} else if (!"OK".equalsIgnoreCase(responseType.trim().toUpperCase())) {
 				// throws IllegalArgumentException if invalid
 				BillingError.ResponseType t = BillingError.ResponseType.valueOf(responseType);

@@ -55,6 +55,8 @@ class PurchaseOptionsUIManager implements IBackPressedHandler {
      * server state at that moment.
      */
     private void recreateDialog() {
+        // read on the calling thread: the remote server fetches it and can't do so on the UI thread
+        final boolean hasPendingPurchase = flexionServer.hasPendingPurchase(item);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -62,9 +64,9 @@ class PurchaseOptionsUIManager implements IBackPressedHandler {
                     optionsDialog.dismiss();
                 }
                 purchaseOptionsView = new PurchaseOptionsView(activity, item, PurchaseOptionsUIManager.this,
-                        flexionServer.hasPendingPurchase(item));
+                        hasPendingPurchase);
                 optionsDialog = new PurchaseOptionsDialog(activity, item, PurchaseOptionsUIManager.this,
-                        purchaseOptionsView, flexionServer.hasPendingPurchase(item));
+                        purchaseOptionsView, hasPendingPurchase);
                 FSdkTestLog.info("STARTING Flexion Billing purchase flow UI");
                 optionsDialog.show();
             }

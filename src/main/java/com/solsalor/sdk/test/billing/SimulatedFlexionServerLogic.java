@@ -288,10 +288,9 @@ class SimulatedFlexionServerLogic {
 	 * Check whether an item type is supported (see {@link #simulateIsBillingSupported}) before doing other actions
 	 */
 	private static boolean throwItemNotSupportedErrorIfApplicable(ItemType itemType, IResponses.IIsBillingSupportedResponses simulatedIsBillingSupportedResponses, FlexionBillingCallback callback) {
-		// Unlike throwBillingErrorIfApplicable, this assumes getResponse always returns a response
-		// for the item type; a null here would throw.
+		// As in throwBillingErrorIfApplicable, no response for the item type means supported.
 		OutputResponse isBillingSupportedResponse = simulatedIsBillingSupportedResponses.getResponse(itemType);
-		if (!isBillingSupportedResponse.isOk()) {
+		if (isBillingSupportedResponse != null && !isBillingSupportedResponse.isOk()) {
 			callback.onError(isBillingSupportedResponse.getBillingError());
 			return true;
 		}

@@ -16,6 +16,7 @@ import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Billing server for tests that keeps item and purchase data in a separate app, reached through
@@ -104,6 +105,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 	public boolean hasPendingPurchase(final Item item) {
 		// Reset before each query so a value left over from an earlier call is not returned.
 		hasPendingPurchase = false;
+		final CountDownLatch fetched = new CountDownLatch(1);
 		final RemoteDataGateway.IRemotePurchasesDataCallback callback = new RemoteDataGateway.IRemotePurchasesDataCallback() {
 			@Override
 			public void onSuccess(final SimulatedPurchasesDataRemote purchasesData) {
@@ -111,18 +113,25 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 				final Purchase purchase = purchasesData.get(item.getType(), item.getId());
 				hasPendingPurchase = purchase != null
 					&& purchase.getState() == PurchaseState.PENDING;
+				fetched.countDown();
 			}
 
 			@Override
 			public void onError(final Exception e) {
 				FSdkTestLog.error("Failed to update purchases from remote flexion test data app", e);
+				fetched.countDown();
 			}
 		};
 
 		log("hasPendingPurchase(" + item + ")");
-		// The result is read straight after this call, so it reflects this query only if the
-		// gateway runs the callback before returning; otherwise the reset false is returned.
+		// Waits for the fetch (which ends in onError at the latest on the connection timeout), so
+		// this must not run on the UI thread, where the connection arrives.
 		remoteDataGateway.getRemotePurchasesData(callback);
+		try {
+			fetched.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		// A gateway error also leaves false, so "no pending purchase" and "lookup failed" look the
 		// same to the caller.
 		return hasPendingPurchase;
@@ -185,9 +194,9 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 				final Purchase purchase = purchasesData.get(item.getType(), item.getId());
 
 				if (purchase != null && purchase.getState() == PurchaseState.PENDING) {
-					// Canceling removes the pending purchase, keyed by token, and does not store a
+					// Canceling removes the pending purchase, keyed by item id, and does not store a
 					// CANCELED state.
-					purchasesData.data.get(item.getType()).remove(purchase.getToken());
+					purchasesData.data.get(item.getType()).remove(purchase.getItemId());
 					// The whole purchase set is written back, and a null callback means a failed
 					// write is not reported.
 					remoteDataGateway.setRemotePurchasesData(purchasesData, null);
@@ -225,8 +234,8 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 							purchase.getToken(),
 							localServer.getSignatureService());
 
-					// Same token key, so the pending entry is replaced in place.
-					purchasesData.data.get(item.getType()).put(purchase.getToken(), purchased);
+					// Same item id key, so the pending entry is replaced in place.
+					purchasesData.data.get(item.getType()).put(purchase.getItemId(), purchased);
 					remoteDataGateway.setRemotePurchasesData(purchasesData, null);
 				}
 			}

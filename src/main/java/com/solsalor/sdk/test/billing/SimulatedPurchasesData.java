@@ -56,7 +56,7 @@ class SimulatedPurchasesData extends AbsData<Purchase> implements IData.IPurchas
 	}
 
 	@Override
-	public Purchase remove(final String purchaseToken) {
+	public synchronized Purchase remove(final String purchaseToken) {
 
 		if (data != null) {
 			for (final ItemType type : data.keySet()) {
@@ -65,9 +65,9 @@ class SimulatedPurchasesData extends AbsData<Purchase> implements IData.IPurchas
 
 					if (purchaseToken.equals(purchase.getToken())) {
 						// The method returns right after removing, which avoids a
-						// ConcurrentModificationException. This method is not synchronized and
-						// does not persist.
+						// ConcurrentModificationException.
 						data.get(type).remove(sku);
+						persist();
 						return purchase;
 					}
 				}

@@ -29,8 +29,8 @@ class SimulatedPurchasesDataRemote extends SimulatedPurchasesData {
 		// The base constructor gets null and data is assigned directly from the converted list
 		// instead.
 		super(null);
-		this.data = convertToPurchases(allParcelablePurchases);
 		SimulatedPurchasesDataRemote.signatureService = signatureService;
+		this.data = convertToPurchases(allParcelablePurchases);
 	}
 	
 	// Convert
