@@ -147,11 +147,12 @@ final class Calls {
         }
     }
 
-    static Dialog optionsDialog() {
+    /** Waits until the purchase options screen shows. */
+    static Dialog optionsDialog() throws Exception {
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(PurchaseOptionsDialog.class, dialog.getClass());
-        return dialog;
+        eventually(() -> ShadowDialog.getLatestDialog() instanceof PurchaseOptionsDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     static List<String> texts(View view) {

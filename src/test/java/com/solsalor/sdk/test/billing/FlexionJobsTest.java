@@ -96,7 +96,7 @@ public class FlexionJobsTest {
                 new SignatureService(null));
     }
 
-    private Dialog launch(String itemId, Result result) {
+    private Dialog launch(String itemId, Result result) throws Exception {
         service().launchPurchaseFlow(mActivity, itemId, ItemType.IN_APP, "payload-" + itemId, purchase(result));
         return optionsDialog();
     }
@@ -226,7 +226,7 @@ public class FlexionJobsTest {
     }
 
     @Test
-    public void j6CancelBackAndErrorOptionsEndInTheirCallbacksAndBuyNothing() {
+    public void j6CancelBackAndErrorOptionsEndInTheirCallbacksAndBuyNothing() throws Exception {
         Result cancel = new Result();
         choose(launch("gem_pack_large", cancel), "CANCEL");
         assertEquals("onUserCanceled", cancel.await().method);
