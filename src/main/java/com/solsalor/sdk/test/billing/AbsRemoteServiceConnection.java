@@ -47,10 +47,10 @@ abstract class AbsRemoteServiceConnection<T> implements ServiceConnection {
                     FSdkTestLog.warn("Can't bind to " + getServiceIntent() + ": is the test data app installed?");
                 }
             }
-            latch = connected;
+            latch = bound ? connected : null;
         }
         try {
-            if (bound && service == null) {
+            if (latch != null && service == null) {
                 latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
