@@ -79,16 +79,13 @@ public class CorePlatform {
             return;
         }
 
-        // getDfgaParam() is called without a null check, so a null DfgaParam throws here instead
-        // of failing with a toast.
-        if (TextUtils.isEmpty(initParam.getDfgaParam().getClientLogDomain())) {
+        if (null == initParam.getDfgaParam() || TextUtils.isEmpty(initParam.getDfgaParam().getClientLogDomain())) {
             initialized = false;
             Toast.makeText(activity, "GateWaySDk init fail:Dfga client Url can't be null or empty.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Only an empty array is rejected here; a null array throws when length is read.
-        if (initParam.getDfgaParam().getLogXDomains().length == 0) {
+        if (null == initParam.getDfgaParam().getLogXDomains() || initParam.getDfgaParam().getLogXDomains().length == 0) {
             initialized = false;
             Toast.makeText(activity, "GateWaySDk init fail:Dfga logx Url can't be null or empty.", Toast.LENGTH_SHORT).show();
             return;
@@ -101,9 +98,7 @@ public class CorePlatform {
         //存储用户配置到Cache中
         GatewayConfig.getInstance().setDomain(initParam.getDomain());
         GatewayConfig.getInstance().setAppId(initParam.getAppId());
-        // This call overwrites the appId set just above with the private key, so getAppId later
-        // returns that value.
-        GatewayConfig.getInstance().setAppId(initParam.getPrivateKey());
+        GatewayConfig.getInstance().setPrivateKey(initParam.getPrivateKey());
         GatewayConfig.getInstance().setDeviceId(initParam.getDeviceId());
         // Only the application context is kept, so the stored Context does not hold the Activity.
         GatewayConfig.getInstance().setContext(activity.getApplicationContext());
@@ -134,9 +129,10 @@ public class CorePlatform {
      * @param roleId   用户角色id
      */
     void doSdkPay(Activity activity, String orderNo, String gwKey, String roleId, ISdkPayCallback callback) {
-        // The name passed here is "doSdkOrder", so the toast and log show that name for pay calls
-        // as well.
-        if (!checkInitialized(activity, "doSdkOrder")) return;
+        if (!checkInitialized(activity, "doSdkPay")) {
+            if (null != callback) callback.onPayFailure(-1000);
+            return;
+        }
         PayManagerFactory.create(PayTypeResolver.resolve(activity)).doSdkPay(activity, orderNo,gwKey, roleId, callback);
     }
 
@@ -163,7 +159,10 @@ public class CorePlatform {
                     String attachment,
                     Product product,
                     ISdkOrderCallback orderCallback){
-        if(!checkInitialized(context, "doSdkOrder"))return;
+        if(!checkInitialized(context, "doSdkOrder")){
+            if (null != orderCallback) orderCallback.onOrderFailure("GateWaySdk initialization fail");
+            return;
+        }
 
         // Order creation uses the caller's payType, while pay and consume use the resolved store;
         // the two have to match.
@@ -211,9 +210,8 @@ public class CorePlatform {
                 break;
 
             default:
-                // The callback is never called for an unsupported type, so the caller gets no
-                // failure result.
                 AppLogger.error("CorePlatform---doSDKOrder don't support payType：" + payType);
+                if (null != orderCallback) orderCallback.onOrderFailure("don't support payType: " + payType);
                 break;
         }
     }
@@ -231,7 +229,10 @@ public class CorePlatform {
      * 检查消耗并提交，结果通过回调返回。
      */
     void consumeBeforePay(Context context, String gwKey,String purchaseToken ,ISdkConsumeCallback sdkConsumeCallback) {
-        if (!checkInitialized(context, "consumeBeforePay")) return;
+        if (!checkInitialized(context, "consumeBeforePay")) {
+            if (null != sdkConsumeCallback) sdkConsumeCallback.onConsumeFinish(GWSdkPlatform.CONSUME_FAIL);
+            return;
+        }
         AppLogger.info("CorePlatform---consume before pay!");
         PayManagerFactory.create(PayTypeResolver.resolve(context)).checkConsumeAndSubmit(context, gwKey,purchaseToken, true, sdkConsumeCallback);
     }
@@ -245,7 +246,10 @@ public class CorePlatform {
      * @param callback   回调
      */
     void getPurchaseProducts(Context context, List<String> productIds, boolean inApp, ISdkSkuDetailsCallback callback) {
-        if (!checkInitialized(context, "getPurchaseProducts")) return;
+        if (!checkInitialized(context, "getPurchaseProducts")) {
+            if (null != callback) callback.onQueryFailure(-1000);
+            return;
+        }
         PayManagerFactory.create(PayTypeResolver.resolve(context)).getPurchaseProducts(context, productIds, inApp, callback);
     }
 

@@ -42,7 +42,7 @@ public class GWHidePlatform {
                             Product product,
                             ISdkOrderCallback callback){
         // Nothing is checked here; CorePlatform rejects the call with a toast when init has not
-        // succeeded, and the callback is then never invoked.
+        // succeeded, and the callback then gets onOrderFailure.
         CorePlatform.getInstance().doSdkOrder(context,payType,userId,serverId,roleId,OutOrderNo,attachment,product,callback);
     }
 

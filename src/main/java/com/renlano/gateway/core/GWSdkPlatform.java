@@ -88,8 +88,8 @@ public class GWSdkPlatform {
      * 检查消耗并提交，结果通过回调返回。
      */
     public void consumeBeforePay(Context context, String orderId,String purchaseToken, ISdkConsumeCallback sdkConsumeCallback) {
-        // Runs with isSolve true; the result comes back only through sdkConsumeCallback, and not
-        // at all if init has not succeeded.
+        // Runs with isSolve true; the result comes back only through sdkConsumeCallback, as
+        // CONSUME_FAIL if init has not succeeded.
         CorePlatform.getInstance().consumeBeforePay(context, orderId,purchaseToken, sdkConsumeCallback);
     }
 

@@ -15,6 +15,7 @@ public class GatewayConfig {
      */
     private volatile static GatewayConfig INSTANCE = null;
     private String appId;
+    private String privateKey;
     private String domain;
     private String deviceId;
     private Context context;
@@ -53,6 +54,14 @@ public class GatewayConfig {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public void setPrivateKey(String privateKey) {
+        this.privateKey = privateKey;
+    }
+
+    public String getPrivateKey() {
+        return privateKey;
     }
 
     public int getPayType() {

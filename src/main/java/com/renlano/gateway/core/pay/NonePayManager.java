@@ -3,6 +3,7 @@ package com.renlano.gateway.core.pay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.renlano.gateway.core.GWSdkPlatform;
 import com.renlano.gateway.core.IGWSdkAPICallback.ISdkConsumeCallback;
 import com.renlano.gateway.core.IGWSdkAPICallback.ISdkPayCallback;
 import com.renlano.gateway.core.IGWSdkAPICallback.ISdkSkuDetailsCallback;
@@ -11,7 +12,7 @@ import com.renlano.gateway.core.util.AppLogger;
 import java.util.List;
 
 /**
- * Fallback when the store type is unknown or its billing library is missing: each call only logs.
+ * Fallback when the store type is unknown or its billing library is missing: each call logs and answers with a failure.
  */
 public class NonePayManager implements PayManager {
 
@@ -21,12 +22,10 @@ public class NonePayManager implements PayManager {
 
     }
 
-    /**
-     * The callback is never invoked, so a pay request from the caller gets no answer at all.
-     */
     @Override
     public void doSdkPay(Activity activity, String orderId, String gwKey, String roleId, ISdkPayCallback callback) {
         AppLogger.error("--NonePayManager--doSdkPay");
+        if (callback != null) callback.onPayFailure(-1000);
     }
 
     @Override
@@ -39,10 +38,12 @@ public class NonePayManager implements PayManager {
     @Override
     public void checkConsumeAndSubmit(Context context, String gwKey, String purchaseToken, boolean isSolve, ISdkConsumeCallback callback) {
         AppLogger.error("--NonePayManager--checkConsumeAndSubmit");
+        if (callback != null) callback.onConsumeFinish(GWSdkPlatform.CONSUME_FAIL);
     }
 
     @Override
     public void getPurchaseProducts(Context context, List<String> productIds, boolean isInApp, ISdkSkuDetailsCallback callback) {
         AppLogger.error("--NonePayManager--getPurchaseProducts");
+        if (callback != null) callback.onQueryFailure(-1000);
     }
 }

@@ -7,14 +7,14 @@ import com.onestore.iap.api.ProductDetail;
 import com.onestore.iap.api.PurchaseClient;
 import com.onestore.iap.api.PurchaseData;
 import com.onestore.iap.api.Security;
-import com.tortatix.gateway.gwsdk_library.GatewaySdk;
-import com.tortatix.gateway.gwsdk_library.bean.PurchaseInfo;
-import com.tortatix.gateway.gwsdk_library.iap.IapSdkError;
+import com.renlano.gateway.core.GatewayConfig;
+import com.renlano.gateway.core.bean.PurchaseInfo;
+import com.renlano.gateway.core.pay.PayError;
+import com.renlano.gateway.core.pay.onestore.OneStorePayManager;
+import com.renlano.gateway.core.util.AppLogger;
+import com.renlano.gateway.core.view.BaseActivity;
 import com.tortatix.gateway.gwsdk_library.iap.onestore.OneStoreApi;
-import com.tortatix.gateway.gwsdk_library.iap.onestore.OneStoreHelper;
 import com.tortatix.gateway.gwsdk_library.report.EventReporter;
-import com.tortatix.gateway.gwsdk_library.util.LogUtil;
-import com.tortatix.gateway.gwsdk_library.view.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
     private void handleErrorCode(int errorCode){
         // Maps a store or local error code to the SDK's code and message. The failure callback
         // receives only the mapped code, and the message is logged.
-        IapSdkError iapSDKError = IapSdkError.fromCode(errorCode);
+        PayError iapSDKError = PayError.fromOneStoreCode(errorCode);
         onPayFailed(iapSDKError.code,iapSDKError.message);
     }
 
@@ -47,10 +47,10 @@ public class OneStorePurchaseActivity extends BaseActivity {
      * 支付失败
      */
     private void onPayFailed(int errorCode, String errorMsg){
-        if (GatewaySdk.getInstance().getPayCallback()!=null){
-            GatewaySdk.getInstance().getPayCallback().onPayFailure(errorCode);
+        if (GatewayConfig.getInstance().getPayCallback()!=null){
+            GatewayConfig.getInstance().getPayCallback().onPayFailure(errorCode);
         }
-        LogUtil.error("--OneStorePurchaseActivity--pay Fail: code = " + errorCode + ", message = " + errorMsg);
+        AppLogger.error("--OneStorePurchaseActivity--pay Fail: code = " + errorCode + ", message = " + errorMsg);
         finish();
     }
 
@@ -62,10 +62,10 @@ public class OneStorePurchaseActivity extends BaseActivity {
      * @param purchaseInfo
      */
     private void onPaySucceeded(String orderId, PurchaseInfo purchaseInfo){
-        if (GatewaySdk.getInstance().getPayCallback()!=null){
-            GatewaySdk.getInstance().getPayCallback().onPaySuccess(orderId, purchaseInfo);
+        if (GatewayConfig.getInstance().getPayCallback()!=null){
+            GatewayConfig.getInstance().getPayCallback().onPaySuccess(orderId, purchaseInfo);
         }
-        LogUtil.debug("--OneStorePurchaseActivity--pay success! orderId = "+orderId+" purchaseInfo"+purchaseInfo);
+        AppLogger.info("--OneStorePurchaseActivity--pay success! orderId = "+orderId+" purchaseInfo"+purchaseInfo);
         finish();
 
     }
@@ -79,11 +79,11 @@ public class OneStorePurchaseActivity extends BaseActivity {
            // with request code 1000, so both values must change together. The empty string is
            // passed as the last string argument with promotions disabled.
            purchaseClient.launchPurchaseFlowAsync(5, this, 1000, productId, productName,
-                   OneStoreHelper.IAP_PRODUCT_TYPE, orderId, "", false /* promotionApplicable */,
+                   OneStorePayManager.IAP_PRODUCT_TYPE, orderId, "", false /* promotionApplicable */,
                    new PurchaseClient.PurchaseFlowListener() {
                        @Override
                        public void onSuccess(PurchaseData purchaseData) {
-                           LogUtil.debug("--OneStorePurchaseActivity--launchPurchaseFlowAsync onSuccess, "+purchaseData);
+                           AppLogger.info("--OneStorePurchaseActivity--launchPurchaseFlowAsync onSuccess, "+purchaseData);
                            // A success callback with null data is treated as a failure with code
                            // -6, not as a purchase.
                            if (purchaseData==null){
@@ -100,19 +100,19 @@ public class OneStorePurchaseActivity extends BaseActivity {
                                verifyPurchase = Security.verifyPurchase(publicKey, purchaseData.getPurchaseData(), purchaseData.getSignature());
                            }catch (PurchaseClient.IapException e){
                                e.printStackTrace();
-                               LogUtil.error("--OneStorePurchaseActivity--launchPurchase：无效的publicKey！");
+                               AppLogger.error("--OneStorePurchaseActivity--launchPurchase：无效的publicKey！");
                            }catch (Exception e){
                                e.printStackTrace();
-                               LogUtil.error("--OneStorePurchaseActivity--launchPurchase：无效的publicKey！");
+                               AppLogger.error("--OneStorePurchaseActivity--launchPurchase：无效的publicKey！");
                            }
 
-                           LogUtil.debug("--OneStorePurchaseActivity--launchPurchase: verifyPurchase = " + verifyPurchase);
+                           AppLogger.info("--OneStorePurchaseActivity--launchPurchase: verifyPurchase = " + verifyPurchase);
                            if (verifyPurchase) {
                                // The loading indicator stays up until the consume callback ends
                                // the activity through onPaySucceeded or onPayFailed.
-                               showLoading();
-                               OneStoreHelper.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, purchaseData, userId, true,
-                                       new OneStoreHelper.ConsumeCallback() {
+                               showLoadingDialog();
+                               OneStorePayManager.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, purchaseData, userId, true,
+                                       new OneStorePayManager.ConsumeCallback() {
                                            @Override
                                            public void onFailure(int errorId) {
                                                OneStorePurchaseActivity.this.handleErrorCode(errorId);
@@ -133,9 +133,9 @@ public class OneStorePurchaseActivity extends BaseActivity {
                                // consumed before the failure is reported. A consume failure passes
                                // its own error id, and a consume success is turned into error -25,
                                // so the caller never gets a success for an unverified receipt.
-                               showLoading();
-                               OneStoreHelper.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, purchaseData, userId, true,
-                                       new OneStoreHelper.ConsumeCallback() {
+                               showLoadingDialog();
+                               OneStorePayManager.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, purchaseData, userId, true,
+                                       new OneStorePayManager.ConsumeCallback() {
                                            @Override
                                            public void onFailure(int errorId) {
                                                OneStorePurchaseActivity.this.handleErrorCode(errorId);
@@ -154,7 +154,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                        @Override
                        public void onError(IapResult iapResult) {
                            EventReporter.reportPurchaseResult(OneStorePurchaseActivity.this, productId, userId,OneStorePurchaseActivity.this.orderId, "0", iapResult.getCode() + "");
-                           LogUtil.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, " + iapResult.toString());
+                           AppLogger.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, " + iapResult.toString());
                            // A user cancel from the store goes to onPayCancelled rather than the
                            // failure callback, so the caller can tell the two apart.
                            if (iapResult.getCode() == IapResult.RESULT_USER_CANCELED.getCode()) {
@@ -171,19 +171,19 @@ public class OneStorePurchaseActivity extends BaseActivity {
                        // for a service disconnect.
                        @Override public void onErrorRemoteException() {
                            EventReporter.reportPurchaseResult(OneStorePurchaseActivity.this, productId, userId,OneStorePurchaseActivity.this.orderId, "0", "-21");
-                           LogUtil.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 无法连接ONE store服务 ");
+                           AppLogger.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 无法连接ONE store服务 ");
                            handleErrorCode(-21);
                        }
 
                        @Override public void onErrorSecurityException() {
                            EventReporter.reportPurchaseResult(OneStorePurchaseActivity.this, productId, userId,OneStorePurchaseActivity.this.orderId, "0", "-22");
-                           LogUtil.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 应用状态异常下请求支付 ");
+                           AppLogger.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 应用状态异常下请求支付 ");
                            handleErrorCode(-22);
                        }
 
                        @Override public void onErrorNeedUpdateException() {
                            EventReporter.reportPurchaseResult(OneStorePurchaseActivity.this, productId, userId,OneStorePurchaseActivity.this.orderId, "0", "-23");
-                           LogUtil.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 需要更新ONE store客户端 ");
+                           AppLogger.error("--OneStorePurchaseActivity--launchPurchaseFlowAsync onError, 需要更新ONE store客户端 ");
                            handleErrorCode(-23);
                        }
                    });
@@ -194,10 +194,10 @@ public class OneStorePurchaseActivity extends BaseActivity {
      * 支付取消
      */
     private void onPayCancelled(){
-        if (GatewaySdk.getInstance().getPayCallback()!=null){
-            GatewaySdk.getInstance().getPayCallback().onPayCancel();
+        if (GatewayConfig.getInstance().getPayCallback()!=null){
+            GatewayConfig.getInstance().getPayCallback().onPayCancel();
         }
-        LogUtil.error("--OneStorePurchaseActivity--pay cancel!");
+        AppLogger.error("--OneStorePurchaseActivity--pay cancel!");
         finish();
     }
 
@@ -211,33 +211,33 @@ public class OneStorePurchaseActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 queryPurchases();
-                LogUtil.debug("--OneStorePurchaseActivity--isBillingSupportedAsync onSuccess");
+                AppLogger.info("--OneStorePurchaseActivity--isBillingSupportedAsync onSuccess");
             }
 
             @Override
             public void onError(IapResult result) {
-                LogUtil.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, " + result.toString());
+                AppLogger.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, " + result.toString());
                 EventReporter.reportServiceError(OneStorePurchaseActivity.this,"isBillingSupportedAsync onError, " + result.toString());
                 handleErrorCode(result.getCode());
             }
 
             @Override
             public void onErrorRemoteException() {
-                LogUtil.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 无法连接ONE store服务");
+                AppLogger.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 无法连接ONE store服务");
                 EventReporter.reportServiceError(OneStorePurchaseActivity.this,"isBillingSupportedAsync onError, 无法连接ONE store服务");
                 handleErrorCode(-21);
             }
 
             @Override
             public void onErrorSecurityException() {
-                LogUtil.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 应用状态异常下请求支付");
+                AppLogger.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 应用状态异常下请求支付");
                 EventReporter.reportServiceError(OneStorePurchaseActivity.this,"isBillingSupportedAsync onError, 应用状态异常下请求支付");
                 handleErrorCode(-22);
             }
 
             @Override
             public void onErrorNeedUpdateException() {
-                LogUtil.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 需要更新ONE store客户端");
+                AppLogger.error("--OneStorePurchaseActivity--isBillingSupportedAsync onError, 需要更新ONE store客户端");
                 EventReporter.reportServiceError(OneStorePurchaseActivity.this,"isBillingSupportedAsync onError, 需要更新ONE store客户端");
                 handleErrorCode(-23);
             }
@@ -248,14 +248,14 @@ public class OneStorePurchaseActivity extends BaseActivity {
     private void queryProducts(){
         final ArrayList<String> productIds = new ArrayList<>();
         productIds.add(productId);
-        OneStoreApi.queryProductsAsync(purchaseClient, 5, productIds, OneStoreHelper.IAP_PRODUCT_TYPE,
+        OneStoreApi.queryProductsAsync(purchaseClient, 5, productIds, OneStorePayManager.IAP_PRODUCT_TYPE,
                 new PurchaseClient.QueryProductsListener() {
                     @Override
                     public void onSuccess(List<ProductDetail> productDetails) {
-                        LogUtil.debug("--OneStorePurchaseActivity--pay：queryProductsAsync onSuccess, "+productDetails);
+                        AppLogger.info("--OneStorePurchaseActivity--pay：queryProductsAsync onSuccess, "+productDetails);
                         // Details are saved before the empty check, so a null or empty result is
                         // stored as well.
-                        OneStoreHelper.getInstance().saveProductDetails(OneStorePurchaseActivity.this,productIds,productDetails);
+                        OneStorePayManager.getInstance().saveProductDetails(OneStorePurchaseActivity.this,productIds,productDetails);
 
                         // An empty or null product list means productId is unknown to the store,
                         // reported as error -5. Only the first detail's title is used, because
@@ -263,17 +263,17 @@ public class OneStorePurchaseActivity extends BaseActivity {
                         if (productDetails!=null&&productDetails.size()!=0){
                             // The loading indicator is hidden before the store's own purchase
                             // screen opens.
-                            hideLoading();
+                            hideLoadingDialog();
                             launchPurchaseFlow(productDetails.get(0).getTitle(),orderId);
                         }else {
-                            LogUtil.debug("--OneStorePurchaseActivity--queryProducts: productDetail is empty!");
+                            AppLogger.info("--OneStorePurchaseActivity--queryProducts: productDetail is empty!");
                             handleErrorCode(-5);
                         }
                     }
 
                     @Override
                     public void onError(IapResult result) {
-                        LogUtil.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, " + result.toString());
+                        AppLogger.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, " + result.toString());
                         EventReporter.reportQueryProductsError(OneStorePurchaseActivity.this,"pay：queryProductsAsync onError, code = " + result.getCode());
                         handleErrorCode(result.getCode());
                     }
@@ -283,7 +283,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      */
                     @Override
                     public void onErrorRemoteException() {
-                        LogUtil.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 无法连接ONE store服务 ");
+                        AppLogger.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 无法连接ONE store服务 ");
                         EventReporter.reportQueryProductsError(OneStorePurchaseActivity.this,"pay：queryProductsAsync onError, 无法连接ONE store服务");
                         handleErrorCode(-21);
                     }
@@ -293,7 +293,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      */
                     @Override
                     public void onErrorSecurityException() {
-                        LogUtil.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 应用状态异常下请求支付 ");
+                        AppLogger.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 应用状态异常下请求支付 ");
                         EventReporter.reportQueryProductsError(OneStorePurchaseActivity.this,"pay：queryProductsAsync onError, 应用状态异常下请求支付");
                         handleErrorCode(-22);
                     }
@@ -303,7 +303,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      */
                     @Override
                     public void onErrorNeedUpdateException() {
-                        LogUtil.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 需要更新ONE store客户端");
+                        AppLogger.error("--OneStorePurchaseActivity--pay：queryProductsAsync onError, 需要更新ONE store客户端");
                         EventReporter.reportQueryProductsError(OneStorePurchaseActivity.this,"pay：queryProductsAsync onError, 需要更新ONE store客户端");
                         handleErrorCode(-23);
                     }
@@ -315,11 +315,11 @@ public class OneStorePurchaseActivity extends BaseActivity {
 
     private void queryPurchases(){
         OneStoreApi.queryPurchasesAsync(purchaseClient, 5,
-                OneStoreHelper.IAP_PRODUCT_TYPE, new PurchaseClient.QueryPurchaseListener() {
+                OneStorePayManager.IAP_PRODUCT_TYPE, new PurchaseClient.QueryPurchaseListener() {
                     @Override
                     public void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
 
-                        LogUtil.debug("--OneStorePurchaseActivity--queryPurchasesAsync onSuccess, "+purchaseDataList);
+                        AppLogger.info("--OneStorePurchaseActivity--queryPurchasesAsync onSuccess, "+purchaseDataList);
                         PurchaseData needConsumePurchase = null;
 
                         if (purchaseDataList!=null&&purchaseDataList.size()!=0){
@@ -340,12 +340,12 @@ public class OneStorePurchaseActivity extends BaseActivity {
                         if (needConsumePurchase == null) {
                                queryProducts();
                         } else {
-                            LogUtil.debug("--OneStorePurchaseActivity--有未消耗商品, 进行消耗 needConsumePurchase = " + needConsumePurchase);
+                            AppLogger.info("--OneStorePurchaseActivity--有未消耗商品, 进行消耗 needConsumePurchase = " + needConsumePurchase);
                             EventReporter.reportUnconsumedPurchase(OneStorePurchaseActivity.this,needConsumePurchase.getProductId(),userId);
                             // The recovered purchase is consumed without a signature check, unlike
                             // a fresh purchase in launchPurchaseFlow.
-                            OneStoreHelper.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, needConsumePurchase,userId, true,
-                                    new OneStoreHelper.ConsumeCallback() {
+                            OneStorePayManager.getInstance().consumePurchase(OneStorePurchaseActivity.this, purchaseClient, needConsumePurchase,userId, true,
+                                    new OneStorePayManager.ConsumeCallback() {
                                         @Override public void onFailure(int errorId) {
                                             OneStorePurchaseActivity.this.handleErrorCode(errorId);
                                         }
@@ -364,7 +364,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                     }
 
                     @Override public void onError(IapResult iapResult) {
-                        LogUtil.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, " + iapResult.toString());
+                        AppLogger.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, " + iapResult.toString());
                         EventReporter.reportQueryPurchasesError(OneStorePurchaseActivity.this,"pay：queryPurchasesAsync onError: code = " + iapResult.getCode());
                         handleErrorCode(iapResult.getCode());
                     }
@@ -373,7 +373,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      * 未连接ONE store服务
                      */
                     @Override public void onErrorRemoteException() {
-                        LogUtil.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 无法连接ONE store服务");
+                        AppLogger.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 无法连接ONE store服务");
                         EventReporter.reportQueryPurchasesError(OneStorePurchaseActivity.this,"pay：queryPurchasesAsync onError, 无法连接ONE store服务");
                         handleErrorCode(-21);
                     }
@@ -382,7 +382,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      * 应用状态异常下请求支付
                      */
                     @Override public void onErrorSecurityException() {
-                        LogUtil.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 应用状态异常下请求支付");
+                        AppLogger.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 应用状态异常下请求支付");
                         EventReporter.reportQueryPurchasesError(OneStorePurchaseActivity.this,"pay：queryPurchasesAsync onError, 应用状态异常下请求支付");
                         handleErrorCode(-22);
                     }
@@ -391,7 +391,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      * 需要更新ONE store客户端
                      */
                     @Override public void onErrorNeedUpdateException() {
-                        LogUtil.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 需要更新ONE store客户端 ");
+                        AppLogger.error("--OneStorePurchaseActivity--queryPurchasesAsync onError, 需要更新ONE store客户端 ");
                         EventReporter.reportQueryPurchasesError(OneStorePurchaseActivity.this,"pay：queryPurchasesAsync onError, 需要更新ONE store客户端");
                         handleErrorCode(-23);
                     }
@@ -403,8 +403,8 @@ public class OneStorePurchaseActivity extends BaseActivity {
      * publicKey is read from the SDK rather than the intent, and it is used both to build the
      * client and to verify the signature. A missing extra leaves the matching field null.
      */
-    @Override protected void readIntentExtras(Intent intent) {
-        publicKey = GatewaySdk.getInstance().getPublicKey();
+    @Override protected void handleIntent(Intent intent) {
+        publicKey = GatewayConfig.getInstance().getOneStorePublicKey();
         orderId = intent.getStringExtra("order_id");
         productId = intent.getStringExtra("product_id");
         userId = intent.getStringExtra("user_id");
@@ -414,24 +414,24 @@ public class OneStorePurchaseActivity extends BaseActivity {
      * terminate runs only if connectClient created a client.
      */
     @Override
-    protected void releaseClient() {
+    protected void releaseResources() {
         if (purchaseClient!=null){
             purchaseClient.terminate();
         }
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getActivityName() {
         return "--OneStorePurchaseActivity--";
     }
 
 
     @Override
-    protected void connectClient() {
+    protected void initView() {
         // The loading indicator shown here stays up through the billing and pending-purchase
         // checks, and is hidden only before the purchase flow opens.
         purchaseClient = new PurchaseClient(this, publicKey);
-        showLoading();
+        showLoadingDialog();
         purchaseClient.connect(
                 new PurchaseClient.ServiceConnectionListener() {
                     @Override public void onConnected() {
@@ -441,7 +441,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                     // A disconnect at any stage ends the payment with error -24, even in the
                     // middle of a later step.
                     @Override public void onDisconnected() {
-                        LogUtil.error("--OneStorePurchaseActivity--service disconnected!");
+                        AppLogger.error("--OneStorePurchaseActivity--service disconnected!");
                         EventReporter.reportServiceError(OneStorePurchaseActivity.this,"oneStore service disconnected!-24");
                         handleErrorCode(-24);
                     }
@@ -450,7 +450,7 @@ public class OneStorePurchaseActivity extends BaseActivity {
                      * 需要更新ONE store客户端
                      */
                     @Override public void onErrorNeedUpdateException() {
-                        LogUtil.error("--OneStorePurchaseActivity--connect onError, 需要更新ONE store客户端!");
+                        AppLogger.error("--OneStorePurchaseActivity--connect onError, 需要更新ONE store客户端!");
                         EventReporter.reportServiceError(OneStorePurchaseActivity.this,"connect onError, 需要更新ONE store客户端!");
                         handleErrorCode(-23);
                     }
@@ -482,13 +482,13 @@ public class OneStorePurchaseActivity extends BaseActivity {
             // callback fires here.
             boolean handlePurchaseDataStatus = purchaseClient.handlePurchaseData(resultItent);
             if (!handlePurchaseDataStatus) {
-                LogUtil.error("--OneStorePurchaseActivity--onActivityResult handlePurchaseData false ");
+                AppLogger.error("--OneStorePurchaseActivity--onActivityResult handlePurchaseData false ");
             }
         } else {
             // Any result other than request 1000 with RESULT_OK, including a different request
             // code, is treated as a user cancel: it is reported with code "1004" and the activity
             // finishes through onPayCancelled.
-            LogUtil.error("--OneStorePurchaseActivity--onActivityResult user canceled");
+            AppLogger.error("--OneStorePurchaseActivity--onActivityResult user canceled");
             EventReporter.reportPurchaseResult(this,productId, userId,orderId, "0", "1004");
             onPayCancelled();
         }
