@@ -78,7 +78,8 @@ public final class StandInPlayStore {
         return list;
     }
 
-    static synchronized List<Purchase> owned() {
+    /** The purchases the store holds, not yet consumed. */
+    public static synchronized List<Purchase> owned() {
         return new ArrayList<>(sOwned);
     }
 

@@ -105,7 +105,8 @@ public final class StandInOneStore {
         return list;
     }
 
-    static synchronized List<PurchaseData> owned() {
+    /** The purchases the store holds, not yet consumed. */
+    public static synchronized List<PurchaseData> owned() {
         return new ArrayList<>(sOwned);
     }
 

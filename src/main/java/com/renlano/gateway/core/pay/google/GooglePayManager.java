@@ -75,11 +75,12 @@ public class GooglePayManager implements PayManager, PurchasesUpdatedListener {
             }
             return;
         }
-        billingClient.startConnection(new BillingClientStateListener() {
+        final BillingClient client = billingClient;
+        client.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 AppLogger.info("--GooglePayManager--setup finished: " + result.getResponseCode());
-                if (connection == null) {
+                if (connection == null || client != billingClient) {
                     return;
                 }
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -120,6 +121,9 @@ public class GooglePayManager implements PayManager, PurchasesUpdatedListener {
                 querySkuDetails(Collections.singletonList(productId), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+                        if (billingClient == null) {
+                            return;
+                        }
                         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             payFailed(PayError.fromPlayStoreCode(result.getResponseCode()));
                         } else if (skuDetailsList == null || skuDetailsList.isEmpty()) {
