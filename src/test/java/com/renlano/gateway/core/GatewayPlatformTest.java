@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.StandInPlayStore;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,19 +170,22 @@ public class GatewayPlatformTest extends GatewayTestBase {
     }
 
     @Test
-    public void onDestroyReleasesThePayCallback() throws Exception {
+    public void debugModeAndOnDestroy() throws Exception {
         StandInPlayStore.addProduct("gems_10", "10 gems", 990000, "USD");
         GWSdkPlatform.getInstance().setDebugMode(false);
+        ShadowLog.clear();
         GatewayConfig.getInstance().setPayCallback(new PayResult());
         PayResult pay = new PayResult();
         GWSdkPlatform.getInstance().doSdkPay(mActivity, "gems_10", "user-1", "GP23-1", pay);
         GWSdkPlatform.getInstance().onDestroy(mActivity);
         assertNull(GatewayConfig.getInstance().getPayCallback());
-        for (int i = 0; i < 20; i++) {
-            waitFor(() -> true);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(pay.answers.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("SuperPrismGamesGateWay").isEmpty());
+
+        GWSdkPlatform.getInstance().setDebugMode(true);
         assertEquals("cancel", pay("gems_10", "GP23-1"));
+        assertFalse(ShadowLog.getLogsForTag("SuperPrismGamesGateWay").isEmpty());
     }
 
     private String pay(String productId, String orderId) throws InterruptedException {

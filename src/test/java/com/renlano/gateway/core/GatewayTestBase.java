@@ -14,6 +14,7 @@ import com.renlano.gateway.core.bean.param.InitParam;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -21,6 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,9 @@ abstract class GatewayTestBase {
             sKeys = generator.generateKeyPair();
         }
         mServer = StandInServer.start(0);
+        // The loading dialog's spinner asks for frames without end: frames then come only as
+        // waitFor moves the clock on.
+        ShadowChoreographer.setPaused(true);
         StandInPlayStore.reset();
         StandInOneStore.reset();
     }
@@ -80,10 +85,9 @@ abstract class GatewayTestBase {
     /** Runs the main looper until the condition holds (answers come from the server's threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
     }
 
