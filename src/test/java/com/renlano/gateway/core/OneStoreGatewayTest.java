@@ -1,16 +1,20 @@
 package com.renlano.gateway.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 
 import com.onestore.iap.api.StandInOneStore;
 import com.renlano.gateway.core.bean.Product;
+import com.renlano.gateway.core.view.LoadingDialog2;
+import com.renlano.gateway.core.view.ProgressBar;
 import com.tortatix.gateway.gwsdk_library.pay.OneStorePurchaseActivity;
 
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,12 +105,16 @@ public class OneStoreGatewayTest extends GatewayTestBase {
         GatewayConfig.getInstance().setPayCallback(pay);
         ActivityController<OneStorePurchaseActivity> controller = Robolectric.buildActivity(OneStorePurchaseActivity.class, intent).setup();
         OneStorePurchaseActivity screen = controller.get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog2 && loading.isShowing());
+        assertTrue(loading.findViewById(com.soltetec.app.R.id.gateway_progress_bar) instanceof ProgressBar);
         waitFor(() -> !pay.answers.isEmpty());
         assertTrue(pay.answers.get(0), pay.answers.get(0).startsWith("success " + mOrderId + " {"));
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertTrue(screen.isFinishing());
         assertTrue(StandInOneStore.owned().isEmpty());
         controller.destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
