@@ -11,5 +11,6 @@ final class Routes {
     static void registerAll(StandInServer server) {
         ChannelRoutes.register(server);
         ActivityRoutes.register(server);
+        GatewayRoutes.register(server);
     }
 }
