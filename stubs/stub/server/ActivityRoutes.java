@@ -165,7 +165,9 @@ public final class ActivityRoutes {
             while (start >= 0) {
                 int from = start + delimiter.length;
                 int end = indexOf(body, delimiter, from);
-                if (end < 0) break;
+                if (end < 0) {
+                    break;
+                }
                 // a part: CRLF, headers, CRLF CRLF, content, CRLF
                 int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
                 if (split > 0 && split < end) {
@@ -185,7 +187,9 @@ public final class ActivityRoutes {
         private static String attribute(String headers, String name) {
             String marker = " " + name + "=\"";
             int at = headers.indexOf(marker);
-            if (at < 0) return null;
+            if (at < 0) {
+                return null;
+            }
             int from = at + marker.length();
             return headers.substring(from, headers.indexOf('"', from));
         }
@@ -194,7 +198,9 @@ public final class ActivityRoutes {
             outer:
             for (int i = from; i <= data.length - pattern.length; i++) {
                 for (int j = 0; j < pattern.length; j++) {
-                    if (data[i + j] != pattern[j]) continue outer;
+                    if (data[i + j] != pattern[j]) {
+                        continue outer;
+                    }
                 }
                 return i;
             }

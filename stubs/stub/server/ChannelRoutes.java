@@ -36,7 +36,6 @@ final class ChannelRoutes {
             answer.put("orderId", "ANY" + params.getOrDefault("sdkId", "") + "-" + ORDER_NUMBER.incrementAndGet() + "-"
                     + sha256(productId + params.get("gameRoleId") + params.get("gameServerId") + params.get("deviceId"))
                     .substring(0, 8));
-            answer.put("productId", productId);
             return StandInServer.Response.json(answer);
         });
     }

@@ -1,8 +1,14 @@
 package stub.server;
 
+import com.android.billingclient.api.StandInPlayStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.onestore.iap.api.StandInOneStore;
 
+import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,8 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Part of the stand-in server: the gateway server of the gateway pay SDK (order creation for Google
- * Play and ONE store, and the check of a store receipt against its order) and the DFGA event intake
- * that the gateway reports to. Answers are {"code":0,"msg":...,"data":{...}}; a non-zero code refuses.
+ * Play and ONE store, and the check of a store receipt, by the store's key, against its order) and
+ * the DFGA event intake that the gateway reports to. Answers are {"code":0,"msg":...,"data":{...}};
+ * a non-zero code refuses.
  */
 final class GatewayRoutes {
     private final Map<String, Map<String, String>> mOrders = new ConcurrentHashMap<>();
@@ -44,12 +51,9 @@ final class GatewayRoutes {
                 + "-" + params.get("outOrderNo");
         Map<String, String> order = new LinkedHashMap<>(params);
         order.put("store", store);
-        order.put("status", "created");
         mOrders.put(orderId, order);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderId", orderId);
-        data.put("productId", params.get("productId"));
-        data.put("outOrderNo", params.get("outOrderNo"));
         return answer(0, "ok", data);
     }
 
@@ -60,7 +64,7 @@ final class GatewayRoutes {
         } catch (RuntimeException e) {
             return answer(1002, "bad receipt", null);
         }
-        if (params.get("signature") == null || params.get("signature").isEmpty() || params.get("sign") == null) {
+        if (params.get("sign") == null || !signedByStore(store, params.get("receipt"), params.get("signature"))) {
             return answer(1002, "receipt not signed", null);
         }
         String orderId = receipt.has(orderKey) ? receipt.get(orderKey).getAsString() : "";
@@ -71,12 +75,21 @@ final class GatewayRoutes {
         if (!receipt.has("productId") || !order.get("productId").equals(receipt.get("productId").getAsString())) {
             return answer(1004, "product does not match the order", null);
         }
-        order.put("status", "paid");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderId", orderId);
-        data.put("productId", order.get("productId"));
-        data.put("userId", order.get("userId"));
         return answer(0, "ok", data);
+    }
+
+    private static boolean signedByStore(String store, String receipt, String signature) {
+        PublicKey key = store.equals("google") ? StandInPlayStore.publicKey() : StandInOneStore.publicKey();
+        try {
+            Signature check = Signature.getInstance("SHA256withRSA");
+            check.initVerify(key);
+            check.update(receipt.getBytes(StandardCharsets.UTF_8));
+            return check.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static StandInServer.Response answer(int code, String msg, Map<String, Object> data) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -26,11 +27,9 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private final Context mContext;
         private PurchasesUpdatedListener mListener;
 
-        private Builder(Context context) {
-            mContext = context;
+        private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -43,22 +42,20 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(mContext, mListener);
+            return new BillingClient(mListener);
         }
     }
 
-    private final Context mContext;
     private final PurchasesUpdatedListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mReady;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        mContext = context.getApplicationContext();
+    private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -86,7 +83,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
         if (!mReady) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         final String packageName = activity.getPackageName();
         mHandler.post(() -> {
@@ -97,19 +94,19 @@ public class BillingClient {
                 if (purchase == null) {
                     result = StandInPlayStore.unpaid(params.getSkuDetails().getSku());
                 } else {
-                    purchases = java.util.Collections.singletonList(purchase);
+                    purchases = Collections.singletonList(purchase);
                 }
             }
             mListener.onPurchasesUpdated(result, purchases);
         });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
         final BillingResult result = check("purchases");
         final List<Purchase> purchases = StandInPlayStore.owned();
         mHandler.post(() -> listener.onQueryPurchasesResponse(result,
-                result.getResponseCode() == BillingResponseCode.OK ? purchases : java.util.Collections.<Purchase>emptyList()));
+                result.getResponseCode() == BillingResponseCode.OK ? purchases : Collections.<Purchase>emptyList()));
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
@@ -121,7 +118,7 @@ public class BillingClient {
 
     private BillingResult check(String operation) {
         if (!mReady) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         return StandInPlayStore.answer(operation);
     }

@@ -8,7 +8,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private List<String> mSkus;
-    private String mType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -27,7 +26,6 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            mParams.mType = type;
             return this;
         }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Google Play store behind the Billing stand-in: a catalog, the purchases owned and
  * not yet consumed, and what the next request answers. Purchases are unpaid (the user leaves the
  * flow: USER_CANCELED) unless a test calls payNext or ownPurchase. Receipts are signed with a key
- * that the store makes for itself and shows no one.
+ * that the store makes for itself; it shows only the public half (publicKey), to the gateway server.
  */
 package com.android.billingclient.api;
 
@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +65,7 @@ public final class StandInPlayStore {
 
     static synchronized BillingResult answer(String operation) {
         Integer code = sFailures.remove(operation);
-        return code == null ? new BillingResult(BillingClient.BillingResponseCode.OK, "")
-                : new BillingResult(code, operation + " failed");
+        return new BillingResult(code == null ? BillingClient.BillingResponseCode.OK : code);
     }
 
     static synchronized List<SkuDetails> details(List<String> skus) {
@@ -76,6 +76,11 @@ public final class StandInPlayStore {
             }
         }
         return list;
+    }
+
+    /** The key that checks the store's receipts; null before the first receipt. */
+    public static synchronized PublicKey publicKey() {
+        return sKeys == null ? null : sKeys.getPublic();
     }
 
     /** The purchases the store holds, not yet consumed. */
@@ -93,18 +98,18 @@ public final class StandInPlayStore {
     }
 
     static synchronized BillingResult unpaid(String sku) {
-        return isOwned(sku) ? new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, "owned")
-                : new BillingResult(BillingClient.BillingResponseCode.USER_CANCELED, "not paid");
+        return isOwned(sku) ? new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
+                : new BillingResult(BillingClient.BillingResponseCode.USER_CANCELED);
     }
 
     static synchronized BillingResult consume(String purchaseToken) {
         for (Iterator<Purchase> it = sOwned.iterator(); it.hasNext(); ) {
             if (it.next().getPurchaseToken().equals(purchaseToken)) {
                 it.remove();
-                return new BillingResult(BillingClient.BillingResponseCode.OK, "");
+                return new BillingResult(BillingClient.BillingResponseCode.OK);
             }
         }
-        return new BillingResult(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "not owned");
+        return new BillingResult(BillingClient.BillingResponseCode.ITEM_NOT_OWNED);
     }
 
     private static boolean isOwned(String sku) {

@@ -20,10 +20,6 @@ public class IapResult {
         return mCode;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     @Override
     public String toString() {
         return "IapResult{code=" + mCode + ", description='" + mDescription + "'}";

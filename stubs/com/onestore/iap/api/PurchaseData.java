@@ -32,10 +32,6 @@ public class PurchaseData {
         return mSignature;
     }
 
-    public String getOrderId() {
-        return mJson.optString("orderId");
-    }
-
     public String getProductId() {
         return mJson.optString("productId");
     }

@@ -2,8 +2,8 @@
  * Stand-in for the ONE store app behind the IAP stand-in: a catalog, the purchases owned and not yet
  * consumed, what the next request answers, and its purchase screen (answer), which a test plays for
  * the request the app started. Purchases are unpaid (the user leaves the screen) unless a test calls
- * payNext or ownPurchase. Receipts are signed with a key that the store makes for itself and shows
- * no one.
+ * payNext or ownPurchase. Receipts are signed with a key that the store makes for itself; it shows
+ * only the public half (publicKey), to the gateway server.
  */
 package com.onestore.iap.api;
 
@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +104,11 @@ public final class StandInOneStore {
             }
         }
         return list;
+    }
+
+    /** The key that checks the store's receipts; null before the first receipt. */
+    public static synchronized PublicKey publicKey() {
+        return sKeys == null ? null : sKeys.getPublic();
     }
 
     /** The purchases the store holds, not yet consumed. */

@@ -79,13 +79,16 @@ public class CorePlatform {
             return;
         }
 
-        if (null == initParam.getDfgaParam() || TextUtils.isEmpty(initParam.getDfgaParam().getClientLogDomain())) {
+        // getDfgaParam() is called without a null check, so a null DfgaParam throws here instead
+        // of failing with a toast.
+        if (TextUtils.isEmpty(initParam.getDfgaParam().getClientLogDomain())) {
             initialized = false;
             Toast.makeText(activity, "GateWaySDk init fail:Dfga client Url can't be null or empty.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (null == initParam.getDfgaParam().getLogXDomains() || initParam.getDfgaParam().getLogXDomains().length == 0) {
+        // Only an empty array is rejected here; a null array throws when length is read.
+        if (initParam.getDfgaParam().getLogXDomains().length == 0) {
             initialized = false;
             Toast.makeText(activity, "GateWaySDk init fail:Dfga logx Url can't be null or empty.", Toast.LENGTH_SHORT).show();
             return;

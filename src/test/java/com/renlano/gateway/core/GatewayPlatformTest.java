@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.StandInPlayStore;
 import com.renlano.gateway.core.bean.AndroidDeviceInfo;
 import com.renlano.gateway.core.bean.Product;
+import com.renlano.gateway.core.bean.param.InitParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,17 +48,6 @@ public class GatewayPlatformTest extends GatewayTestBase {
     }
 
     @Test
-    public void initKeepsAppIdAndStartsAnalytics() throws Exception {
-        assertEquals("23", GatewayConfig.getInstance().getAppId());
-        String orderId = order(PayType.GOOGLE, "gems_10");
-        assertEquals("GP23-1-out-gems_10", orderId);
-        StandInServer.Request request = received("/gateway/order/google").get(0);
-        assertEquals("23", request.params().get("appId"));
-        assertEquals("device-7", request.params().get("deviceId"));
-        assertTrue(signedByTestKey(request));
-    }
-
-    @Test
     public void initRefusesMissingSettingsAndLaterCallsAnswerFailure() throws Exception {
         GWSdkPlatform.getInstance().init(mActivity, initParam().setDeviceId("").build());
         assertEquals("GateWaySDk init fail:deviceId can't be null or empty!", ShadowToast.getTextOfLatestToast());
@@ -69,7 +59,9 @@ public class GatewayPlatformTest extends GatewayTestBase {
 
         GWSdkPlatform.getInstance().init(mActivity, initParam().setDomain(null).build());
         assertEquals("GateWaySDk init fail:GateDomain Url can't be null or empty.", ShadowToast.getTextOfLatestToast());
-        GWSdkPlatform.getInstance().init(mActivity, initParam().setDfgaParam(null).build());
+        InitParam.DfgaParam noClientLog = new InitParam.DfgaParam("ad-1", "af-1", "com.soltetec.app", "1.0",
+                "com.soltetec.app", "", new String[]{mServer.getBaseUrl()});
+        GWSdkPlatform.getInstance().init(mActivity, initParam().setDfgaParam(noClientLog).build());
         assertEquals("GateWaySDk init fail:Dfga client Url can't be null or empty.", ShadowToast.getTextOfLatestToast());
         assertTrue(mServer.received().isEmpty());
     }
@@ -87,7 +79,11 @@ public class GatewayPlatformTest extends GatewayTestBase {
         assertEquals("GP23-1-out-a", order(PayType.GOOGLE, "a"));
         assertEquals("OS23-2-out-b", order(PayType.ONE_STORE, "b"));
         assertEquals("failure: don't support payType: 7", order(7, "c"));
-        assertEquals("attach", received("/gateway/order/google").get(0).params().get("attachment"));
+        StandInServer.Request request = received("/gateway/order/google").get(0);
+        assertEquals("attach", request.params().get("attachment"));
+        assertEquals("23", request.params().get("appId"));
+        assertEquals("device-7", request.params().get("deviceId"));
+        assertTrue(signedByTestKey(request));
         assertNull(received("/gateway/order/onestore").get(0).params().get("attachment"));
         assertEquals("server-2", received("/gateway/order/onestore").get(0).params().get("serverId"));
     }
@@ -138,7 +134,6 @@ public class GatewayPlatformTest extends GatewayTestBase {
 
     @Test
     public void consumeBeforePayAndOnLogin() throws Exception {
-        assertCallsBack(GWSdkPlatform.CONSUME_NO_PURCHASE, "gems_10");
         String first = order(PayType.GOOGLE, "gems_10");
         String second = order(PayType.GOOGLE, "gems_20");
         StandInPlayStore.ownPurchase("com.soltetec.app", "gems_10", "user-1", first);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.renlano.dfga.sdk.DfgaConfig;
 import com.renlano.dfga.sdk.DfgaPlatform;
 import com.renlano.gateway.core.bean.param.InitParam;
-import com.renlano.gateway.core.util.AppLogger;
 
 /**
  * Starts the DFGA analytics that the gateway reports its pay events to.
@@ -13,15 +12,8 @@ import com.renlano.gateway.core.util.AppLogger;
 public class AnalyticsInitializer {
 
     public static void initialize(Activity activity, String appId, InitParam.DfgaParam param, boolean debug) {
-        int id;
-        try {
-            id = Integer.parseInt(appId);
-        } catch (NumberFormatException e) {
-            AppLogger.error("--AnalyticsInitializer--appId is not a number: " + appId);
-            return;
-        }
         DfgaConfig config = new DfgaConfig.Builder()
-                .setAppId(id)
+                .setAppId(Integer.parseInt(appId))
                 .setChannelId(param.getChannelId())
                 .setMediaId(param.getMediaId())
                 .setAppVersion(param.getAppVersion())

@@ -7,15 +7,9 @@ public class AndroidDeviceInfo {
     private String deviceId;
     private String brand;
     private String model;
-    private String manufacturer;
-    private String osVersion;
     private int sdkInt;
-    private String language;
-    private int screenWidth;
-    private int screenHeight;
     private String packageName;
     private String appVersionName;
-    private int appVersionCode;
 
     public String getDeviceId() {
         return deviceId;
@@ -41,52 +35,12 @@ public class AndroidDeviceInfo {
         this.model = model;
     }
 
-    public String getManufacturer() {
-        return manufacturer;
-    }
-
-    public void setManufacturer(String manufacturer) {
-        this.manufacturer = manufacturer;
-    }
-
-    public String getOsVersion() {
-        return osVersion;
-    }
-
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
-    }
-
     public int getSdkInt() {
         return sdkInt;
     }
 
     public void setSdkInt(int sdkInt) {
         this.sdkInt = sdkInt;
-    }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public int getScreenWidth() {
-        return screenWidth;
-    }
-
-    public void setScreenWidth(int screenWidth) {
-        this.screenWidth = screenWidth;
-    }
-
-    public int getScreenHeight() {
-        return screenHeight;
-    }
-
-    public void setScreenHeight(int screenHeight) {
-        this.screenHeight = screenHeight;
     }
 
     public String getPackageName() {
@@ -105,20 +59,9 @@ public class AndroidDeviceInfo {
         this.appVersionName = appVersionName;
     }
 
-    public int getAppVersionCode() {
-        return appVersionCode;
-    }
-
-    public void setAppVersionCode(int appVersionCode) {
-        this.appVersionCode = appVersionCode;
-    }
-
     @Override
     public String toString() {
         return "AndroidDeviceInfo{deviceId='" + deviceId + "', brand='" + brand + "', model='" + model
-                + "', manufacturer='" + manufacturer + "', osVersion='" + osVersion + "', sdkInt=" + sdkInt
-                + ", language='" + language + "', screen=" + screenWidth + "x" + screenHeight
-                + ", packageName='" + packageName + "', appVersionName='" + appVersionName
-                + "', appVersionCode=" + appVersionCode + "}";
+                + "', sdkInt=" + sdkInt + ", packageName='" + packageName + "', appVersionName='" + appVersionName + "'}";
     }
 }

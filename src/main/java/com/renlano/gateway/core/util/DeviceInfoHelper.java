@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.util.DisplayMetrics;
 
 import com.renlano.gateway.core.GatewayConfig;
 import com.renlano.gateway.core.bean.AndroidDeviceInfo;
-
-import java.util.Locale;
 
 /**
  * Collects the device and app information that the gateway reports.
@@ -21,18 +18,11 @@ public class DeviceInfoHelper {
         info.setDeviceId(GatewayConfig.getInstance().getDeviceId());
         info.setBrand(Build.BRAND);
         info.setModel(Build.MODEL);
-        info.setManufacturer(Build.MANUFACTURER);
-        info.setOsVersion(Build.VERSION.RELEASE);
         info.setSdkInt(Build.VERSION.SDK_INT);
-        info.setLanguage(Locale.getDefault().toLanguageTag());
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        info.setScreenWidth(metrics.widthPixels);
-        info.setScreenHeight(metrics.heightPixels);
         info.setPackageName(context.getPackageName());
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             info.setAppVersionName(packageInfo.versionName);
-            info.setAppVersionCode(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             AppLogger.error("--DeviceInfoHelper--" + e.getMessage());
         }

@@ -27,9 +27,7 @@ import com.tortatix.gateway.gwsdk_library.pay.OneStorePurchaseActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * ONE store (IAP API v5). The purchase runs in OneStorePurchaseActivity, which reports through the
@@ -42,7 +40,6 @@ public class OneStorePayManager implements PayManager {
     private static final int API_VERSION = 5;
     private static final OneStorePayManager INSTANCE = new OneStorePayManager();
 
-    private final Map<String, ProductDetail> productDetails = new HashMap<>();
 
     public interface ConsumeCallback {
         void onFailure(int errorId);
@@ -59,7 +56,6 @@ public class OneStorePayManager implements PayManager {
 
     @Override
     public void release() {
-        productDetails.clear();
     }
 
     @Override
@@ -224,10 +220,6 @@ public class OneStorePayManager implements PayManager {
     }
 
     private void consume(PurchaseClient client, PurchaseData data, final String orderId, final ConsumeCallback callback) {
-        if (client == null) {
-            callback.onFailure(-21);
-            return;
-        }
         client.consumeAsync(API_VERSION, data, new Consume() {
             @Override
             public void onSuccess(PurchaseData purchaseData) {
@@ -242,13 +234,12 @@ public class OneStorePayManager implements PayManager {
     }
 
     /**
-     * Keeps the details the store answered and logs the products it does not sell.
+     * Logs the products that the store does not sell.
      */
     public void saveProductDetails(Context context, ArrayList<String> productIds, List<ProductDetail> details) {
         List<String> missing = new ArrayList<>(productIds);
         if (details != null) {
             for (ProductDetail detail : details) {
-                productDetails.put(detail.getProductId(), detail);
                 missing.remove(detail.getProductId());
             }
         }
