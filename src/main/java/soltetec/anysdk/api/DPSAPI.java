@@ -728,9 +728,6 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         shareListener.onFailure(errorCode, msg);
     }
 
-    /**
-     * channelInfo is replaced by the empty dpsInfo object in the result.
-     */
     private void callbakShareSuccess(String tag) {
         if(shareListener == null){
             return;

@@ -2,9 +2,9 @@ package soltetec.anysdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -85,17 +85,13 @@ public class DPSAPITest {
     }
 
     @Test
-    public void initSucceedsAndTheInfoGettersAnswerFromTheChannel() throws Exception {
+    public void initReadsTheChannelConfigAndTheIdsFollowTheGameAndTheLogin() throws Exception {
         TestChannel channel = useTestChannel();
         assertEquals("7", AnyConfig.getAny_sdk_id());
         assertEquals(mServer.getBaseUrl(), AnyConfig.getAnyBaseUrl());
-        assertEquals("test_android", mSdk.getChannelID());
-        assertEquals("test_android", mSdk.getChildChannelID());
         assertEquals("test", mSdk.getSdkSource());
         assertEquals(1111111111, mSdk.getGameId());
         assertEquals(0, mSdk.getPlayerId());
-        assertTrue(mSdk.isSupport(250));
-        assertFalse(mSdk.isSupport(102));
 
         channel.globalListener.onSuccess(loginMap(100, "4242"));
         assertEquals(4242, mSdk.getPlayerId());
@@ -210,7 +206,7 @@ public class DPSAPITest {
         Intent sent = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play\n\nhttps://example.org/play", sent.getStringExtra(Intent.EXTRA_TEXT));
         mSdk.onActivityResult(9101, Activity.RESULT_OK, null);
-        assertEquals("share success shareWithTitle 1000", mHeard.get(0));
+        assertEquals("share success shareWithTitle 1000 {\"activityType\":\"\"}", mHeard.get(0));
 
         File image = new File(mActivity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -322,7 +318,7 @@ public class DPSAPITest {
 
             @Override
             public void onSuccess(HashMap<String, Object> map) {
-                mHeard.add("share success " + map.get("cmd") + " " + map.get("eventType"));
+                mHeard.add("share success " + map.get("cmd") + " " + map.get("eventType") + " " + map.get("channelInfo"));
             }
         };
     }

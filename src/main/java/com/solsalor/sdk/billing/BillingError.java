@@ -5,20 +5,20 @@ package com.solsalor.sdk.billing;
  */
 public interface BillingError {
 
-    String getDescription();
+	String getDescription();
 
-    ResponseType getResponseType();
+	ResponseType getResponseType();
 
-    enum ResponseType {
-        ABORT_DURING_PURCHASE_CALL,
-        BILLING_UNAVAILABLE,
-        SIM_ERROR,
-        ITEM_UNAVAILABLE,
-        ITEM_ALREADY_OWNED,
-        ITEM_NOT_OWNED,
-        DEVELOPER_ERROR,
-        REQUEST_FAILED,
-        USER_CANCELED,
-        ERROR
-    }
+	enum ResponseType {
+		ABORT_DURING_PURCHASE_CALL,
+		BILLING_UNAVAILABLE,
+		SIM_ERROR,
+		ITEM_UNAVAILABLE,
+		ITEM_ALREADY_OWNED,
+		ITEM_NOT_OWNED,
+		DEVELOPER_ERROR,
+		REQUEST_FAILED,
+		USER_CANCELED,
+		ERROR
+	}
 }

@@ -5,9 +5,9 @@ package com.solsalor.sdk.billing;
  */
 public class BillingException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public BillingException(String message) {
-        super(message);
-    }
+	public BillingException(String message) {
+		super(message);
+	}
 }

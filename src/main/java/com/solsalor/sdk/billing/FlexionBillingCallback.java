@@ -2,5 +2,5 @@ package com.solsalor.sdk.billing;
 
 public interface FlexionBillingCallback {
 
-    void onError(BillingError error);
+	void onError(BillingError error);
 }

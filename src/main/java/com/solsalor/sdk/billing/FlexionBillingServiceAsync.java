@@ -9,18 +9,18 @@ import java.util.List;
  */
 public interface FlexionBillingServiceAsync {
 
-    void consumePurchase(String purchaseToken, OnConsumeFinishedCallback callback);
+	void consumePurchase(String purchaseToken, OnConsumeFinishedCallback callback);
 
-    void dispose();
+	void dispose();
 
-    void getItemDetails(ItemType itemType, List<String> itemIds, OnQueryItemDetailsFinishedCallback callback)
-            throws BillingException;
+	void getItemDetails(ItemType itemType, List<String> itemIds, OnQueryItemDetailsFinishedCallback callback)
+			throws BillingException;
 
-    void getPurchases(ItemType itemType, List<String> itemIds, OnQueryGetPurchasesFinishedCallback callback)
-            throws BillingException;
+	void getPurchases(ItemType itemType, List<String> itemIds, OnQueryGetPurchasesFinishedCallback callback)
+			throws BillingException;
 
-    void isBillingSupported(ItemType itemType, OnQueryBillingSupportedCallback callback) throws BillingException;
+	void isBillingSupported(ItemType itemType, OnQueryBillingSupportedCallback callback) throws BillingException;
 
-    void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
-            OnPurchaseFinishedCallback callback) throws BillingException;
+	void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
+			OnPurchaseFinishedCallback callback) throws BillingException;
 }

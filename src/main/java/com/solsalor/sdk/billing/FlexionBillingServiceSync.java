@@ -11,17 +11,17 @@ import java.util.Map;
  */
 public interface FlexionBillingServiceSync {
 
-    void consumePurchase(String purchaseToken) throws BillingException;
+	void consumePurchase(String purchaseToken) throws BillingException;
 
-    void dispose() throws BillingException;
+	void dispose() throws BillingException;
 
-    Map<String, Item> getItemDetails(ItemType itemType, List<String> itemIds) throws BillingException;
+	Map<String, Item> getItemDetails(ItemType itemType, List<String> itemIds) throws BillingException;
 
-    Map<String, Purchase> getPurchases(ItemType itemType, List<String> itemIds) throws BillingException;
+	Map<String, Purchase> getPurchases(ItemType itemType, List<String> itemIds) throws BillingException;
 
-    boolean isBillingSupported(ItemType itemType) throws BillingException;
+	boolean isBillingSupported(ItemType itemType) throws BillingException;
 
-    /** Does not block: the result comes back through the callback. */
-    void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
-            OnPurchaseFinishedCallback callback) throws BillingException;
+	/** Does not block: the result comes back through the callback. */
+	void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
+			OnPurchaseFinishedCallback callback) throws BillingException;
 }

@@ -2,17 +2,17 @@ package com.solsalor.sdk.billing;
 
 public interface Item {
 
-    String getId();
+	String getId();
 
-    ItemType getType();
+	ItemType getType();
 
-    String getPrice();
+	String getPrice();
 
-    String getTitle();
+	String getTitle();
 
-    String getDescription();
+	String getDescription();
 
-    Long getPriceAmountMicros();
+	Long getPriceAmountMicros();
 
-    String getPriceCurrencyCode();
+	String getPriceCurrencyCode();
 }

@@ -1,6 +1,6 @@
 package com.solsalor.sdk.billing;
 
 public enum ItemType {
-    IN_APP,
-    SUBSCRIPTION
+	IN_APP,
+	SUBSCRIPTION
 }

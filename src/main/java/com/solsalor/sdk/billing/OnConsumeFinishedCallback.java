@@ -2,5 +2,5 @@ package com.solsalor.sdk.billing;
 
 public interface OnConsumeFinishedCallback extends FlexionBillingCallback {
 
-    void onSuccess();
+	void onSuccess();
 }

@@ -2,5 +2,5 @@ package com.solsalor.sdk.billing;
 
 public interface OnQueryBillingSupportedCallback extends FlexionBillingCallback {
 
-    void onSuccess(ItemType itemType);
+	void onSuccess(ItemType itemType);
 }

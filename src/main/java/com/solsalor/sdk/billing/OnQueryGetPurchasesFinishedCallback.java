@@ -4,6 +4,6 @@ import java.util.Map;
 
 public interface OnQueryGetPurchasesFinishedCallback extends FlexionBillingCallback {
 
-    /** @param purchases the owned purchases, keyed by item id */
-    void onSuccess(ItemType itemType, Map<String, Purchase> purchases);
+	/** @param purchases the owned purchases, keyed by item id */
+	void onSuccess(ItemType itemType, Map<String, Purchase> purchases);
 }

@@ -4,22 +4,22 @@ import java.util.Date;
 
 public interface Purchase {
 
-    String getDeveloperPayload();
+	String getDeveloperPayload();
 
-    String getItemId();
+	String getItemId();
 
-    ItemType getItemType();
+	ItemType getItemType();
 
-    String getOrderId();
+	String getOrderId();
 
-    Date getPurchaseTime();
+	Date getPurchaseTime();
 
-    String getSignature();
+	String getSignature();
 
-    PurchaseState getState();
+	PurchaseState getState();
 
-    String getToken();
+	String getToken();
 
-    /** The purchase data that {@link #getSignature()} signs. */
-    String toJson();
+	/** The purchase data that {@link #getSignature()} signs. */
+	String toJson();
 }

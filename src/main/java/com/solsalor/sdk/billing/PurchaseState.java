@@ -5,9 +5,9 @@ package com.solsalor.sdk.billing;
  * receipt.
  */
 public enum PurchaseState {
-    PURCHASED,
-    CANCELED,
-    REFUNDED,
-    EXPIRED,
-    PENDING
+	PURCHASED,
+	CANCELED,
+	REFUNDED,
+	EXPIRED,
+	PENDING
 }

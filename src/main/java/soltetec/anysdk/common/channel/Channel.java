@@ -65,17 +65,11 @@ public abstract class Channel {
         return false;
     }
 
-    public void switchAccount(Activity activity, DPSCallBackListener listener) {
-        handleOnFailure(listener, 1503, "switchAccount is not supported by " + TAG);
-    }
+    public abstract void switchAccount(Activity activity, DPSCallBackListener listener);
 
-    public void exit(Activity activity, DPSCallBackListener listener) {
-        handleOnFailure(listener, 1007, "the channel has no exit dialog");
-    }
+    public abstract void exit(Activity activity, DPSCallBackListener listener);
 
-    public void checkRealNameAuth(Activity activity, DPSCallBackListener listener) {
-        handleOnFailure(listener, 1001, "checkRealNameAuth is not supported by " + TAG);
-    }
+    public abstract void checkRealNameAuth(Activity activity, DPSCallBackListener listener);
 
     public void showBindPhone(Activity activity) {
         LogUtils.d(TAG, "showBindPhone is not supported");

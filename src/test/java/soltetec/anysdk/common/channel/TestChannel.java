@@ -54,6 +54,22 @@ public class TestChannel extends Channel {
     }
 
     @Override
+    public void switchAccount(Activity activity, DPSCallBackListener listener) {
+        accountListener = listener;
+        calls.add("switchAccount");
+    }
+
+    @Override
+    public void exit(Activity activity, DPSCallBackListener listener) {
+        calls.add("exit");
+    }
+
+    @Override
+    public void checkRealNameAuth(Activity activity, DPSCallBackListener listener) {
+        calls.add("checkRealNameAuth");
+    }
+
+    @Override
     public boolean isSupport(int functionId) {
         return functionId == 250 || functionId == 251;
     }

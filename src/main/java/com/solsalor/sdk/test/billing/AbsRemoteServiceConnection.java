@@ -16,72 +16,72 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class AbsRemoteServiceConnection<T> implements ServiceConnection {
 
-    interface IRemoteConnection<T> {
-        void onConnected(T service);
+	interface IRemoteConnection<T> {
+		void onConnected(T service);
 
-        void onTimeout();
-    }
+		void onTimeout();
+	}
 
-    private static final long TIMEOUT_MS = 10000;
+	private static final long TIMEOUT_MS = 10000;
 
-    final Context context;
-    private volatile T service;
-    private CountDownLatch connected;
-    private boolean bound;
+	final Context context;
+	private volatile T service;
+	private CountDownLatch connected;
+	private boolean bound;
 
-    AbsRemoteServiceConnection(Context context) {
-        this.context = context;
-    }
+	AbsRemoteServiceConnection(Context context) {
+		this.context = context;
+	}
 
-    abstract Intent getServiceIntent();
+	abstract Intent getServiceIntent();
 
-    abstract T asInterface(IBinder binder);
+	abstract T asInterface(IBinder binder);
 
-    void connect(IRemoteConnection<T> remoteConnection) {
-        CountDownLatch latch;
-        synchronized (this) {
-            if (!bound) {
-                connected = new CountDownLatch(1);
-                bound = context.bindService(getServiceIntent(), this, Context.BIND_AUTO_CREATE);
-                if (!bound) {
-                    FSdkTestLog.warn("Can't bind to " + getServiceIntent() + ": is the test data app installed?");
-                }
-            }
-            latch = bound ? connected : null;
-        }
-        try {
-            if (latch != null && service == null) {
-                latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        T s = service;
-        if (s != null) {
-            remoteConnection.onConnected(s);
-        } else {
-            remoteConnection.onTimeout();
-        }
-    }
+	void connect(IRemoteConnection<T> remoteConnection) {
+		CountDownLatch latch;
+		synchronized (this) {
+			if (!bound) {
+				connected = new CountDownLatch(1);
+				bound = context.bindService(getServiceIntent(), this, Context.BIND_AUTO_CREATE);
+				if (!bound) {
+					FSdkTestLog.warn("Can't bind to " + getServiceIntent() + ": is the test data app installed?");
+				}
+			}
+			latch = bound ? connected : null;
+		}
+		try {
+			if (latch != null && service == null) {
+				latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		T s = service;
+		if (s != null) {
+			remoteConnection.onConnected(s);
+		} else {
+			remoteConnection.onTimeout();
+		}
+	}
 
-    synchronized void closeConnection() {
-        if (bound) {
-            context.unbindService(this);
-            bound = false;
-        }
-        service = null;
-    }
+	synchronized void closeConnection() {
+		if (bound) {
+			context.unbindService(this);
+			bound = false;
+		}
+		service = null;
+	}
 
-    @Override
-    public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
-        service = asInterface(binder);
-        connected.countDown();
-    }
+	@Override
+	public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
+		service = asInterface(binder);
+		connected.countDown();
+	}
 
-    @Override
-    public synchronized void onServiceDisconnected(ComponentName name) {
-        // the binding stays: the system connects again once the service is back
-        service = null;
-        connected = new CountDownLatch(1);
-    }
+	@Override
+	public synchronized void onServiceDisconnected(ComponentName name) {
+		// the binding stays: the system connects again once the service is back
+		service = null;
+		connected = new CountDownLatch(1);
+	}
 }

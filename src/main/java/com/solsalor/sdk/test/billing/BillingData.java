@@ -5,13 +5,13 @@ package com.solsalor.sdk.test.billing;
  */
 class BillingData {
 
-    private BillingTestData billingTestData;
+	private BillingTestData billingTestData;
 
-    BillingTestData getBillingTestData() {
-        return billingTestData;
-    }
+	BillingTestData getBillingTestData() {
+		return billingTestData;
+	}
 
-    void setBillingTestData(BillingTestData billingTestData) {
-        this.billingTestData = billingTestData;
-    }
+	void setBillingTestData(BillingTestData billingTestData) {
+		this.billingTestData = billingTestData;
+	}
 }

@@ -7,24 +7,24 @@ import android.util.Log;
  */
 final class FSdkTestLog {
 
-    private static final String TAG = "FlexionSdkTest";
+	private static final String TAG = "FlexionSdkTest";
 
-    private FSdkTestLog() {
-    }
+	private FSdkTestLog() {
+	}
 
-    static void debug(String message) {
-        Log.d(TAG, message);
-    }
+	static void debug(String message) {
+		Log.d(TAG, message);
+	}
 
-    static void info(String message) {
-        Log.i(TAG, message);
-    }
+	static void info(String message) {
+		Log.i(TAG, message);
+	}
 
-    static void warn(String message) {
-        Log.w(TAG, message);
-    }
+	static void warn(String message) {
+		Log.w(TAG, message);
+	}
 
-    static void error(String message, Throwable t) {
-        Log.e(TAG, message, t);
-    }
+	static void error(String message, Throwable t) {
+		Log.e(TAG, message, t);
+	}
 }

@@ -5,13 +5,13 @@ package com.solsalor.sdk.test.billing;
  */
 class FlexionDescriptor {
 
-    private BillingData billingData;
+	private BillingData billingData;
 
-    BillingData getBillingData() {
-        return billingData;
-    }
+	BillingData getBillingData() {
+		return billingData;
+	}
 
-    void setBillingData(BillingData billingData) {
-        this.billingData = billingData;
-    }
+	void setBillingData(BillingData billingData) {
+		this.billingData = billingData;
+	}
 }

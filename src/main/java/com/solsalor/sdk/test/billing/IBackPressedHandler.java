@@ -2,5 +2,5 @@ package com.solsalor.sdk.test.billing;
 
 interface IBackPressedHandler {
 
-    void onBackPressed();
+	void onBackPressed();
 }

@@ -4,14 +4,14 @@ import java.util.UUID;
 
 final class IDGenerator {
 
-    private IDGenerator() {
-    }
+	private IDGenerator() {
+	}
 
-    static String newOrderID() {
-        return "TEST." + UUID.randomUUID().toString().toUpperCase();
-    }
+	static String newOrderID() {
+		return "TEST." + UUID.randomUUID().toString().toUpperCase();
+	}
 
-    static String newTokenID() {
-        return UUID.randomUUID().toString();
-    }
+	static String newTokenID() {
+		return UUID.randomUUID().toString();
+	}
 }

@@ -12,24 +12,24 @@ import java.util.Map;
  */
 interface IData<T> {
 
-    void add(T t);
+	void add(T t);
 
-    void addAll(Collection<T> ts);
+	void addAll(Collection<T> ts);
 
-    T get(ItemType itemType, String itemId);
+	T get(ItemType itemType, String itemId);
 
-    /** @return null when nothing of that type is stored */
-    Map<String, T> getAll(ItemType itemType);
+	/** @return null when nothing of that type is stored */
+	Map<String, T> getAll(ItemType itemType);
 
-    interface IItemsTestData extends IData<Item> {
-    }
+	interface IItemsTestData extends IData<Item> {
+	}
 
-    interface IPurchasesTestData extends IData<Purchase> {
+	interface IPurchasesTestData extends IData<Purchase> {
 
-        boolean consume(Purchase purchase);
+		boolean consume(Purchase purchase);
 
-        Purchase get(String purchaseToken);
+		Purchase get(String purchaseToken);
 
-        Purchase remove(String purchaseToken);
-    }
+		Purchase remove(String purchaseToken);
+	}
 }

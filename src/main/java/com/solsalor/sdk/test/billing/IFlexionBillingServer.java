@@ -20,31 +20,31 @@ import java.util.List;
  */
 interface IFlexionBillingServer {
 
-    void consumePurchase(String purchaseToken, OnConsumeFinishedCallback callback) throws BillingException;
+	void consumePurchase(String purchaseToken, OnConsumeFinishedCallback callback) throws BillingException;
 
-    void dispose();
+	void dispose();
 
-    void getItemDetails(ItemType itemType, List<String> itemIds, OnQueryItemDetailsFinishedCallback callback)
-            throws BillingException;
+	void getItemDetails(ItemType itemType, List<String> itemIds, OnQueryItemDetailsFinishedCallback callback)
+			throws BillingException;
 
-    void getPurchases(ItemType itemType, List<String> itemIds, OnQueryGetPurchasesFinishedCallback callback)
-            throws BillingException;
+	void getPurchases(ItemType itemType, List<String> itemIds, OnQueryGetPurchasesFinishedCallback callback)
+			throws BillingException;
 
-    boolean hasPendingPurchase(Item item);
+	boolean hasPendingPurchase(Item item);
 
-    void isBillingSupported(ItemType itemType, OnQueryBillingSupportedCallback callback) throws BillingException;
+	void isBillingSupported(ItemType itemType, OnQueryBillingSupportedCallback callback) throws BillingException;
 
-    void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
-            OnPurchaseFinishedCallback callback) throws BillingException;
+	void launchPurchaseFlow(Activity activity, String itemId, ItemType itemType, String developerPayload,
+			OnPurchaseFinishedCallback callback) throws BillingException;
 
-    void pendingPurchaseToCanceled(Item item);
+	void pendingPurchaseToCanceled(Item item);
 
-    void pendingPurchaseToPurchased(Item item);
+	void pendingPurchaseToPurchased(Item item);
 
-    void simulateBillingError(BillingError.ResponseType responseType, String message,
-            OnPurchaseFinishedCallback callback);
+	void simulateBillingError(BillingError.ResponseType responseType, String message,
+			OnPurchaseFinishedCallback callback);
 
-    void simulatePendingPurchase(Item item, String developerPayload, OnPurchaseFinishedCallback callback);
+	void simulatePendingPurchase(Item item, String developerPayload, OnPurchaseFinishedCallback callback);
 
-    void simulateSuccessfulPurchase(Item item, String developerPayload, OnPurchaseFinishedCallback callback);
+	void simulateSuccessfulPurchase(Item item, String developerPayload, OnPurchaseFinishedCallback callback);
 }

@@ -8,21 +8,21 @@ import com.solsalor.sdk.billing.ItemType;
  */
 interface IResponses<INPUT> {
 
-    /** @return null when no response is scripted for the input */
-    OutputResponse getResponse(INPUT input);
+	/** @return null when no response is scripted for the input */
+	OutputResponse getResponse(INPUT input);
 
-    boolean removeResponse(INPUT input);
+	boolean removeResponse(INPUT input);
 
-    void setErrorResponse(INPUT input, BillingError error);
+	void setErrorResponse(INPUT input, BillingError error);
 
-    void setOkResponse(INPUT input);
+	void setOkResponse(INPUT input);
 
-    interface IIsBillingSupportedResponses extends IResponses<ItemType> {
-    }
+	interface IIsBillingSupportedResponses extends IResponses<ItemType> {
+	}
 
-    interface IOnConsumePurchaseResponses extends IResponses<String> {
-    }
+	interface IOnConsumePurchaseResponses extends IResponses<String> {
+	}
 
-    interface IOnQueryItemFilterResponses extends IResponses<OnQueryItemFilter> {
-    }
+	interface IOnQueryItemFilterResponses extends IResponses<OnQueryItemFilter> {
+	}
 }

@@ -5,28 +5,28 @@ package com.solsalor.sdk.test.billing;
  * attribute (none, fast, normal or slow).
  */
 enum NetworkDelay {
-    NONE(0),
-    FAST(100),
-    NORMAL(500),
-    SLOW(2000);
+	NONE(0),
+	FAST(100),
+	NORMAL(500),
+	SLOW(2000);
 
-    private final int delayValue;
+	private final int delayValue;
 
-    NetworkDelay(int delayValue) {
-        this.delayValue = delayValue;
-    }
+	NetworkDelay(int delayValue) {
+		this.delayValue = delayValue;
+	}
 
-    static NetworkDelay fromValue(String value) {
-        for (NetworkDelay delay : values()) {
-            if (delay.name().equalsIgnoreCase(value.trim())) {
-                return delay;
-            }
-        }
-        throw new IllegalArgumentException("Invalid networkLatency value '" + value + "'");
-    }
+	static NetworkDelay fromValue(String value) {
+		for (NetworkDelay delay : values()) {
+			if (delay.name().equalsIgnoreCase(value.trim())) {
+				return delay;
+			}
+		}
+		throw new IllegalArgumentException("Invalid networkLatency value '" + value + "'");
+	}
 
-    /** In milliseconds. */
-    int getDelayValue() {
-        return delayValue;
-    }
+	/** In milliseconds. */
+	int getDelayValue() {
+		return delayValue;
+	}
 }

@@ -12,29 +12,29 @@ import com.solsalor.sdk.billing.Item;
  */
 class PurchaseOptionsDialog extends Dialog {
 
-    private final IBackPressedHandler backPressedHandler;
+	private final IBackPressedHandler backPressedHandler;
 
-    PurchaseOptionsDialog(Activity activity, Item item, IBackPressedHandler backPressedHandler,
-                          PurchaseOptionsView purchaseOptionsView, boolean hasPendingPurchase) {
-        super(activity);
-        this.backPressedHandler = backPressedHandler;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(purchaseOptionsView);
-        setCanceledOnTouchOutside(false);
+	PurchaseOptionsDialog(Activity activity, Item item, IBackPressedHandler backPressedHandler,
+						  PurchaseOptionsView purchaseOptionsView, boolean hasPendingPurchase) {
+		super(activity);
+		this.backPressedHandler = backPressedHandler;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(purchaseOptionsView);
+		setCanceledOnTouchOutside(false);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        PurchaseOptionsView.ResolutionHandler resolutionHandler = new PurchaseOptionsView.ResolutionHandler(activity, metrics);
-        // the pending options are few; the full list needs the tall dialog
-        if (!hasPendingPurchase) {
-            resolutionHandler.useMaxHeight();
-        }
-        getWindow().setLayout(resolutionHandler.getDialogWidth(), resolutionHandler.getDialogHeight());
-        FSdkTestLog.debug("Purchase options for " + item.getId() + (hasPendingPurchase ? " (pending purchase)" : ""));
-    }
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		PurchaseOptionsView.ResolutionHandler resolutionHandler = new PurchaseOptionsView.ResolutionHandler(activity, metrics);
+		// the pending options are few; the full list needs the tall dialog
+		if (!hasPendingPurchase) {
+			resolutionHandler.useMaxHeight();
+		}
+		getWindow().setLayout(resolutionHandler.getDialogWidth(), resolutionHandler.getDialogHeight());
+		FSdkTestLog.debug("Purchase options for " + item.getId() + (hasPendingPurchase ? " (pending purchase)" : ""));
+	}
 
-    @Override
-    public void onBackPressed() {
-        backPressedHandler.onBackPressed();
-    }
+	@Override
+	public void onBackPressed() {
+		backPressedHandler.onBackPressed();
+	}
 }

@@ -14,32 +14,32 @@ import java.util.Map;
  */
 class SimulatedDatabase {
 
-    final SimulatedItemsData ITEMS;
-    final SimulatedPurchasesData PURCHASES;
+	final SimulatedItemsData ITEMS;
+	final SimulatedPurchasesData PURCHASES;
 
-    SimulatedDatabase(Context context, BillingTestData billingTestData) {
-        ITEMS = new SimulatedItemsData(context);
-        ITEMS.populateWith(billingTestData.getItems());
+	SimulatedDatabase(Context context, BillingTestData billingTestData) {
+		ITEMS = new SimulatedItemsData(context);
+		ITEMS.populateWith(billingTestData.getItems());
 
-        PURCHASES = new SimulatedPurchasesData(context);
-        if (PURCHASES.data == null) {
-            PURCHASES.populateWith(signed(billingTestData.getPurchases(),
-                    new SignatureService(billingTestData.getPrivateKey())));
-        }
-    }
+		PURCHASES = new SimulatedPurchasesData(context);
+		if (PURCHASES.data == null) {
+			PURCHASES.populateWith(signed(billingTestData.getPurchases(),
+					new SignatureService(billingTestData.getPrivateKey())));
+		}
+	}
 
-    /** Purchases read from XML have no JSON or signature: they are made again through the signing constructor. */
-    private static Map<ItemType, Map<String, Purchase>> signed(Map<ItemType, Map<String, Purchase>> purchases,
-            SignatureService signatureService) {
-        Map<ItemType, Map<String, Purchase>> result = new HashMap<ItemType, Map<String, Purchase>>();
-        for (Map.Entry<ItemType, Map<String, Purchase>> entry : purchases.entrySet()) {
-            Map<String, Purchase> byItemId = new HashMap<String, Purchase>();
-            for (Purchase p : entry.getValue().values()) {
-                byItemId.put(p.getItemId(), new SimulatedPurchase(p.getItemType(), p.getOrderId(), p.getItemId(),
-                        p.getPurchaseTime(), p.getState(), p.getDeveloperPayload(), p.getToken(), signatureService));
-            }
-            result.put(entry.getKey(), byItemId);
-        }
-        return result;
-    }
+	/** Purchases read from XML have no JSON or signature: they are made again through the signing constructor. */
+	private static Map<ItemType, Map<String, Purchase>> signed(Map<ItemType, Map<String, Purchase>> purchases,
+			SignatureService signatureService) {
+		Map<ItemType, Map<String, Purchase>> result = new HashMap<ItemType, Map<String, Purchase>>();
+		for (Map.Entry<ItemType, Map<String, Purchase>> entry : purchases.entrySet()) {
+			Map<String, Purchase> byItemId = new HashMap<String, Purchase>();
+			for (Purchase p : entry.getValue().values()) {
+				byItemId.put(p.getItemId(), new SimulatedPurchase(p.getItemType(), p.getOrderId(), p.getItemId(),
+						p.getPurchaseTime(), p.getState(), p.getDeveloperPayload(), p.getToken(), signatureService));
+			}
+			result.put(entry.getKey(), byItemId);
+		}
+		return result;
+	}
 }

@@ -10,17 +10,17 @@ import com.solsalor.sdk.billing.ItemType;
  */
 class SimulatedItemsData extends AbsData<Item> implements IData.IItemsTestData {
 
-    public SimulatedItemsData(final Context context) {
-        super(context, "flexionSdkTest_items", "items data");
-    }
+	public SimulatedItemsData(final Context context) {
+		super(context, "flexionSdkTest_items", "items data");
+	}
 
-    @Override
-    String getItemId(final Item data) {
-        return data.getId();
-    }
+	@Override
+	String getItemId(final Item data) {
+		return data.getId();
+	}
 
-    @Override
-    ItemType getItemType(final Item data) {
-        return data.getType();
-    }
+	@Override
+	ItemType getItemType(final Item data) {
+		return data.getType();
+	}
 }

@@ -5,15 +5,15 @@ package com.solsalor.sdk.test.billing;
  */
 class SimulatedResponses {
 
-    final IResponses.IOnConsumePurchaseResponses onConsumeFinishedResponses;
-    final IResponses.IOnQueryItemFilterResponses onQueryItemDetailsFinishedResponses;
-    final IResponses.IOnQueryItemFilterResponses onQueryPurchasedFinishedResponses;
-    final IResponses.IIsBillingSupportedResponses onQueryBillingSupportedResponses;
+	final IResponses.IOnConsumePurchaseResponses onConsumeFinishedResponses;
+	final IResponses.IOnQueryItemFilterResponses onQueryItemDetailsFinishedResponses;
+	final IResponses.IOnQueryItemFilterResponses onQueryPurchasedFinishedResponses;
+	final IResponses.IIsBillingSupportedResponses onQueryBillingSupportedResponses;
 
-    SimulatedResponses(BillingTestData billingTestData) {
-        onConsumeFinishedResponses = billingTestData.getConsumeResponses();
-        onQueryItemDetailsFinishedResponses = billingTestData.getItemDetails();
-        onQueryPurchasedFinishedResponses = billingTestData.getOwnedItems();
-        onQueryBillingSupportedResponses = billingTestData.getBillingSupportedResponses();
-    }
+	SimulatedResponses(BillingTestData billingTestData) {
+		onConsumeFinishedResponses = billingTestData.getConsumeResponses();
+		onQueryItemDetailsFinishedResponses = billingTestData.getItemDetails();
+		onQueryPurchasedFinishedResponses = billingTestData.getOwnedItems();
+		onQueryBillingSupportedResponses = billingTestData.getBillingSupportedResponses();
+	}
 }

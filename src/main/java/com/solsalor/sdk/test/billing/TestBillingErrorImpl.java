@@ -4,26 +4,26 @@ import com.solsalor.sdk.billing.BillingError;
 
 class TestBillingErrorImpl implements BillingError {
 
-    private final ResponseType responseType;
-    private final String description;
+	private final ResponseType responseType;
+	private final String description;
 
-    TestBillingErrorImpl(ResponseType responseType, String description) {
-        this.responseType = responseType;
-        this.description = description;
-    }
+	TestBillingErrorImpl(ResponseType responseType, String description) {
+		this.responseType = responseType;
+		this.description = description;
+	}
 
-    @Override
-    public String getDescription() {
-        return description;
-    }
+	@Override
+	public String getDescription() {
+		return description;
+	}
 
-    @Override
-    public ResponseType getResponseType() {
-        return responseType;
-    }
+	@Override
+	public ResponseType getResponseType() {
+		return responseType;
+	}
 
-    @Override
-    public String toString() {
-        return responseType + ": " + description;
-    }
+	@Override
+	public String toString() {
+		return responseType + ": " + description;
+	}
 }

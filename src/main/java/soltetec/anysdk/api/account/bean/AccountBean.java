@@ -18,24 +18,12 @@ public class AccountBean {
         this.uid = uid;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getExtension_info() {
-        return extension_info;
     }
 
     public void setExtension_info(String extension_info) {

@@ -12,48 +12,24 @@ public class PayParams {
     private String gameExtraInfo;
     private String extensionInfo;
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getGameRoleId() {
-        return gameRoleId;
     }
 
     public void setGameRoleId(String gameRoleId) {
         this.gameRoleId = gameRoleId;
     }
 
-    public String getGameServerId() {
-        return gameServerId;
-    }
-
     public void setGameServerId(String gameServerId) {
         this.gameServerId = gameServerId;
-    }
-
-    public String getGamePaySuccessUrl() {
-        return gamePaySuccessUrl;
     }
 
     public void setGamePaySuccessUrl(String gamePaySuccessUrl) {
         this.gamePaySuccessUrl = gamePaySuccessUrl;
     }
 
-    public String getGameExtraInfo() {
-        return gameExtraInfo;
-    }
-
     public void setGameExtraInfo(String gameExtraInfo) {
         this.gameExtraInfo = gameExtraInfo;
-    }
-
-    public String getExtensionInfo() {
-        return extensionInfo;
     }
 
     public void setExtensionInfo(String extensionInfo) {

@@ -96,6 +96,14 @@ public class FlexionRemoteTest {
         consume.success();
         assertTrue(testDataApp.getPurchases(appId).isEmpty());
 
+        Result pendingAgain = new Result();
+        server.launchPurchaseFlow(activity, "sword", ItemType.IN_APP, "payload", purchase(pendingAgain));
+        choose(optionsDialog(), "PENDING");
+        assertEquals("onPending", pendingAgain.await().method);
+        server.launchPurchaseFlow(activity, "sword", ItemType.IN_APP, "payload", purchase(new Result()));
+        choose(optionsDialog(), "PENDING_TO_CANCELED");
+        eventually(() -> testDataApp.getPurchases(appId).isEmpty());
+
         server.dispose();
         assertEquals(1, app.getUnboundServiceConnections().size());
     }

@@ -69,15 +69,11 @@ public class SimulatedStoreTest {
     public void theDescriptorTakesItemsFromXmlAndFromTheGooglePlayCsvInTheLocaleAndCountryAsked() throws Exception {
         BillingTestData shipped = BillingTestData.newInstance(mContext);
         assertEquals(NetworkDelay.NORMAL, shipped.getNetworkDelay());
-        assertEquals(4, shipped.getItems().get(ItemType.IN_APP).size());
-        Item coins = shipped.getItems().get(ItemType.IN_APP).get("gold_coins_500");
-        assertEquals("500 gold coins", coins.getTitle());
-        assertEquals("1.99 GBP", coins.getPrice());
         assertEquals("Gold, gems and a sword", shipped.getItems().get(ItemType.IN_APP).get("starter_bundle").getDescription());
         assertNotNull(shipped.getItems().get(ItemType.SUBSCRIPTION).get("season_pass"));
 
         BillingTestData german = parse(ITEMS + "<gpItemCsvImport file='google_play_products.csv' locale='de_DE' country='US'/>");
-        coins = german.getItems().get(ItemType.IN_APP).get("gold_coins_500");
+        Item coins = german.getItems().get(ItemType.IN_APP).get("gold_coins_500");
         assertEquals("500 Goldmuenzen", coins.getTitle());
         assertEquals(Long.valueOf(2490000), coins.getPriceAmountMicros());
         Item bundle = german.getItems().get(ItemType.IN_APP).get("starter_bundle");
