@@ -55,15 +55,7 @@ public class ActivityConfig {
         }
 
         public ActivityConfig build() {
-            ActivityConfig config = new ActivityConfig();
-            config.mSignatureInfo.putAll(mConfig.mSignatureInfo);
-            config.mHeaderInfo.putAll(mConfig.mHeaderInfo);
-            config.mChannelId = mConfig.mChannelId;
-            config.mMediaId = mConfig.mMediaId;
-            config.mOnJsActionListener = mConfig.mOnJsActionListener;
-            config.mOnWebCloseListener = mConfig.mOnWebCloseListener;
-            config.mDebug = mConfig.mDebug;
-            return config;
+            return mConfig;
         }
     }
 }

@@ -41,14 +41,6 @@ public class ActivitySDK {
 
     /** Shows the page in a new web dialog, in place of the one open. */
     public void showWebViewWithUrl(Activity activity, String url) {
-        if (activity == null || activity.isFinishing()) {
-            Logger.e("showWebViewWithUrl: no activity");
-            return;
-        }
-        if (mConfig == null) {
-            Logger.e("showWebViewWithUrl before init");
-            init(new ActivityConfig.Builder().build());
-        }
         if (mDialog != null) {
             mDialog.close();
         }

@@ -44,7 +44,7 @@ public class ActivitySDKTest {
     }
 
     /** The page as the page's script calls the bridge. */
-    static void callBridge(Brower brower, String json) throws Exception {
+    public static void callBridge(Brower brower, String json) throws Exception {
         Object bridge = shadowOf(brower.getWebView()).getJavascriptInterface(ActivityDialog.BRIDGE_NAME);
         Method callNative = bridge.getClass().getMethod("callNative", String.class);
         callNative.setAccessible(true);

@@ -1,7 +1,7 @@
 package com.renlano.activity.http;
 
 /**
- * Result of an {@link ImageLoader} request, called on the request's thread.
+ * Result of an {@link ImageLoader} request, called on the main thread.
  */
 public interface ImageCallback<T> {
 

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.renlano.activity.utils.Logger;
 
 /**
- * Counts the clicks on the nav bar's buttons under a tracking code (10100 back, 10101 close,
+ * Logs the clicks on the nav bar's buttons under a tracking code (10100 back, 10101 close,
  * 10102 forward). It listens for the click event that every click sends, so the button keeps its
  * own click listener.
  */

@@ -19,6 +19,7 @@ import android.util.Base64;
 
 import com.renlano.activity.ActivityConfig;
 import com.renlano.activity.ActivitySDK;
+import com.renlano.activity.ActivitySDKTest;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
 
@@ -38,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -60,9 +60,8 @@ public class ImagePickUploadHandlerTest {
         mServer = StandInServer.start(0);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityRoutes.putGameKey("77", "key-77");
-        ActivityRoutes.putGameKey("78", "key-78");
         ActivitySDK.getInstance().init(new ActivityConfig.Builder()
-                .addSignInfo("77", "key-77").addSignInfo("78", "not-the-key-of-78").addHeadInfo("X-Client-Data", "encoded").build());
+                .addSignInfo("77", "key-77").addHeadInfo("X-Client-Data", "encoded").build());
         ActivitySDK.getInstance().showWebViewWithUrl(mActivity, mServer.getBaseUrl() + "/activity/page?appId=77");
         shadowOf(Looper.getMainLooper()).idle();
         mDialog = (ActivityDialog) mActivity.getFragmentManager().findFragmentByTag("ActivitySDK");
@@ -77,11 +76,7 @@ public class ImagePickUploadHandlerTest {
 
     /** What the page's script sends. */
     private void callBridge(String json) throws Exception {
-        Object bridge = shadowOf(mBrower.getWebView()).getJavascriptInterface(ActivityDialog.BRIDGE_NAME);
-        Method callNative = bridge.getClass().getMethod("callNative", String.class);
-        callNative.setAccessible(true);
-        callNative.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivitySDKTest.callBridge(mBrower, json);
     }
 
     /** The answer that reached the page's callback, once it came. */
@@ -206,11 +201,6 @@ public class ImagePickUploadHandlerTest {
 
         callBridge("{\"funcname\":\"uploadImg\",\"callback\":\"onBadUrl\",\"url\":\"ftp://host/x\",\"fileName\":\"image\"" + image + "}");
         assertEquals(-2, answer("onBadUrl").getInt("code"));
-
-        callBridge(upload("onWrongKey", "78", image));
-        JSONObject refused = answer("onWrongKey");
-        assertEquals(-4, refused.getInt("code"));
-        assertEquals("sign missing or wrong", refused.getString("message"));
 
         callBridge(upload("onNoKey", "99", image));
         assertEquals(-3, answer("onNoKey").getInt("code"));

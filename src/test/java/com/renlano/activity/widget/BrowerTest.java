@@ -122,11 +122,6 @@ public class BrowerTest {
         assertEquals(1, web.getReloadInvocations());
         mBrower.findViewWithTag(4).performClick();
         assertEquals("close", mEvents.get(mEvents.size() - 1));
-
-        GameUserInfoManager.getInstance().setUserInfo(mActivity, "u1", "r2", "s3");
-        mBrower.setSurvey(true);
-        mBrower.loadUrl(mServer.getBaseUrl() + "/activity/page?id=9");
-        assertEquals(mServer.getBaseUrl() + "/activity/page?id=9&uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
         assertTrue(mServer.received().stream().anyMatch(r -> r.path.equals("/activity/icon")));
     }
 
@@ -181,6 +176,8 @@ public class BrowerTest {
         GameUserInfoManager.getInstance().setUserInfo(mActivity, "u1", "r2", "s3");
         mBrower.loadUrl(page);
         assertEquals(page + "?uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
+        mBrower.loadUrl(page + "?id=9");
+        assertEquals(page + "?id=9&uid=u1&roleid=r2&serverid=s3", web.getLastLoadedUrl());
         mBrower.loadUrl(page + "?roleid=7");
         assertEquals(page + "?roleid=7", web.getLastLoadedUrl());
     }
