@@ -17,6 +17,16 @@ class SimulatedDatabase {
 	final SimulatedItemsData ITEMS;
 	final SimulatedPurchasesData PURCHASES;
 
+	private static SimulatedDatabase instance;
+
+	/** The app's one store: every local server of the process reads and writes the same items and purchases. */
+	static synchronized SimulatedDatabase getInstance(Context context, BillingTestData billingTestData) {
+		if (instance == null) {
+			instance = new SimulatedDatabase(context.getApplicationContext(), billingTestData);
+		}
+		return instance;
+	}
+
 	SimulatedDatabase(Context context, BillingTestData billingTestData) {
 		ITEMS = new SimulatedItemsData(context);
 		ITEMS.populateWith(billingTestData.getItems());

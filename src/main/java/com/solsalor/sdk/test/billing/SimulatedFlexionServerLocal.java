@@ -64,7 +64,7 @@ class SimulatedFlexionServerLocal implements IFlexionBillingServer {
 		log("*************************************************");
 
 		// initialize
-		this.simulatedDatabase = new SimulatedDatabase(ctx, billingTestData);
+		this.simulatedDatabase = SimulatedDatabase.getInstance(ctx, billingTestData);
 		this.simulatedResponses = new SimulatedResponses(billingTestData);
 		this.signatureService = new SignatureService(
 				billingTestData.getPrivateKey());

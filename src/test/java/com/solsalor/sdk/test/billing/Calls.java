@@ -138,13 +138,16 @@ final class Calls {
         }
     }
 
-    /** Drops the services that Flexion keeps, as a restart of the app does. */
+    /** Drops the services that Flexion keeps and the store they share, as a restart of the app does. */
     static void restartFlexion() throws Exception {
         for (String name : new String[] {"ASYNC_BILLING_SERVICE", "SYNC_BILLING_SERVICE"}) {
             Field f = Flexion.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field store = SimulatedDatabase.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     /** Waits until the purchase options screen shows. */

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The billing SDK's jobs as a game runs them: through Flexion, on the shipped flexion.xml, in local mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,5 +275,26 @@ public class FlexionJobsTest {
         Calls.restartFlexion();
         assertEquals(Collections.singleton("gem_pack_large"), owned().keySet());
         assertEquals(Arrays.asList("OK", "PENDING", "CANCEL"), options(launch("starter_bundle", new Result())).subList(0, 3));
+    }
+
+    @Test
+    public void theSyncAndAsyncServicesKeepOneStoreOfPurchases() throws Exception {
+        FlexionBillingServiceSync sync = Flexion.createSyncBillingService(mActivity);
+        service();
+        Result small = new Result();
+        choose(launch("gem_pack_small", small), "OK");
+        small.success();
+        Result large = new Result();
+        sync.launchPurchaseFlow(mActivity, "gem_pack_large", ItemType.IN_APP, "payload", purchase(large));
+        choose(optionsDialog(), "OK");
+        large.success();
+
+        Set<String> both = new HashSet<>(Arrays.asList("gem_pack_small", "gem_pack_large"));
+        assertEquals(both, sync.getPurchases(ItemType.IN_APP, ALL).keySet());
+        assertEquals(both, owned().keySet());
+        awaitStored("gem_pack_small", PurchaseState.PURCHASED);
+        awaitStored("gem_pack_large", PurchaseState.PURCHASED);
+        Calls.restartFlexion();
+        assertEquals(both, owned().keySet());
     }
 }
