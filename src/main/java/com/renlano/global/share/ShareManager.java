@@ -3,7 +3,7 @@ package com.renlano.global.share;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renlano.global.base.utils.Logger;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.share.factory.BaseSharePlatform;
 import com.renlano.global.share.factory.PlatformFactory;
 import com.renlano.global.share.factory.ShareListener;

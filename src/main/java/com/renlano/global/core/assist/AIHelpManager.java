@@ -11,7 +11,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
-import com.renlano.global.base.res.ResourceUtil;
+import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.ClassUtil;
 import com.renlano.global.base.util.DialogUtils;
 import com.renlano.global.base.util.Logger;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.renlano.global.base.utils.DateUtil;
-import com.renlano.global.base.utils.JsonUtils;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.PreferenceUtil;
+import com.renlano.global.base.util.DateUtil;
+import com.renlano.global.base.util.JsonUtils;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.PreferenceUtil;
 import com.renlano.global.core.IGlobalSdkAPICallback;
 import com.renlano.global.core.bean.DeviceToken;
 import com.renlano.global.core.bean.EventLogGetBean;
@@ -25,7 +25,7 @@ import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
 import com.renlano.global.core.net.observer.LegalTermsObserver;
 import com.renlano.global.core.net.observer.base.ApiBaseObserver;
-import com.renlano.global.core.net.observer.base.ApiCallback;
+import com.renlano.global.core.net.observer.ui.ApiCallback;
 import com.renlano.global.core.ui.ActivityLogin;
 import com.renlano.global.core.ui.FragmentAccountRecovery;
 import com.renlano.global.core.ui.FragmentBindHint;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.room.Room;
 
 import com.renlano.global.base.AppContext;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.DateUtil;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.DateUtil;
 import com.renlano.global.core.bean.LoginBean;
 import com.renlano.global.core.bean.TokenList;
 import com.renlano.global.core.utils.DeviceUtil;

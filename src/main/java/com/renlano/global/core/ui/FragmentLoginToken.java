@@ -36,8 +36,8 @@ import com.renlano.global.core.db.AccountDbManager;
 import com.renlano.global.core.db.AccountInfo;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
-import com.renlano.global.core.net.request.callback.ApiBaseObserver;
-import com.renlano.global.core.net.request.callback.ApiCallback;
+import com.renlano.global.core.net.observer.base.ApiBaseObserver;
+import com.renlano.global.core.net.observer.ui.ApiCallback;
 import com.renlano.global.core.ui.base.BaseLanguageFragment;
 import com.renlano.global.core.utils.ConvertUtil;
 

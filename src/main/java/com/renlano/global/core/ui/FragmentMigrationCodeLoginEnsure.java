@@ -11,7 +11,7 @@ import com.renlano.global.core.bean.LoginBean;
 import com.renlano.global.core.cache.SdkSessionState;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
-import com.renlano.global.core.net.request.callback.ApiCallback;
+import com.renlano.global.core.net.observer.ui.ApiCallback;
 import com.renlano.global.core.ui.base.BaseLanguageFragment;
 
 /**

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.FacebookContentProvider;
-import com.renlano.global.base.res.ResourceUtil;
-import com.renlano.global.base.log.Logger;
+import com.renlano.global.base.resource.ResourceUtil;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.core.cache.SdkSessionState;
 import com.renlano.global.core.moudle.deeplink.DeepLinkHandler;
 

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.renlano.framework.base.device.DeviceUtils;
 import com.renlano.global.base.AppContext;
-import com.renlano.global.base.utils.CipherUtil;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.PreferenceUtil;
+import com.renlano.global.base.util.CipherUtil;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.PreferenceUtil;
 import com.renlano.global.core.cache.SdkSessionState;
 
 import java.security.InvalidKeyException;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.renlano.global.base.AppContext;
 import com.renlano.global.base.resource.ResourceUtil;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.PreferenceUtil;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -2,10 +2,10 @@ package com.renlano.global.core.utils;
 
 import androidx.annotation.UiThread;
 
-import com.renlano.global.base.utils.FileUtils;
-import com.renlano.global.base.utils.JsonUtils;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.ThreadUtils;
+import com.renlano.global.base.util.FileUtils;
+import com.renlano.global.base.util.JsonUtils;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.ThreadUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

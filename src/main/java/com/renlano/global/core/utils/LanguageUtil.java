@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.renlano.global.base.utils.LocaleUtils;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.PreferenceUtil;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.PreferenceUtil;
 import com.renlano.global.core.cache.SdkSessionState;
 
 import java.util.List;

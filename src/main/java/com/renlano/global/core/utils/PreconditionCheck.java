@@ -2,7 +2,7 @@ package com.renlano.global.core.utils;
 
 import android.text.TextUtils;
 
-import com.renlano.global.base.utils.Logger;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.share.factory.ShareObj;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.login.ThirdLoginInfo;
 import com.renlano.global.login.platform.BaseLoginPlatform;
-import com.renlano.global.base.res.ResourceUtil;
+import com.renlano.global.base.resource.ResourceUtil;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.renlano.global.base.AppContext;
 import com.renlano.global.base.resource.ResourceUtil;
-import com.renlano.global.base.utils.DialogUtils;
-import com.renlano.global.base.utils.Logger;
+import com.renlano.global.base.util.DialogUtils;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;
 import com.renlano.global.login.base.BaseLoginPlatform;

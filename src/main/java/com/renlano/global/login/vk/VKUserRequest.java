@@ -2,7 +2,7 @@ package com.renlano.global.login.vk;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.renlano.global.base.utils.Logger;
+import com.renlano.global.base.util.Logger;
 import com.vk.api.sdk.requests.VKRequest;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.renlano.global.login.wechat;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.renlano.global.base.res.ResourceUtil;
+import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.exception.AppUninstallException;

@@ -3,9 +3,9 @@ package com.renlano.global.login.yandex;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.renlano.global.base.utils.DialogUtils;
-import com.renlano.global.base.utils.JsonUtils;
-import com.renlano.global.base.utils.Logger;
+import com.renlano.global.base.util.DialogUtils;
+import com.renlano.global.base.util.JsonUtils;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.net.observer.ApiObserver;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;

@@ -15,8 +15,8 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.renlano.global.base.utils.AppUtils;
-import com.renlano.global.base.utils.Logger;
-import com.renlano.global.base.utils.ThreadUtils;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.ThreadUtils;
 import com.renlano.global.base.exception.AppUninstallException;
 import com.renlano.global.share.factory.BaseSharePlatform;
 

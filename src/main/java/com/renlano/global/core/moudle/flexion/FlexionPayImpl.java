@@ -22,7 +22,7 @@ import com.renlano.global.base.util.Logger;
 import com.renlano.global.core.moudle.pay.PayProvider;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
-import com.renlano.global.core.net.callback.observer.ApiBaseObserver;
+import com.renlano.global.core.net.observer.base.ApiBaseObserver;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.renlano.gateway.core.IGWSdkAPICallback;
 import com.renlano.gateway.core.bean.Product;
 import com.renlano.gateway.core.bean.PurchaseInfo;
 import com.renlano.gateway.core.bean.param.InitParam;
-import com.renlano.global.base.log.Logger;
+import com.renlano.global.base.util.Logger;
 import com.renlano.global.core.moudle.pay.PayProvider;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
