@@ -1,0 +1,11 @@
+package com.renlano.global.core.bean.js_bean;
+
+import java.util.Map;
+
+import lombok.Getter;
+
+@Getter
+public class JsEventParam {
+    private String eventName;
+    private Map<String, String> info;
+}
