@@ -204,7 +204,7 @@ public class AssistPlatformInit {
 			}
 
 			@Override
-			protected void onFailure(String error) {
+			protected void onError(String error) {
 				runInitChain( activity, initStartTime, listener );
 			}
 		} );

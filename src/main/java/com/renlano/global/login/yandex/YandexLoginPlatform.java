@@ -48,7 +48,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<YandexUserInfo>() {
                     @Override
-                    protected String tag() {
+                    protected String setTag() {
                         return context.toString();
                     }
 
@@ -68,7 +68,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
                     }
 
                     @Override
-                    protected void onFailure(String reason) {
+                    protected void onError(String reason) {
                         listener.onLoginFail(new Exception(reason));
                         DialogUtils.dismiss(dialog);
                     }
