@@ -1,5 +1,7 @@
 package com.renlano.global.base.net.callback;
 
+import com.renlano.global.base.util.Logger;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -26,6 +28,7 @@ public abstract class RequestCallback implements Observer<String> {
 
     @Override
     public void onError(Throwable e) {
+        Logger.e("---" + getTag() + "--- request failed", e);
         onError(e.getMessage());
     }
 

@@ -1,5 +1,7 @@
 package com.renlano.global.base.net.observer;
 
+import com.renlano.global.base.util.Logger;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -26,6 +28,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        Logger.e("---" + setTag() + "--- request failed", e);
         onError(e.getMessage());
     }
 
