@@ -158,7 +158,7 @@ public class AssistPlatformInit {
 				 .subscribe(
 						 new ConfigCallbackSubscriber( activity, new ConfigCallbackSubscriber.ConfigCallback() {
 							 @Override
-							 public void onFailure(int code, String errorMsg) { //更新败了
+							 public void onError(int code, String errorMsg) { //更新败了
 								 Logger.info("---InitAssistPlatform---code: "+code+" errorMsg:"+errorMsg);
 							 }
 
