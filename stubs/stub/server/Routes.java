@@ -12,5 +12,6 @@ final class Routes {
         ChannelRoutes.register(server);
         ActivityRoutes.register(server);
         GatewayRoutes.register(server);
+        GlobalRoutes.register(server);
     }
 }

@@ -26,6 +26,8 @@ public class StartExampleGame {
     @Test
     public void play() throws Exception {
         StandInServer server = StandInServer.start(18086);
+        // The global SDK's API, at the port of sdk_domain.
+        StandInServer sdkServer = StandInServer.start(18380);
         try {
             ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
             long end = System.currentTimeMillis() + 30000;
@@ -38,6 +40,7 @@ public class StartExampleGame {
                 ExampleActivity.print("server received: " + request.method + " " + request.path + " " + request.params());
             }
         } finally {
+            sdkServer.stop();
             server.stop();
         }
     }
