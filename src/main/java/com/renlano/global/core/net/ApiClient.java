@@ -121,7 +121,7 @@ public class ApiClient {
     }
 
     public static void fetchLegalTerms(Context context, ApiBaseObserver<PrivacyStateBean> observer) {
-        call(context, LEGAL_TERMS, PrivacyStateBean.class, true).subscribe(observer);
+        call(context, LEGAL_TERMS, PrivacyStateBean.class, false).subscribe(observer);
     }
 
     public static void notifyPrivacyRead(Activity activity, int type, ApiBaseObserver<Object> observer) {
