@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class Logger {
 
-    private static final String TAG = "globalsdk_log_wpsdk";
+    private static final String TAG = "SuperPrismGames";
     private static boolean sDebug;
 
     public static void setLogEnabled(boolean enabled) {
