@@ -1,6 +1,6 @@
 package com.renlano.global.core.bean;
 
-import java.util.Map;
+import com.google.gson.JsonObject;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -16,5 +16,5 @@ public class GameInfo {
     private String level;
     private String vip;
     private String offlineTime;
-    private Map<String, String> extraJSONInfo;
+    private JsonObject extraJSONInfo;
 }

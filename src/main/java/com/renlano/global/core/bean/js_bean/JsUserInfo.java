@@ -1,9 +1,9 @@
 package com.renlano.global.core.bean.js_bean;
 
+import com.google.gson.JsonObject;
 import com.renlano.global.core.bean.UserInfo;
 
 import java.util.List;
-import java.util.Map;
 
 import lombok.Setter;
 
@@ -22,7 +22,7 @@ public class JsUserInfo {
     private String vip;
     private String level;
     private String offlineTime;
-    private Map<String, String> extraJSONInfo;
+    private JsonObject extraJSONInfo;
     private String appId;
     private String timediff;
 
