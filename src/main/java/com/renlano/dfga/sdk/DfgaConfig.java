@@ -1,5 +1,7 @@
 package com.renlano.dfga.sdk;
 
+import com.renlano.framework.base.device.MiitSDKListener;
+
 /**
  * Settings of the DFGA analytics: who reports (app, channel, media, ad ids) and where to
  * (the client log domain).
@@ -14,6 +16,12 @@ public class DfgaConfig {
     final String clientLogDomain;
     final String[] logxDomain;
     final boolean debugMode;
+    final int taskId;
+    final int oneAppId;
+    final String platform;
+    final String taskVersion;
+    final AccessType accessType;
+    final MiitSDKListener miitSDKListener;
 
     private DfgaConfig(Builder builder) {
         appId = builder.appId;
@@ -25,6 +33,12 @@ public class DfgaConfig {
         clientLogDomain = builder.clientLogDomain;
         logxDomain = builder.logxDomain;
         debugMode = builder.debugMode;
+        taskId = builder.taskId;
+        oneAppId = builder.oneAppId;
+        platform = builder.platform;
+        taskVersion = builder.taskVersion;
+        accessType = builder.accessType;
+        miitSDKListener = builder.miitSDKListener;
     }
 
     public static class Builder {
@@ -37,6 +51,12 @@ public class DfgaConfig {
         private String clientLogDomain;
         private String[] logxDomain;
         private boolean debugMode;
+        private int taskId;
+        private int oneAppId;
+        private String platform;
+        private String taskVersion;
+        private AccessType accessType;
+        private MiitSDKListener miitSDKListener;
 
         public Builder setAppId(int appId) {
             this.appId = appId;
@@ -80,6 +100,39 @@ public class DfgaConfig {
 
         public Builder setDebugMode(boolean debugMode) {
             this.debugMode = debugMode;
+            return this;
+        }
+
+        public Builder setTaskId(int taskId) {
+            this.taskId = taskId;
+            return this;
+        }
+
+        public Builder setOneAppId(int oneAppId) {
+            this.oneAppId = oneAppId;
+            return this;
+        }
+
+        public Builder setPlatform(String platform) {
+            this.platform = platform;
+            return this;
+        }
+
+        public Builder setTaskVersion(String taskVersion) {
+            this.taskVersion = taskVersion;
+            return this;
+        }
+
+        public Builder setAccessType(AccessType accessType) {
+            this.accessType = accessType;
+            return this;
+        }
+
+        /**
+         * Told, with the device id, when initAppInfo has finished.
+         */
+        public Builder setMiitSDKListener(MiitSDKListener miitSDKListener) {
+            this.miitSDKListener = miitSDKListener;
             return this;
         }
 

@@ -3,9 +3,12 @@ package com.renlano.dfga.sdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.renlano.framework.base.device.DeviceUtils;
+
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -40,6 +43,32 @@ public class DfgaPlatform {
         if (config.debugMode) {
             Log.i(TAG, "initAppInfo appId=" + config.appId + " domain=" + config.clientLogDomain);
         }
+        if (config.miitSDKListener != null) {
+            config.miitSDKListener.onMiitSDKFinishValidation(DeviceUtils.getDfgaUdid(context, config.adId, config.afId));
+        }
+    }
+
+    /**
+     * A new session of the app: the "restart" event under the configured task.
+     */
+    public void onRestart(Context context) {
+        DfgaConfig config = mConfig;
+        uploadEvent(context, config == null ? 0 : config.taskId, "restart", new HashMap<>());
+    }
+
+    /**
+     * A failed request, sent as the "netError" event with the request's url, code, message and
+     * network library.
+     */
+    public void uploadNetError(Context context, int taskId, String url, String code, String msg, String lib,
+                               String libVersion, Map<String, String> params) {
+        Map<String, String> map = new HashMap<>(params);
+        map.put("url", url);
+        map.put("code", code);
+        map.put("msg", msg);
+        map.put("lib", lib);
+        map.put("libVersion", libVersion);
+        uploadEvent(context, taskId, "netError", map);
     }
 
     public void uploadEvent(Context context, int taskId, String eventName, Map<String, String> params) {
@@ -57,6 +86,10 @@ public class DfgaPlatform {
             body.put("appVersion", config.appVersion);
             body.put("adId", config.adId);
             body.put("afId", config.afId);
+            body.put("oneAppId", config.oneAppId);
+            body.put("platform", config.platform);
+            body.put("taskVersion", config.taskVersion);
+            body.put("accessType", config.accessType);
             body.put("package", context.getPackageName());
             body.put("event", eventName);
             body.put("time", System.currentTimeMillis());

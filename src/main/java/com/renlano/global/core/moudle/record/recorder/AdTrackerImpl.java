@@ -20,10 +20,10 @@ public class AdTrackerImpl implements AdTracker {
         // The AppsFlyer key and Facebook app id are read from string resources named "af_dev_key"
         // and "facebook_app_id". The device identifier is passed alongside the AppsFlyer key. The
         // SDK checker must be built and initialised before any track call reaches AdFacade.
-        AdFacade.getInstance().getSdkChecker().withContext(AppContext.getContext())
-                .setAppsFlyer(ResourceUtil.getString(AppContext.getContext(), "af_dev_key"), DeviceUtil.getDeviceIdentifier(AppContext.getContext()))
-                .setFacebookAppId(ResourceUtil.getString(AppContext.getContext(), "facebook_app_id"))
-                .build().init();
+        AdFacade.getInstance().getSdkChecker().ensureBuilder(AppContext.getContext())
+                .initAppsFlyer(ResourceUtil.getString(AppContext.getContext(), "af_dev_key"), DeviceUtil.getDeviceIdentifier(AppContext.getContext()))
+                .initFacebook(ResourceUtil.getString(AppContext.getContext(), "facebook_app_id"))
+                .buildReporter();
 
         // This runs on every initSdk call and does not depend on the build type.
         AdFacade.getInstance().setDebugEnabled(true);

@@ -1,0 +1,8 @@
+package com.renlano.dfga.sdk;
+
+/**
+ * Where the app reports from.
+ */
+public enum AccessType {
+    OVERSEA
+}
