@@ -3,6 +3,8 @@ package com.renlano.global.core.moudle.record;
 import android.app.Activity;
 
 import com.renlano.framework.base.device.MiitSDKListener;
+import com.renlano.global.base.AppContext;
+import com.renlano.global.core.assist.AssistPlatformInit;
 import com.renlano.global.core.moudle.record.recorder.AdTracker;
 import com.renlano.global.core.moudle.record.recorder.AdTrackerImpl;
 import com.renlano.global.core.moudle.record.recorder.DfgaRecorder;
@@ -18,12 +20,18 @@ import java.util.Set;
  */
 public class EventRecorder {
 
+    /**
+     * The role-login record repeats about hourly (scheduleRecord adds up to five minutes).
+     */
+    private static final long ROLE_RECORD_INTERVAL = 60 * 60 * 1000;
+
     private static EventRecorder sInstance;
 
     private final DfgaRecorder mDfga = new DfgaRecorderImpl();
     private final AdTracker mAd = new AdTrackerImpl();
     private final SdkRecorder mSdkRecorder = new SdkRecorder();
     private final ThirdPartyRecorder mThirdPartyRecorder = new ThirdPartyRecorder();
+    private final RoleRecorder mRoleRecorder = new RoleRecorder();
 
     private EventRecorder() {
         mAd.initSdk();
@@ -40,8 +48,8 @@ public class EventRecorder {
         return getInstance().mSdkRecorder;
     }
 
-    public static SdkRecorder getRoleRecorder() {
-        return getInstance().mSdkRecorder;
+    public static RoleRecorder getRoleRecorder() {
+        return getInstance().mRoleRecorder;
     }
 
     public static SdkRecorder getSdkRecorder() {
@@ -94,10 +102,6 @@ public class EventRecorder {
             mDfga.reportStartGame();
         }
 
-        public void reportRestart() {
-            mDfga.reportRestart();
-        }
-
         public void logEvent(String eventName, Map<String, String> params) {
             mDfga.reportEvent(eventName, params);
         }
@@ -136,6 +140,21 @@ public class EventRecorder {
 
         public synchronized void clearUid(String uid) {
             mUids.remove(uid);
+        }
+    }
+
+    /**
+     * The role-login record: a new DFGA session, then the alarm that fires RoleLoginRecordReceiver
+     * for the next one.
+     */
+    public class RoleRecorder {
+
+        public void reportRestart() {
+            mDfga.reportRestart();
+        }
+
+        public void reportStartSdk() {
+            AssistPlatformInit.scheduleRecord(AppContext.getContext(), ROLE_RECORD_INTERVAL);
         }
     }
 
