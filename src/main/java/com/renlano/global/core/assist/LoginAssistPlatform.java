@@ -171,7 +171,7 @@ public class LoginAssistPlatform {
      * events that have not been logged yet.
      */
     private static void reportLoggedEvents(final Context context, final String uid, final String token) {
-        SdkCacheStore.getInstance().loadLoggedEvents(context, new FileCacheUtil.ResultCallback() {
+        SdkCacheStore.getInstance().loadLoggedEvents(context, new FileCacheUtil.Callback() {
             public void handleLoggedEvents(List<String> loggedEvents) {
                 Logger.d("---LoginAssistPlatform---" + "loggedJson = " + loggedEvents);
                 if (loggedEvents != null && !loggedEvents.isEmpty()) {

@@ -135,7 +135,7 @@ public class BusinessPlatform {
         // The advertising id is read from preferences and is whatever was stored there earlier.
         map.put("adid", PreferenceUtil.getString(mContext, "preference_param_advertising_id"));
         map.put("af_id", PreferenceUtil.getString(mContext, "preference_param_appsflyer_id"));
-        map.put("udid", DeviceUtil.getUdid(mContext));
+        map.put("udid", DeviceUtil.getDfgaUdid(mContext));
         return map;
     }
 
@@ -241,7 +241,7 @@ public class BusinessPlatform {
      */
     public static void getUserLocationInfo(Context context, final IGlobalSdkAPICallback.IGetUserLocationInfoCallback getUserLocationInfoCallback) {
         if(!ConfigChecker.checkSdkInitialized(context, "getUserLocationInfo")) return;
-        SdkCacheStore.getInstance().loadIpLocation(context, new FileCacheUtil.Callback2() {
+        SdkCacheStore.getInstance().loadIpLocation(context, new FileCacheUtil.Callback() {
             @Override
             public void onSuccess(Object o) {
                 // The cached object is assumed to be the map saved by saveIpLocation.

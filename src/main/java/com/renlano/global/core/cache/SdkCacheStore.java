@@ -95,7 +95,7 @@ public class SdkCacheStore  {
     // SuperPrismGames_CountryCodeCache — externalCacheDir，缓存国家编码
     // --------------------------------------------------------------------
 
-    public void loadCountryCode(Context context, FileCacheUtil.ReadCallback<CountryCodeBean> callback) {
+    public void loadCountryCode(Context context, FileCacheUtil.Callback<CountryCodeBean> callback) {
         // The result arrives through the callback, not as a return value.
         FileCacheUtil.readCacheAsync(externalCacheFile(context, "SuperPrismGames_CountryCodeCache"), CountryCodeBean.class, callback);
     }
@@ -108,7 +108,7 @@ public class SdkCacheStore  {
     // SuperPrismGames_LoggedEvents — cacheDir，事件列表
     // --------------------------------------------------------------------
 
-    public void loadLoggedEvents(Context context, FileCacheUtil.ReadCallback<List<String>> callback) {
+    public void loadLoggedEvents(Context context, FileCacheUtil.Callback<List<String>> callback) {
         // The TypeToken keeps the generic element type, so Gson can rebuild a List<String> rather
         // than a raw list.
         FileCacheUtil.readCacheAsync(cacheDirFile(context, "SuperPrismGames_LoggedEvents"), new TypeToken<List<String>>() {}.getType(), callback);
@@ -122,7 +122,7 @@ public class SdkCacheStore  {
     // SuperPrismGames_IpLocationData — filesDir
     // --------------------------------------------------------------------
 
-    public void loadIpLocation(Context context, FileCacheUtil.ReadCallback<HashMap<String, String>> callback) {
+    public void loadIpLocation(Context context, FileCacheUtil.Callback<HashMap<String, String>> callback) {
         // Reading gives back a HashMap even though saveIpLocation() accepts any Map.
         FileCacheUtil.readCacheAsync(filesDirFile(context, "SuperPrismGames_IpLocationData"), new TypeToken<HashMap<String, String>>() {}.getType(), callback);
     }

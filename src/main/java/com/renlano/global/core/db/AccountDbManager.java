@@ -281,6 +281,8 @@ public class AccountDbManager {
 
         if (oldest == null) {
             oldest = new AccountInfo();
+        } else {
+            oldest.setToken(DeviceUtil.decrypt(oldest.getToken()));
         }
 
         emitter.onNext(oldest);

@@ -74,7 +74,7 @@ public class FragmentEnsure extends BaseLanguageFragment {
                     PreferenceUtil.put(mActivity, "preference_param_show_login_token", true);
 
                     /* delete the db cache. */
-                    AccountDbManager.getInstance().deleteUser(userInfo.getUid());
+                    AccountDbManager.getInstance().removeAccountByUid(userInfo.getUid());
                     SdkSessionState.getInstance().clearUserInfo();
                     // The logout callback is optional; when the game registered none, the account
                     // is still deleted and the page still closes.
@@ -116,7 +116,7 @@ public class FragmentEnsure extends BaseLanguageFragment {
                     Logger.debug("---UIObserver---   newGuest onSuccess : " + bean.toString());
                     // The returned login is handed to the shared login handler before this page
                     // closes, so the new guest becomes the current session.
-                    LoginAssistPlatform.handleLoginSuccess(mActivity, bean);
+                    LoginAssistPlatform.logoutToGuest(mActivity, bean);
                     finishSelf();
                 }
 
