@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Facebook login platform: resolves a Facebook access token (cached or fresh) and turns the Graph
- * "me" profile into a ThirdLoginInfo for loginListener.
+ * "me" profile into a ThirdLoginInfo for listener.
  */
 public class FacebookLoginPlatform extends BaseLoginPlatform {
 
@@ -50,12 +50,12 @@ public class FacebookLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean isAvailable() {
+    protected boolean isConfigured() {
         return true;
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         // Guarded so repeated initialize() calls register only one callback; a second registration
         // would report each login more than once.
         if (callbackManager == null) {
@@ -75,13 +75,13 @@ public class FacebookLoginPlatform extends BaseLoginPlatform {
                 @Override
                 public void onCancel() {
                     Logger.warn("FacebookLoginPlatform---facebook login onCancel.");
-                    loginListener.onLoginCancel();
+                    listener.onLoginCancel();
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     Logger.warn("FacebookLoginPlatform---facebook login onError: " + error.toString());
-                    loginListener.onLoginFail(error);
+                    listener.onLoginFail(error);
                 }
 
             });
@@ -129,7 +129,7 @@ public class FacebookLoginPlatform extends BaseLoginPlatform {
                             handleUserInfo(token, object);
                         } else {
                             DialogUtils.dismissLoadingDialog(loadingDialog);
-                            loginListener.onLoginFail(new RuntimeException("getFBUserInfo jsonObject is null"));
+                            listener.onLoginFail(new RuntimeException("getFBUserInfo jsonObject is null"));
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class FacebookLoginPlatform extends BaseLoginPlatform {
 
             DialogUtils.dismissLoadingDialog(loadingDialog);
             ThirdLoginInfo loginInfo = ThirdLoginInfo.create(fbId, fbToken, fbName, fbEmail, fbAvatar, "");
-            loginListener.onLoginSuccess(loginInfo);
+            listener.onLoginSuccess(loginInfo);
         }
     }
 

@@ -169,7 +169,7 @@ public class HwLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean checkConfig() {
+    protected boolean isConfigured() {
         try {
             // All three values are read together; if any one is missing the platform is reported
             // as not configured.
@@ -184,7 +184,7 @@ public class HwLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setAuthorizationCode()
                 .createParams();

@@ -86,13 +86,13 @@ public class InfiPlayLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean checkConfig() {
+    protected boolean isConfigured() {
         //不需要检测，只要组件存在便认为可以用
         return true;
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         try {
             // A missing URL is only logged, so startLogin then loads a null URL.
             loginUrl = ResourceUtil.getString(context, "infi_play_login_url");

@@ -187,7 +187,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean checkConfig() {
+    protected boolean isConfigured() {
         try {
             ResourceUtil.getString(context, "mail_ru_client_id");
             ResourceUtil.getString(context, "mail_ru_private_key");
@@ -199,7 +199,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
     }
 
     @Override

@@ -32,12 +32,19 @@ public abstract class BaseLoginPlatform implements LoginPlatform {
      * Context and listener are stored before isConfigured runs, because subclasses read context
      * there. When not configured, nothing starts and the listener is never called.
      */
-    public void start(Context context, LoginListener listener) {
+    public void login(Context context, LoginListener listener) {
         this.listener = listener;
         this.context = context;
         if(isConfigured()) {
             initSdk();
             startLogin();
         }
+    }
+
+    /**
+     * Called by LoginManager2 after the one callback of a login. Platforms that subscribed to
+     * something (WeChat's RxBus listener) drop it here.
+     */
+    public void release() {
     }
 }

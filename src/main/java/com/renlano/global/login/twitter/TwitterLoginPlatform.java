@@ -50,7 +50,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
      * missing key.
      */
     @Override
-    protected boolean isAvailable() {
+    protected boolean isConfigured() {
         try {
             ResourceUtil.getString(context, "twitter_key");
             ResourceUtil.getString(context, "twitter_secret");
@@ -62,7 +62,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         TwitterConfig config = new TwitterConfig.Builder(context)
                 .twitterAuthConfig(new TwitterAuthConfig(
                         ResourceUtil.getString(context, "twitter_key"),
@@ -93,12 +93,12 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
                                     ThirdLoginInfo loginInfo = ThirdLoginInfo.create(userInfo.idStr, finalToken.token,
                                             userInfo.screenName, userInfo.email == null ? "" : userInfo.email,
                                             userInfo.profileImageUrl.replace("_normal", ""), "");
-                                    loginListener.onLoginSuccess(loginInfo);
+                                    listener.onLoginSuccess(loginInfo);
                                 }
 
                                 @Override
                                 public void failure(TwitterException e) {
-                                    loginListener.onLoginFail(e);
+                                    listener.onLoginFail(e);
                                 }
                             });
                 }
@@ -106,7 +106,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
                 @Override
                 public void failure(TwitterException e) {
                     Logger.error("-----TwitterPlatform-----", e);
-                    loginListener.onLoginFail(e);
+                    listener.onLoginFail(e);
                 }
             });
         }

@@ -9,7 +9,7 @@ import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.net.observer.ApiObserver;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;
-import com.renlano.global.login.base.BaseLoginPlatform;
+import com.renlano.global.login.platform.BaseLoginPlatform;
 import com.renlano.global.login.http.HttpClient;
 import com.yandex.authsdk.YandexAuthException;
 import com.yandex.authsdk.YandexAuthOptions;
@@ -120,7 +120,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean isSupported() {
+    protected boolean isConfigured() {
         return true;
     }
 
