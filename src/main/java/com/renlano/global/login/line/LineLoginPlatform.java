@@ -78,7 +78,7 @@ public class LineLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean checkConfig() {
+    protected boolean isConfigured() {
         try {
             // Only the channel id is checked; the value is thrown away and read again where it is
             // used.
@@ -91,7 +91,7 @@ public class LineLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         // The client is built only once, so a later change to the channel id has no effect after
         // the first call.
         if (apiClient != null) {

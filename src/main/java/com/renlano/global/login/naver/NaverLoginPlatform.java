@@ -14,7 +14,7 @@ import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;
-import com.renlano.global.login.base.BaseLoginPlatform;
+import com.renlano.global.login.platform.BaseLoginPlatform;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -136,7 +136,7 @@ public class NaverLoginPlatform extends BaseLoginPlatform {
      * later in parseUserInfo.
      */
     private void requestUserInfo(String accessToken, ObservableEmitter emitter) throws Exception {
-        final String url = "https://openapi.naver.com/v1/nid/me";
+        final String url = ResourceUtil.getString(context, "naver_api_host") + "/v1/nid/me";
         String result = oauthLogin.requestApi(context, accessToken, url);
         emitter.onNext(result);
         emitter.onComplete();
@@ -175,7 +175,7 @@ public class NaverLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean isSupported() {
+    protected boolean isConfigured() {
         // Support depends only on whether both resource strings exist. Their values are not
         // checked here.
         try {

@@ -9,7 +9,7 @@ import com.renlano.global.base.util.DialogUtils;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;
-import com.renlano.global.login.base.BaseLoginPlatform;
+import com.renlano.global.login.platform.BaseLoginPlatform;
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.VKApiCallback;
 import com.vk.api.sdk.auth.VKAccessToken;
@@ -96,7 +96,7 @@ public class VKLoginPlatform extends BaseLoginPlatform {
      * value is not checked.
      */
     @Override
-    protected boolean hasAppId() {
+    protected boolean isConfigured() {
         try {
             ResourceUtil.getString(context, "com_vk_sdk_AppId");
             return true;
@@ -108,12 +108,12 @@ public class VKLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
        VK.initialize(AppContext.getContext());
     }
 
     @Override
-    protected void login() {
+    protected void startLogin() {
         // The context must be an Activity here or the cast throws ClassCastException.
         VK.login((Activity)context, Arrays.asList(VKScope.EMAIL, VKScope.WALL));
     }

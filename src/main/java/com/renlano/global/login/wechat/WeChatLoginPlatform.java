@@ -46,7 +46,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean isAvailable() {
+    protected boolean isConfigured() {
         try {
             ResourceUtil.getString(context, "wechat_app_id");
             ResourceUtil.getString(context, "wechat_app_secret");
@@ -58,7 +58,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected void initialize() {
+    protected void initSdk() {
         appId = ResourceUtil.getString(context, "wechat_app_id");
         appSecret = ResourceUtil.getString(context, "wechat_app_secret");
 
@@ -84,12 +84,18 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
         RxBus.getInstance().unRegister(toString());
     }
 
+    @Override
+    public void release() {
+        // WeChat keeps no session here: logout only drops the API and the RxBus listener.
+        logout();
+    }
+
     /**
      * 向微信发送auth请求
      */
     private void sendAuthRequest() {
         if (!wxApi.isWXAppInstalled()) {
-            loginListener.onLoginFail(new AppUninstallException("WeChat not install"));
+            listener.onLoginFail(new AppUninstallException("WeChat not install"));
             return;
         }
 
@@ -126,19 +132,19 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
         // order does not affect matching.
         switch (errCode) {
             default:
-                loginListener.onLoginFail(new Exception("weChat login: other error!"));
+                listener.onLoginFail(new Exception("weChat login: other error!"));
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                loginListener.onLoginCancel();
+                listener.onLoginCancel();
                 break;
 
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                loginListener.onLoginFail(new Exception("weChat login: user denied!"));
+                listener.onLoginFail(new Exception("weChat login: user denied!"));
                 break;
 
             case BaseResp.ErrCode.ERR_UNSUPPORT:
-                loginListener.onLoginFail(new Exception("weChat login: unSupport!"));
+                listener.onLoginFail(new Exception("weChat login: unSupport!"));
                 break;
 
             case BaseResp.ErrCode.ERR_OK:
@@ -147,7 +153,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                 String expectedState = authState;
                 authState = null;
                 if (expectedState == null || !expectedState.equals(resp.state)) {
-                    loginListener.onLoginFail(new Exception("weChat login: state mismatch!"));
+                    listener.onLoginFail(new Exception("weChat login: state mismatch!"));
                     break;
                 }
                 requestAccessToken(resp.code);
@@ -174,7 +180,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
 
                     @Override
                     protected void onError(String error) {
-                        loginListener.onLoginFail(new Exception(error));
+                        listener.onLoginFail(new Exception(error));
                     }
 
                     @Override
@@ -196,12 +202,12 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                                     "\nweChatAvatar: " + weChatAvatar);
 
                             ThirdLoginInfo loginInfo = ThirdLoginInfo.create(weChatId, weChatToken, weChatName, weChatEmail, weChatAvatar, "");
-                            loginListener.onLoginSuccess(loginInfo);
+                            listener.onLoginSuccess(loginInfo);
                         } else {
                             // If the body is not parseable, errorMeg may be null and toString()
                             // would throw here.
                             WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            loginListener.onLoginFail(new Exception(errorMeg.toString()));
+                            listener.onLoginFail(new Exception(errorMeg.toString()));
                         }
                     }
                 });
@@ -232,7 +238,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
 
                     @Override
                     protected void onError(String error) {
-                        loginListener.onLoginFail(new Exception(error));
+                        listener.onLoginFail(new Exception(error));
                     }
 
                     @Override
@@ -244,7 +250,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                             requestUserInfo(accessTokenInfo);
                         } else {
                             WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            loginListener.onLoginFail(new Exception(errorMeg.toString()));
+                            listener.onLoginFail(new Exception(errorMeg.toString()));
                         }
                     }
                 });
@@ -257,7 +263,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
     }
 
     private Request buildUserInfoRequest(AccessTokenInfo accessTokenInfo) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String url = ResourceUtil.getString(context, "wechat_api_host") + "/sns/userinfo?access_token="
                 + accessTokenInfo.getAccessToken()
                 + "&openid=" + accessTokenInfo.getOpenId();
         return new Request.Builder().url(url).build();
@@ -268,7 +274,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
      * single-use on WeChat's side.
      */
     private Request buildAccessTokenRequest(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+        String url = ResourceUtil.getString(context, "wechat_api_host") + "/sns/oauth2/access_token?"
                 + "appid=" + appId
                 + "&secret=" + appSecret
                 + "&code=" + code

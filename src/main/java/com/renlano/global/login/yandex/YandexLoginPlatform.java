@@ -3,13 +3,14 @@ package com.renlano.global.login.yandex;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.DialogUtils;
 import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.net.observer.ApiObserver;
 import com.renlano.global.base.ui.view.LoadingDialog;
 import com.renlano.global.login.ThirdLoginInfo;
-import com.renlano.global.login.base.BaseLoginPlatform;
+import com.renlano.global.login.platform.BaseLoginPlatform;
 import com.renlano.global.login.http.HttpClient;
 import com.yandex.authsdk.YandexAuthException;
 import com.yandex.authsdk.YandexAuthOptions;
@@ -93,7 +94,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
 
     private Request buildUserInfoRequest(String accessToken) {
         return new Request.Builder()
-                .url("https://login.yandex.ru/info?format=json&with_openid_identity=1")
+                .url(ResourceUtil.getString(context, "yandex_login_host") + "/info?format=json&with_openid_identity=1")
                 .addHeader("Authorization", "Bearer " + accessToken)
                 .build();
     }
@@ -120,7 +121,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
     }
 
     @Override
-    protected boolean isSupported() {
+    protected boolean isConfigured() {
         return true;
     }
 

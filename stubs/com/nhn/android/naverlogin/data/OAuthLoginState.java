@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Naver login SDK 4.x (com.nhn.android.naverlogin), which no registry here serves: only
+ * the members that NaverLoginPlatform calls.
+ */
+package com.nhn.android.naverlogin.data;
+
+public enum OAuthLoginState {
+    NEED_INIT, NEED_LOGIN, OK
+}
