@@ -3,6 +3,7 @@ package com.renlano.global.login.yandex;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.DialogUtils;
 import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.base.util.Logger;
@@ -93,7 +94,7 @@ public class YandexLoginPlatform extends BaseLoginPlatform {
 
     private Request buildUserInfoRequest(String accessToken) {
         return new Request.Builder()
-                .url("https://login.yandex.ru/info?format=json&with_openid_identity=1")
+                .url(ResourceUtil.getString(context, "yandex_login_host") + "/info?format=json&with_openid_identity=1")
                 .addHeader("Authorization", "Bearer " + accessToken)
                 .build();
     }
