@@ -53,7 +53,7 @@ public class FlexionPayImpl implements PayProvider {
     }
 
     @Override
-    public void onUserLogin(Activity activity, String uid) {
+    public void loginSuccess(Activity activity, String uid) {
 
     }
 
@@ -229,7 +229,7 @@ public class FlexionPayImpl implements PayProvider {
                 } else {
                     // Code 209 is reported even in consume mode, where consumeCallback is never
                     // called on this path.
-                    notifyPayFailure(activity, 209);
+                    if (pay) notifyPayFailure(activity, 209); else notifyConsumeFinish(activity, 0);
                 }
             }
 
@@ -256,7 +256,7 @@ public class FlexionPayImpl implements PayProvider {
     }
 
     @Override
-    public void consumePurchase(Activity activity, String uid, String productId,
+    public void consumeBeforePay(Activity activity, String uid, String productId,
                                 IGWSdkAPICallback.ISdkConsumeCallback callback) {
         consumeProduct(activity, productId, uid, false, callback);
     }
@@ -350,7 +350,7 @@ public class FlexionPayImpl implements PayProvider {
 
     // query for a list of available products
     @Override
-    public void querySkuDetails(final Activity activity, final List<String> productIds,
+    public void queryProducts(final Activity activity, final List<String> productIds,
                                 boolean repeatQuery, final IGWSdkAPICallback.ISdkSkuDetailsCallback getSkuDetailsCallback) {
         EventRecorder.getInstance().reportSkuQuery("flexion", productIds.toString());
         FlexionBilling.queryItemDetails(activity, productIds, new OnQueryItemDetailsFinishedCallback() {

@@ -40,7 +40,7 @@ public class GatewayPayChannel implements PayProvider {
 
     @Override
     public void queryProducts(Activity activity, List<String> productIds, boolean hasSubs, IGWSdkAPICallback.ISdkSkuDetailsCallback queryCallback) {
-        GWSdkPlatform.getInstance().getPurchaseProducts(activity, productIds, hasSubs, queryCallback);
+        GWSdkPlatform.getInstance().getPurchaseProducts(activity, productIds, true, queryCallback);
     }
 
     @Override

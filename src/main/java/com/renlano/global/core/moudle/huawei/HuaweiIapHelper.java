@@ -46,6 +46,7 @@ public class HuaweiIapHelper {
             purchaseToken = inAppPurchaseDataBean.getPurchaseToken();
         } catch (JSONException e) {
             failureListener.onFailure(e);
+            return;
         }
 
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();

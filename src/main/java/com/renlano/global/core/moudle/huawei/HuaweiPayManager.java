@@ -221,14 +221,14 @@ public class HuaweiPayManager implements PayProvider {
                 // findOwnedPurchase runs.
                 if (result != null) {
                     //解析购买数据
-                    Logger.d(logTag + "obtainOwnedPurchases:" + result.getInAppPurchaseDataList().toString());
+                    Logger.d(logTag + "obtainOwnedPurchases:" + result.getInAppPurchaseDataList());
                     PurchaseInfo purchaseInfo = findOwnedPurchase(result, paramProductId);
                     if (purchaseInfo == null) {
                         // During a payment, finding nothing sends no callback at all, so the pay
                         // flow stays pending.
                         if (!isPayConsume) {
                             notifyConsumeFinish(0);//暂无需要处理的购买商品，走正常流程
-                        }
+                        } else notifyPayFailure(60051);
                         return;
                     }
                     EventRecorder.getInstance().recordOwnedPurchase("Huawei", paramProductId, userId);
@@ -274,6 +274,7 @@ public class HuaweiPayManager implements PayProvider {
             public void onFailure(Exception e) {
                 int statusCode = getHuaweiErrorCode(e);
                 Logger.w(logTag + "is not support:  " + statusCode);
+                if (isPayConsume) { notifyPayFailure(statusCode); return; }
                 // Only status 60050 with a resolution opens the Huawei update screen; its result
                 // comes back in onActivityResult under request code 6001.
                 if (statusCode == 60050) {
@@ -505,6 +506,8 @@ public class HuaweiPayManager implements PayProvider {
                     checkEnvReady(activity, userId, productId, gatewayOrderId, true);
                     //表示当前账号下存在已支付未发货的订单，应该对该订单查询是否发货，正常发货即可。
                     break;
+                default:
+                    notifyPayFailure(purchaseResultInfo.getReturnCode());
             }
         }
     }
