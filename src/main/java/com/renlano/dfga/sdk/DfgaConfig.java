@@ -18,7 +18,7 @@ public class DfgaConfig {
     final boolean debugMode;
     final int taskId;
     final int oneAppId;
-    final String platform;
+    final int platform;
     final String taskVersion;
     final AccessType accessType;
     final MiitSDKListener miitSDKListener;
@@ -53,7 +53,7 @@ public class DfgaConfig {
         private boolean debugMode;
         private int taskId;
         private int oneAppId;
-        private String platform;
+        private int platform;
         private String taskVersion;
         private AccessType accessType;
         private MiitSDKListener miitSDKListener;
@@ -113,7 +113,7 @@ public class DfgaConfig {
             return this;
         }
 
-        public Builder setPlatform(String platform) {
+        public Builder setPlatform(int platform) {
             this.platform = platform;
             return this;
         }
