@@ -127,7 +127,7 @@ public class AIHelpManager {
         pendingShowParams.playerName = playerName;
         pendingShowParams.playerUid = playerUid;
         pendingShowParams.serverId = serverId;
-        pendingShowParams.showContactButton = SdkSessionState.getInstance().getAiHelpConfig().getShowVip();
+        pendingShowParams.showContactButton = SdkSessionState.getInstance().getAiHelpConfig() == null ? null : SdkSessionState.getInstance().getAiHelpConfig().getShowVip();
         // Extra parameters set through setExtraParams() are copied in first, so the fixed keys
         // added after them take precedence.
         pendingShowParams.extraParams = buildBaseParams(activity, roleId);
@@ -248,7 +248,7 @@ public class AIHelpManager {
         }
         // The same keys as in the chat parameters, plus player fields, overwrite anything taken
         // from pendingParams.
-        faqMap.put("showContactButtonFlag", SdkSessionState.getInstance().getAiHelpConfig().getShowVip());
+        faqMap.put("showContactButtonFlag", SdkSessionState.getInstance().getAiHelpConfig() == null ? null : SdkSessionState.getInstance().getAiHelpConfig().getShowVip());
         faqMap.put("playerUid", playerUid);
         faqMap.put("playerName", playerName);
         faqMap.put("serverId", serverId);

@@ -366,7 +366,7 @@ public class AssistPlatformInit {
 	public static void scheduleRecord( final Context context, final long intervalTime ) {
 		// Request code 0 and the same receiver intent give the same PendingIntent each time, so a
 		// new schedule replaces the previous alarm instead of adding one.
-		PendingIntent pi = PendingIntent.getBroadcast( context, 0, new Intent( context, RoleLoginRecordReceiver.class ), 0 );
+		PendingIntent pi = PendingIntent.getBroadcast( context, 0, new Intent( context, RoleLoginRecordReceiver.class ), PendingIntent.FLAG_IMMUTABLE );
 		long currentTime = SystemClock.elapsedRealtime();
 		long random = new Random().nextInt( 5 * 60 * 1000 );
 		long recordTime = currentTime + intervalTime + random;

@@ -69,7 +69,7 @@ public class PayAssistPlatform {
      * 消耗商品
      */
     public static void consumeProduct(Activity activity, String productId){
-        getPlatform().consume(activity, productId);
+        getPlatform().loginSuccess(activity, productId);
     }
 
     /**

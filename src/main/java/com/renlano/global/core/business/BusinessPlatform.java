@@ -48,7 +48,7 @@ import com.renlano.global.core.utils.DeviceUtil;
 import com.renlano.global.core.utils.FileCacheUtil;
 import com.renlano.global.core.utils.LanguageUtil;
 import com.renlano.global.core.utils.PreconditionCheck;
-import com.renlano.global.share.ShareListener;
+import com.renlano.global.share.ShareCallback;
 import com.renlano.global.share.ShareManager;
 import com.renlano.global.share.factory.ShareObj;
 
@@ -135,7 +135,7 @@ public class BusinessPlatform {
         // The advertising id is read from preferences and is whatever was stored there earlier.
         map.put("adid", PreferenceUtil.getString(mContext, "preference_param_advertising_id"));
         map.put("af_id", PreferenceUtil.getString(mContext, "preference_param_appsflyer_id"));
-        map.put("udid", DeviceUtil.getUdid(mContext));
+        map.put("udid", DeviceUtil.getDfgaUdid(mContext));
         return map;
     }
 
@@ -367,7 +367,7 @@ public class BusinessPlatform {
         if (!ConfigChecker.checkSdkInitialized(context, "shareOtherPlatforms")) return;
         if (!PreconditionCheck.checkPrecondition(shareObj)) return;
         EventRecorder.getInstance().recordShare(ConvertUtil.getShareChannel(shareObj.getSharePlatform()));
-        ShareManager.getInstance().share(context, shareObj, new ShareListener() {
+        ShareManager.getInstance().share(context, shareObj, new ShareCallback() {
             @Override
             public void onSuccess() {
                 // The share callback is optional. The result is recorded whether or not it is set.
@@ -378,7 +378,7 @@ public class BusinessPlatform {
             }
 
             @Override
-            public void onFail(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // The uninstall toast appears only for AppUninstallException, and only when a hint
                 // exists for that platform.
                 if (throwable instanceof AppUninstallException
