@@ -241,7 +241,7 @@ public class BusinessPlatform {
      */
     public static void getUserLocationInfo(Context context, final IGlobalSdkAPICallback.IGetUserLocationInfoCallback getUserLocationInfoCallback) {
         if(!ConfigChecker.checkSdkInitialized(context, "getUserLocationInfo")) return;
-        SdkCacheStore.getInstance().loadIpLocation(context, new FileCacheUtil.Callback2() {
+        SdkCacheStore.getInstance().loadIpLocation(context, new FileCacheUtil.Callback() {
             @Override
             public void onSuccess(Object o) {
                 // The cached object is assumed to be the map saved by saveIpLocation.
