@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.common.ConnectionResult): the availability codes.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+}
