@@ -6,6 +6,7 @@ import com.renlano.activity.callback.ResultCallBack;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.core.IGlobalSdkAPICallback;
 import com.renlano.global.core.cache.SdkSessionState;
+import com.renlano.global.core.moudle.pay.ActivitySdkManager;
 
 public interface ActionProcessor {
 
@@ -20,5 +21,6 @@ public interface ActionProcessor {
             Logger.debug("IProcessor Default processAction : detailCallback.onJsAction");
             detailCallback.onJsAction(params);
         }
+        callBack.onResult(ActivitySdkManager.createJsResultJson(detailCallback != null ? 0 : -1, detailCallback != null ? "success" : "failure"));
     };
 }

@@ -21,6 +21,7 @@ public class SwitchActionProcessor extends BaseActionProcessor<Object> {
 
         GlobalSDKUIPlatform.getInstance().uiSwitchAccount(mContext);
         Logger.debug(getTag() + "processAction, onResult call success to js");
+        callBack.onResult(ActivitySdkManager.createJsResultJson(0, "success"));
         ActivitySdkManager.closeSdk();
     }
 
