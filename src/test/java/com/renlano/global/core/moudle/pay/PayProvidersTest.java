@@ -1,0 +1,166 @@
+package com.renlano.global.core.moudle.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.hms.iap.IapClient;
+import com.renlano.gateway.core.IGWSdkAPICallback;
+import com.renlano.gateway.core.bean.Product;
+import com.renlano.gateway.core.bean.PurchaseInfo;
+import com.renlano.global.base.AppContext;
+import com.renlano.global.core.moudle.flexion.FlexionPayImpl;
+import com.renlano.global.core.moudle.gateway.GatewayPayChannel;
+import com.renlano.global.core.moudle.huawei.HuaweiPayManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.StandInServer;
+
+/** J14 to J16: pay, consume before pay and product query through each PayProvider, with their error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class PayProvidersTest {
+    private StandInServer mServer;
+    private Activity mActivity;
+    private String mHeard;
+
+    private final IGWSdkAPICallback.ISdkPayCallback mPay = new IGWSdkAPICallback.ISdkPayCallback() {
+        @Override
+        public void onPaySuccess(String orderId, PurchaseInfo purchaseInfo) {
+            mHeard = "paid " + orderId;
+        }
+
+        @Override
+        public void onPayFailure(int errorCode) {
+            mHeard = "failed " + errorCode;
+        }
+
+        @Override
+        public void onPayCancel() {
+            mHeard = "cancel";
+        }
+    };
+
+    private final IGWSdkAPICallback.ISdkSkuDetailsCallback mQuery = new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
+        @Override
+        public void onQuerySuccess(List<Product> skuList) {
+            StringBuilder heard = new StringBuilder("found");
+            for (Product product : skuList) {
+                heard.append(' ').append(product.getProductId()).append('=').append(product.getPrice());
+            }
+            mHeard = heard.toString();
+        }
+
+        @Override
+        public void onQueryFailure(int errorCode) {
+            mHeard = "query failed " + errorCode;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        // The port of sdk_domain, which verifies receipts.
+        mServer = StandInServer.start(18380);
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowChoreographer.setPaused(true);
+        IapClient.reset();
+        IapClient.addProduct("gem", "Gem", 990000, "USD");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private String heard() throws InterruptedException {
+        for (int i = 0; i < 300 && mHeard == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        String heard = mHeard;
+        mHeard = null;
+        return heard;
+    }
+
+    private String consume(PayProvider provider, String productId) throws InterruptedException {
+        provider.consumeBeforePay(mActivity, "100001", productId, result -> mHeard = "consumed " + result);
+        return heard();
+    }
+
+    /** Huawei's purchase page, played by its stand-in. */
+    private String huaweiPage() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        HuaweiPayManager.getInstance().onActivityResult(mActivity, 6002, Activity.RESULT_OK, IapClient.pageResult(page));
+        return heard();
+    }
+
+    // J14: Huawei: the query, nothing to consume, an unpaid page is a cancel; a paid purchase of an order the
+    // server does not know is refused and stays owned, for the next consume
+    @Test
+    public void j14Huawei() throws Exception {
+        HuaweiPayManager huawei = HuaweiPayManager.getInstance();
+        huawei.queryProducts(mActivity, Arrays.asList("gem", "sword"), false, mQuery);
+        assertEquals("found gem=990000", heard());
+        assertEquals("consumed 0", consume(huawei, "gem"));
+        huawei.pay(mActivity, "100001", "gem", "o-1", "r", "s", mPay);
+        assertEquals("cancel", huaweiPage());
+        IapClient.payNext("gem");
+        huawei.pay(mActivity, "100001", "gem", "o-1", "r", "s", mPay);
+        assertEquals("failed 30001", huaweiPage());
+        assertEquals(1, IapClient.owned().size());
+        assertEquals("consumed -1", consume(huawei, "gem"));
+    }
+
+    // Huawei's error paths: an unknown product, a refused query, a store not ready, the owned page
+    @Test
+    public void huaweiErrorPathsEndInTheirCallbacks() throws Exception {
+        HuaweiPayManager huawei = HuaweiPayManager.getInstance();
+        huawei.pay(mActivity, "100001", "sword", "o-2", "r", "s", mPay);
+        assertEquals("failed -5", heard());
+        IapClient.failNext("products", 60005);
+        huawei.queryProducts(mActivity, Arrays.asList("gem"), false, mQuery);
+        assertEquals("query failed 60005", heard());
+        IapClient.failNext("env", 60050);
+        assertEquals("consumed -1", consume(huawei, "gem"));
+        huawei.onActivityResult(mActivity, 6002, Activity.RESULT_OK, new Intent().putExtra("returnCode", 60051));
+        assertEquals("failed 60051", heard());
+    }
+
+    // J15: Flexion on the shipped simulated store: the query, nothing to consume, an unknown product
+    @Test
+    public void j15Flexion() throws Exception {
+        FlexionPayImpl flexion = FlexionPayImpl.getInstance();
+        flexion.queryProducts(mActivity, Arrays.asList("gem_pack_small", "sword"), false, mQuery);
+        assertEquals("found gem_pack_small", heard().split("=")[0]);
+        assertEquals("consumed 0", consume(flexion, "gem_pack_small"));
+        flexion.pay(mActivity, "100001", "sword", "o-3", "r", "s", mPay);
+        assertEquals("failed -5", heard());
+    }
+
+    // J16: the gateway before its init refuses each step in its callback
+    @Test
+    public void j16GatewayBeforeInit() throws Exception {
+        GatewayPayChannel gateway = new GatewayPayChannel();
+        assertEquals("consumed -1", consume(gateway, "gem"));
+        gateway.pay(mActivity, "100001", "gem", "o-4", "r", "s", mPay);
+        assertEquals("failed -1000", heard());
+        gateway.queryProducts(mActivity, Arrays.asList("gem"), false, mQuery);
+        assertEquals("query failed -1000", heard());
+    }
+}
