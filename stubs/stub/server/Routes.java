@@ -14,5 +14,6 @@ final class Routes {
         GatewayRoutes.register(server);
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
+        ObbRoutes.register(server);
     }
 }
