@@ -73,6 +73,7 @@ final class GlobalRoutes {
         on(server, "/sdk/privacy/read", (params, request) -> map("type", required(params, "type")));
         on(server, "/sdk/user/logout", (params, request) -> map("uid", routes.account(params).uid));
         on(server, "/sdk/user/delete", (params, request) -> routes.deleteUser(params));
+        on(server, "/sdk/user/recover", (params, request) -> routes.login(routes.account(params)));
         on(server, "/sdk/token/list", (params, request) -> routes.tokens(params));
         on(server, "/sdk/token/delete", (params, request) -> map("token", routes.deleteToken(params)));
         on(server, "/sdk/login/token", (params, request) -> routes.login(routes.account(params)));

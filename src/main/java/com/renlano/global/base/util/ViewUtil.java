@@ -1,5 +1,6 @@
 package com.renlano.global.base.util;
 
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -13,5 +14,9 @@ public class ViewUtil {
 
     public static int getViewHeight(View view) {
         return view.getHeight();
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

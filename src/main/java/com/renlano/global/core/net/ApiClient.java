@@ -53,6 +53,7 @@ public class ApiClient {
     private static final String PRIVACY_READ = "/sdk/privacy/read";
     private static final String LOGOUT = "/sdk/user/logout";
     private static final String DELETE_USER = "/sdk/user/delete";
+    private static final String RECOVER_USER = "/sdk/user/recover";
     private static final String TOKENS = "/sdk/token/list";
     private static final String TOKEN_DELETE = "/sdk/token/delete";
     private static final String TOKEN_LOGIN = "/sdk/login/token";
@@ -141,6 +142,11 @@ public class ApiClient {
 
     public static void deleteUser(Activity activity, String uid, String token, String deviceId, ApiBaseObserver<Object> observer) {
         call(activity, DELETE_USER, Object.class, true, "uid", uid, "token", token, "ndid", deviceId).subscribe(observer);
+    }
+
+    /** Takes back the deletion of the account of (uid, token) and logs it in again. */
+    public static void recoverUser(Activity activity, String uid, String token, ApiBaseObserver<LoginBean> observer) {
+        call(activity, RECOVER_USER, LoginBean.class, true, "uid", uid, "token", token).subscribe(observer);
     }
 
     /** The accounts, each with its last token, that the device logged in with. */

@@ -372,6 +372,18 @@ public class EventRecorder {
         mDfga.reportClickCancelMigrateCodeTips();
     }
 
+    public void onLoginPageShow() {
+        mDfga.reportShowLoginView();
+    }
+
+    public void onLoginPrivacyClick() {
+        mDfga.reportClickPpTipsOnLogin();
+    }
+
+    public void onLoginTypeClick(String typeName) {
+        mDfga.reportClickEventByName(typeName);
+    }
+
     public void logLoginSuccess(String type, String uid, String loginWay) {
         mDfga.reportLoginSuccess(type, uid, loginWay);
     }

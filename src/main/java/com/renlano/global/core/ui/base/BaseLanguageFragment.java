@@ -38,15 +38,15 @@ public abstract class BaseLanguageFragment extends BaseFragment {
     }
 
     protected void goBack() {
-        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
-            getParentFragmentManager().popBackStack();
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         } else {
             finishSelf();
         }
     }
 
     protected boolean currentFragmentIsTheLastOne(Fragment fragment) {
-        return fragment.getParentFragmentManager().getBackStackEntryCount() == 0;
+        return fragment.getFragmentManager().getBackStackEntryCount() == 0;
     }
 
     protected void switchFragment(Class<? extends Fragment> clazz, Bundle bundle) {
@@ -55,7 +55,7 @@ public abstract class BaseLanguageFragment extends BaseFragment {
 
     /** Flag 1 replaces this page for good (no way back to it); otherwise Back returns here. */
     protected void switchFragment(Class<? extends Fragment> clazz, Bundle bundle, int flag) {
-        FragmentManager manager = getParentFragmentManager();
+        FragmentManager manager = getFragmentManager();
         if (flag == 1) {
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }

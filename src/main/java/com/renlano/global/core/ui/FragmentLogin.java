@@ -1,9 +1,4 @@
-package com.tortatix.pwrdsdk_lib.ui;
-
-import a.a.a.b.a_2;
-import a.a.a.d.f;
-import a.a.a.d.n;
-import a.a.a.d.s;
+package com.renlano.global.core.ui;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -15,13 +10,18 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import com.tortatix.pwrdsdk_base.annotaion.ViewMapping;
-import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
-import com.tortatix.pwrdsdk_lib.bean.PrivacyContentBean;
-import com.tortatix.pwrdsdk_lib.c.b;
-import com.tortatix.pwrdsdk_lib.ui.base.BaseLoginFragment;
-import com.tortatix.pwrdsdk_lib.ui.view.StyleTextView;
-import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
+import com.renlano.global.base.annotaion.ViewMapping;
+import com.renlano.global.base.resource.ResourceUtil;
+import com.renlano.global.base.util.CompatUtil;
+import com.renlano.global.base.util.Logger;
+import com.renlano.global.base.util.ViewUtil;
+import com.renlano.global.core.GlobalSDKUIPlatform;
+import com.renlano.global.core.bean.PrivacyContentBean;
+import com.renlano.global.core.cache.SdkSessionState;
+import com.renlano.global.core.moudle.record.EventRecorder;
+import com.renlano.global.core.ui.base.BaseLoginFragment;
+import com.renlano.global.core.ui.view.StyleTextView;
+import com.renlano.global.core.utils.ConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,15 +72,15 @@ public class FragmentLogin extends BaseLoginFragment {
     public void onDestroy() {
         super.onDestroy();
         // Clears the flag on M() when this screen is destroyed.
-        b.M().c(false);
+        SdkSessionState.getInstance().setGuestMode(false);
     }
 
     @Override
     public void onBackPressed() {
         // Login is reported as cancelled only when this is the last fragment and a listener is
         // registered; super still handles the back press either way.
-        if (currentFragmentIsTheLastOne(this) && b.M().l() != null) {
-            b.M().l().onLoginCancel();
+        if (currentFragmentIsTheLastOne(this) && SdkSessionState.getInstance().getLoginCallback() != null) {
+            SdkSessionState.getInstance().getLoginCallback().onLoginCancel();
         }
         super.onBackPressed();
     }
@@ -88,14 +88,14 @@ public class FragmentLogin extends BaseLoginFragment {
     @Override
     protected void onInitData() {
         //获取登录类型
-        List<Integer> loginTypes = b.M().p();
+        List<Integer> loginTypes = SdkSessionState.getInstance().getIdList();
         // A null list is replaced with an empty one, so later size checks never hit null.
         mLoginTypes = loginTypes == null ? new ArrayList<Integer>() : loginTypes;
     }
 
     @Override
     protected void onInitView() {
-        com.tortatix.pwrdsdk_lib.moudle.record.a_2.c().P();
+        EventRecorder.getInstance().onLoginPageShow();
         mGuestLoginLogo.setImageResource(getGuestLoginLogo());
         initLoginBtn();
         initPrivacyView();
@@ -104,7 +104,7 @@ public class FragmentLogin extends BaseLoginFragment {
 
     private void initPrivacyView() {
         // The privacy line is shown for any value other than 0 or 1; both 0 and 1 hide it.
-        if (b.M().x() != 0 && b.M().x() != 1) {
+        if (SdkSessionState.getInstance().getLoginType() != 0 && SdkSessionState.getInstance().getLoginType() != 1) {
             showPrivacyView();
         } else {
             //隐藏协议
@@ -123,25 +123,25 @@ public class FragmentLogin extends BaseLoginFragment {
             // Clone the current constraints before changing margins; applyTo writes the whole set
             // back, so skipping the clone would reset the other constraints.
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(60.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, s.a(10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 60.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, ViewUtil.dp2px(mActivity, 10.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         } else if (mLoginTypes.size() == 2) {
             mGlobalTvLoginOther.setVisibility(View.GONE);
             mGlobalImgLoginOther.setVisibility(View.GONE);
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, s.a(34.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(15.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(15.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 34.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 15.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 15.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         } else {
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_tv_login_other"), ConstraintSet.BOTTOM, s.a(5.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, s.a(5.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, s.a(4.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_tv_login_other"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 5.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 5.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, ViewUtil.dp2px(mActivity, 4.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         }
     }
@@ -153,28 +153,28 @@ public class FragmentLogin extends BaseLoginFragment {
             mGlobalImgLoginOther.setVisibility(View.GONE);
             mGlobalBtnLoginBottom.setVisibility(View.GONE);
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(28.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, s.a(10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 28.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, ViewUtil.dp2px(mActivity, 10.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         } else if (mLoginTypes.size() == 2) {
             mGlobalTvLoginOther.setVisibility(View.GONE);
             mGlobalImgLoginOther.setVisibility(View.GONE);
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(10.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_bottom"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 10.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         } else {
             applyConstraintSet.clone(mGlobalCcLogin);
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, s.a(5.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, s.a(5.0F));
-            applyConstraintSet.setMargin(a_2.h(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, s.a(4.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_middle"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 5.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_btn_login_above"), ConstraintSet.BOTTOM, ViewUtil.dp2px(mActivity, 5.0F));
+            applyConstraintSet.setMargin(ResourceUtil.getViewId(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, ViewUtil.dp2px(mActivity, 4.0F));
             applyConstraintSet.applyTo(mGlobalCcLogin);
         }
         // The privacy text is filled only when the bean is non-null; otherwise the view stays
         // visible but empty.
-        PrivacyContentBean protocolBean = b.M().w();
+        PrivacyContentBean protocolBean = SdkSessionState.getInstance().getPrivacyContent();
         if (protocolBean != null) {
             String allText = protocolBean.getContent();
             String subOneText = protocolBean.getPrivacy();
@@ -186,18 +186,18 @@ public class FragmentLogin extends BaseLoginFragment {
                         @Override
                         public void onClick(View view) {
                             //跳转隐私政策
-                            String privacyUrl = b.M().D() + a_2.f(mActivity, "global_lib_html_suffix");
-                            PwrdSDKUIPlatform.getInstance().openUrlByGame(mActivity, privacyUrl, true);
-                            com.tortatix.pwrdsdk_lib.moudle.record.a_2.c().j();
+                            String privacyUrl = SdkSessionState.getInstance().getPrivacyVersion() + ResourceUtil.getString(mActivity, "global_lib_html_suffix");
+                            GlobalSDKUIPlatform.getInstance().openUrlByGame(mActivity, privacyUrl, true);
+                            EventRecorder.getInstance().onLoginPrivacyClick();
                         }
                     })
                     .setSubTwoText(subTwoText)
                     .setSubTwoListener(new StyleTextView.OnClickItemListener() {
                         @Override
                         public void onClick(View view) {
-                            String privacyUrl = b.M().D() + a_2.f(mActivity, "global_lib_html_suffix");
-                            PwrdSDKUIPlatform.getInstance().openUrlByGame(mActivity, privacyUrl, true);
-                            com.tortatix.pwrdsdk_lib.moudle.record.a_2.c().j();
+                            String privacyUrl = SdkSessionState.getInstance().getPrivacyVersion() + ResourceUtil.getString(mActivity, "global_lib_html_suffix");
+                            GlobalSDKUIPlatform.getInstance().openUrlByGame(mActivity, privacyUrl, true);
+                            EventRecorder.getInstance().onLoginPrivacyClick();
                         }
                     })
                     .complete();
@@ -217,10 +217,10 @@ public class FragmentLogin extends BaseLoginFragment {
     private void initLoginBtn() {
         // With an empty list the buttons keep their layout defaults and get no click handlers.
         if (mLoginTypes.isEmpty()) {
-            n.b("登录类型列表为空");
+            Logger.debug("登录类型列表为空");
             return;
         }
-        n.b(mLoginTypes.toString());
+        Logger.debug(mLoginTypes.toString());
         // Buttons map to list positions 0, 1 and 2. A missing position becomes type 0, so with one
         // or two types the unused buttons still get guest-login text, icon and click handlers;
         // only the layout code hides the bottom button.
@@ -229,10 +229,10 @@ public class FragmentLogin extends BaseLoginFragment {
         final int loginTypeMiddle = mLoginTypes.size() == 1 ? 0 : mLoginTypes.get(1);
         final int loginTypeBottom = mLoginTypes.size() <= 2 ? 0 : mLoginTypes.get(2);
         mGlobalBtnLoginAbove.setCompoundDrawablesWithIntrinsicBounds(
-                f.b(mActivity, a_2.c(mActivity, ConvertUtil.c(loginTypeAbove))),
+                CompatUtil.getDrawable(mActivity, ResourceUtil.getDrawableId(mActivity, ConvertUtil.getIconName(loginTypeAbove))),
                 null, null, null);
         mGlobalBtnLoginAbove.setText(String.format(Locale.getDefault(), "%s %s",
-                a_2.f(mActivity, "global_lib_view_login_prefix"), a_2.f(mActivity, ConvertUtil.d(loginTypeAbove))));
+                ResourceUtil.getString(mActivity, "global_lib_view_login_prefix"), ResourceUtil.getString(mActivity, "global_lib_login_name_" + ConvertUtil.getThirdTypeName(loginTypeAbove))));
         mGlobalBtnLoginAbove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,10 +240,10 @@ public class FragmentLogin extends BaseLoginFragment {
             }
         });
         mGlobalBtnLoginMiddle.setCompoundDrawablesWithIntrinsicBounds(
-                f.b(mActivity, a_2.c(mActivity, ConvertUtil.c(loginTypeMiddle))),
+                CompatUtil.getDrawable(mActivity, ResourceUtil.getDrawableId(mActivity, ConvertUtil.getIconName(loginTypeMiddle))),
                 null, null, null);
         mGlobalBtnLoginMiddle.setText(String.format(Locale.getDefault(), "%s %s",
-                a_2.f(mActivity, "global_lib_view_login_prefix"), a_2.f(mActivity, ConvertUtil.d(loginTypeMiddle))));
+                ResourceUtil.getString(mActivity, "global_lib_view_login_prefix"), ResourceUtil.getString(mActivity, "global_lib_login_name_" + ConvertUtil.getThirdTypeName(loginTypeMiddle))));
         mGlobalBtnLoginMiddle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,10 +251,10 @@ public class FragmentLogin extends BaseLoginFragment {
             }
         });
         mGlobalBtnLoginBottom.setCompoundDrawablesWithIntrinsicBounds(
-                f.b(mActivity, a_2.c(mActivity, ConvertUtil.c(loginTypeBottom))),
+                CompatUtil.getDrawable(mActivity, ResourceUtil.getDrawableId(mActivity, ConvertUtil.getIconName(loginTypeBottom))),
                 null, null, null);
         mGlobalBtnLoginBottom.setText(String.format(Locale.getDefault(), "%s %s",
-                a_2.f(mActivity, "global_lib_view_login_prefix"), a_2.f(mActivity, ConvertUtil.d(loginTypeBottom))));
+                ResourceUtil.getString(mActivity, "global_lib_view_login_prefix"), ResourceUtil.getString(mActivity, "global_lib_login_name_" + ConvertUtil.getThirdTypeName(loginTypeBottom))));
         mGlobalBtnLoginBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class FragmentLogin extends BaseLoginFragment {
         } else {
             thirdAuth(mActivity, this, finalLoginTypeAbove);
         }
-        com.tortatix.pwrdsdk_lib.moudle.record.a_2.c().f(ConvertUtil.b(finalLoginTypeAbove));
+        EventRecorder.getInstance().onLoginTypeClick(ConvertUtil.getTypeName(finalLoginTypeAbove));
     }
 
     private int getGuestLoginLogo() {
@@ -285,22 +285,22 @@ public class FragmentLogin extends BaseLoginFragment {
         // Reads only the bitmap bounds, so no pixel memory is allocated for the size check.
         options.inJustDecodeBounds = true;
         // 游戏设置的 guest 登录 logo 资源索引
-        int launcherId = a_2.c(mActivity, "game_guest_login_logo");
+        int launcherId = ResourceUtil.getDrawableId(mActivity, "game_guest_login_logo");
         // An id of 0 means the game defines no such resource.
         if (launcherId != 0) {
             BitmapFactory.decodeResource(getResources(), launcherId, options);
             boolean valid = checkLogoSize(options.outWidth, options.outHeight);
             if (valid) {
-                n.a(TAG + "setting guest login logo success");
+                Logger.debug(TAG + "setting guest login logo success");
                 return launcherId;
             }
         }
-        n.a(TAG + "The game failed to set guest login logo");
-        return a_2.c(mActivity, "global_lib_login_logo");
+        Logger.debug(TAG + "The game failed to set guest login logo");
+        return ResourceUtil.getDrawableId(mActivity, "global_lib_login_logo");
     }
 
     private boolean checkLogoSize(int width, int height) {
-        n.a(TAG + "游戏设置guest登录logo；宽：" + width + "\t高：" + height);
+        Logger.debug(TAG + "游戏设置guest登录logo；宽：" + width + "\t高：" + height);
         return TOKEN_LOGO_WIDTH == width && TOKEN_LOGO_HEIGHT == height;
     }
 }

@@ -1,4 +1,4 @@
-package com.tortatix.pwrdsdk_lib.ui;
+package com.renlano.global.core.ui;
 
 import android.content.Context;
 import android.view.View;
@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tortatix.pwrdsdk_base.annotaion.ViewMapping;
-import com.tortatix.pwrdsdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.pwrdsdk_lib.adapter.LoginTypeAdapter;
-import com.tortatix.pwrdsdk_lib.c.b;
-import com.tortatix.pwrdsdk_lib.moudle.record.a_2;
-import com.tortatix.pwrdsdk_lib.ui.base.BaseLoginFragment;
-import com.tortatix.pwrdsdk_lib.utils.ConvertUtil;
+import com.renlano.global.base.annotaion.ViewMapping;
+import com.renlano.global.base.ui.view.SdkHeadTitleView;
+import com.renlano.global.core.adapter.LoginTypeAdapter;
+import com.renlano.global.core.cache.SdkSessionState;
+import com.renlano.global.core.moudle.record.EventRecorder;
+import com.renlano.global.core.ui.base.BaseLoginFragment;
+import com.renlano.global.core.utils.ConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class FragmentLoginOtherWays extends BaseLoginFragment {
         // Fills the list only the first time; the size check stops guest from being added twice
         // when the fragment's data is initialized again. If p() is null the list stays empty and
         // the grid shows nothing.
-        if (mLoginTypes.size() == 0 && b.M().p() != null) {
-            mLoginTypes.addAll(b.M().p());
+        if (mLoginTypes.size() == 0 && SdkSessionState.getInstance().getIdList() != null) {
+            mLoginTypes.addAll(SdkSessionState.getInstance().getIdList());
             //添加guest登录
             mLoginTypes.add(0, Integer.valueOf(0));
         }
@@ -74,7 +74,7 @@ public class FragmentLoginOtherWays extends BaseLoginFragment {
         mGlobalRecycleLoginType.setLayoutManager(layoutManager);
         LoginTypeAdapter adapter = new LoginTypeAdapter(mActivity, mLoginTypes);
         mGlobalRecycleLoginType.setAdapter(adapter);
-        adapter.a(new LoginTypeAdapter.c() {
+        adapter.setListener(new LoginTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 final int loginType = mLoginTypes.get(pos);
@@ -89,7 +89,7 @@ public class FragmentLoginOtherWays extends BaseLoginFragment {
                 } else {
                     thirdAuth(mActivity, FragmentLoginOtherWays.this, loginType);
                 }
-                a_2.c().f(ConvertUtil.b(mLoginTypes.get(pos)));
+                EventRecorder.getInstance().onLoginTypeClick(ConvertUtil.getTypeName(mLoginTypes.get(pos)));
             }
         });
     }
