@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renlano.global.base.util.Logger;
-import com.renlano.global.share.factory.BaseSharePlatform;
+import com.renlano.global.share.factory.SharePlatform;
 import com.renlano.global.share.factory.PlatformFactory;
 import com.renlano.global.share.factory.ShareListener;
 import com.renlano.global.share.factory.ShareObj;
@@ -17,7 +17,7 @@ public class ShareManager {
     /**
      * Holds only the current share's platform, so a new share replaces one still in progress.
      */
-    private BaseSharePlatform platform;
+    private SharePlatform platform;
 
     /**
      * Holder class makes the singleton lazily created on first getInstance, with thread-safe class

@@ -18,9 +18,9 @@ import com.renlano.global.base.utils.AppUtils;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.util.ThreadUtils;
 import com.renlano.global.base.exception.AppUninstallException;
-import com.renlano.global.share.factory.BaseSharePlatform;
+import com.renlano.global.share.factory.SharePlatform;
 
-public class FacebookSharePlatform extends BaseSharePlatform {
+public class FacebookSharePlatform extends SharePlatform {
 
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;

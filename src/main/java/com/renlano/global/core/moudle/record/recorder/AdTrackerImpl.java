@@ -20,7 +20,7 @@ public class AdTrackerImpl implements AdTracker {
         // The AppsFlyer key and Facebook app id are read from string resources named "af_dev_key"
         // and "facebook_app_id". The device identifier is passed alongside the AppsFlyer key. The
         // SDK checker must be built and initialised before any track call reaches AdFacade.
-        AdFacade.getInstance().getSdkChecker().ensureBuilder(AppContext.getContext())
+        AdFacade.getInstance().getSdkChecker().ensureBuilder(AppContext.getContext()).initFirebase()
                 .initAppsFlyer(ResourceUtil.getString(AppContext.getContext(), "af_dev_key"), DeviceUtil.getDeviceIdentifier(AppContext.getContext()))
                 .initFacebook(ResourceUtil.getString(AppContext.getContext(), "facebook_app_id"))
                 .buildReporter();
