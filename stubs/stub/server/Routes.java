@@ -13,5 +13,6 @@ final class Routes {
         ActivityRoutes.register(server);
         GatewayRoutes.register(server);
         GlobalRoutes.register(server);
+        SignInRoutes.register(server);
     }
 }

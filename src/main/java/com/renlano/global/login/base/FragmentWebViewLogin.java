@@ -104,7 +104,7 @@ public class FragmentWebViewLogin extends BaseFragment {
 
             @Override
             public void clickNavClose() {
-
+                cancelLogin();
             }
         });
     }

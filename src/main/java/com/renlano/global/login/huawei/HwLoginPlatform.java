@@ -143,7 +143,7 @@ public class HwLoginPlatform extends BaseLoginPlatform {
                 .add("redirect_uri", redirectUri)
                 .build();
         return new Request.Builder()
-                .url("https://oauth-login.cloud.huawei.com/oauth2/v3/token")
+                .url(ResourceUtil.getString(context, "hw_token_url"))
                 .post(body)
                 .build();
     }

@@ -60,7 +60,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
     private Request buildUserInfoRequest(Map<String, String> oAuthResult) {
         // The values are joined into the URL without encoding, so the token is expected to be
         // URL-safe.
-        String url = "https://www.appsmail.ru/platform/api?"
+        String url = ResourceUtil.getString(context, "mail_ru_api_url") + "?"
                 + "method=users.getInfo"
                 + "&app_id=" + ResourceUtil.getString(context, "mail_ru_client_id")
                 + "&session_key=" + oAuthResult.get("access_token")
@@ -204,7 +204,7 @@ public class MailRuLoginPlatform extends BaseLoginPlatform {
 
     @Override
     protected void startLogin() {
-        String loginUrl = "https://connect.mail.ru/oauth/authorize?"
+        String loginUrl = ResourceUtil.getString(context, "mail_ru_oauth_url") + "?"
                 + "client_id=" + ResourceUtil.getString(context, "mail_ru_client_id")
                 + "&response_type=token"
                 + "&redirect_uri=https://connect.mail.ru/oauth/success.html";
