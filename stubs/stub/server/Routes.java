@@ -15,5 +15,6 @@ final class Routes {
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
         SignInRoutes.register(server);
+        ObbRoutes.register(server);
     }
 }
