@@ -14,7 +14,7 @@ final class Routes {
         GatewayRoutes.register(server);
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
-        ObbRoutes.register(server);
         SignInRoutes.register(server);
+        ObbRoutes.register(server);
     }
 }
