@@ -50,9 +50,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra(FRAGMENT_BUNDLE);
-        if (isTransparent(bundle == null ? new Bundle() : bundle)) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        // The hosts are translucent windows; a page that is not transparent gets a plain background.
+        getWindow().setBackgroundDrawable(new ColorDrawable(isTransparent(bundle == null ? new Bundle() : bundle)
+                ? Color.TRANSPARENT : Color.WHITE));
         if (savedInstanceState == null) {
             try {
                 getSupportFragmentManager().beginTransaction()
