@@ -20,6 +20,7 @@ public final class StandInWeChat {
     private static final String EXTRA_RESP = "_wxapi_resp";
     private static boolean sInstalled = true;
     private static Integer sNextErrCode;
+    private static BaseReq sLastRequest;
 
     private StandInWeChat() {
     }
@@ -33,7 +34,13 @@ public final class StandInWeChat {
         sNextErrCode = errCode;
     }
 
+    /** The last request sent to WeChat, as the app received it. */
+    public static synchronized BaseReq lastRequest() {
+        return sLastRequest;
+    }
+
     static synchronized BaseResp answer(String appId, BaseReq req) {
+        sLastRequest = req;
         Integer errCode = sNextErrCode;
         sNextErrCode = null;
         BaseResp resp;
