@@ -14,6 +14,7 @@ final class Routes {
         GatewayRoutes.register(server);
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
+        SignInRoutes.register(server);
         ObbRoutes.register(server);
     }
 }
