@@ -13,6 +13,8 @@ final class Routes {
         ActivityRoutes.register(server);
         GatewayRoutes.register(server);
         GlobalRoutes.register(server);
+        OAuthRoutes.register(server);
         SignInRoutes.register(server);
+        ObbRoutes.register(server);
     }
 }

@@ -136,7 +136,7 @@ public class NaverLoginPlatform extends BaseLoginPlatform {
      * later in parseUserInfo.
      */
     private void requestUserInfo(String accessToken, ObservableEmitter emitter) throws Exception {
-        final String url = "https://openapi.naver.com/v1/nid/me";
+        final String url = ResourceUtil.getString(context, "naver_api_host") + "/v1/nid/me";
         String result = oauthLogin.requestApi(context, accessToken, url);
         emitter.onNext(result);
         emitter.onComplete();

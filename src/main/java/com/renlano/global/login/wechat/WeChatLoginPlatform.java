@@ -84,6 +84,12 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
         RxBus.getInstance().unRegister(toString());
     }
 
+    @Override
+    public void release() {
+        // WeChat keeps no session here: logout only drops the API and the RxBus listener.
+        logout();
+    }
+
     /**
      * 向微信发送auth请求
      */
@@ -257,7 +263,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
     }
 
     private Request buildUserInfoRequest(AccessTokenInfo accessTokenInfo) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String url = ResourceUtil.getString(context, "wechat_api_host") + "/sns/userinfo?access_token="
                 + accessTokenInfo.getAccessToken()
                 + "&openid=" + accessTokenInfo.getOpenId();
         return new Request.Builder().url(url).build();
@@ -268,7 +274,7 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
      * single-use on WeChat's side.
      */
     private Request buildAccessTokenRequest(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+        String url = ResourceUtil.getString(context, "wechat_api_host") + "/sns/oauth2/access_token?"
                 + "appid=" + appId
                 + "&secret=" + appSecret
                 + "&code=" + code
