@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.facebook.AccessToken;
+import com.facebook.StandInFacebook;
+import com.huawei.hms.support.account.AccountAuthManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.renlano.global.base.AppContext;
@@ -38,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stub.server.StandInServer;
+import stub.signin.StandInSignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginManager2Test {
@@ -132,7 +135,7 @@ public class LoginManager2Test {
         ThirdLoginInfo info = answer.await().info;
         assertEquals("ann", info.getThirdName());
         assertEquals("ann@example.com", info.getThirdEmail());
-        assertEquals("idtoken.standin-web-client.apps.googleusercontent.com." + info.getThirdId(), info.getThirdToken());
+        assertEquals("idtoken.standin.apps.googleusercontent.com." + info.getThirdId(), info.getThirdToken());
         assertTrue(info.getThirdAvatar().contains(info.getThirdId()));
         assertEquals("", info.getGoogleId());
         // The provider is released after its one callback.
@@ -158,6 +161,30 @@ public class LoginManager2Test {
         assertEquals("bob@standin.test", info.getThirdEmail());
         assertTrue(info.getThirdToken().endsWith("-standin-twitter-key"));
         assertTrue(info.getThirdAvatar().endsWith("/" + info.getThirdId() + "/avatar.png"));
+    }
+
+    @Test
+    public void huaweiTradesTheCodeForATokenAtTheServer() throws Exception {
+        Answer answer = login(LoginType.HW);
+        mManager.onActivityResult(10012, Activity.RESULT_OK, AccountAuthManager.signIn(started(10012), "erin"));
+        ThirdLoginInfo info = answer.await().info;
+        assertEquals("erin", info.getThirdName());
+        assertEquals("erin@huawei.standin", info.getThirdEmail());
+        assertTrue(info.getThirdToken().startsWith("hwat."));
+        String form = mServer.received().get(0).bodyText();
+        assertTrue(form.contains("client_secret=standin-hw-secret") && form.contains("code=code-" + info.getThirdId()));
+    }
+
+    @Test
+    public void facebookReadsTheProfileOfTheNewToken() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        Answer answer = login(LoginType.Facebook);
+        Intent request = started(StandInFacebook.LOGIN);
+        mManager.onActivityResult(StandInFacebook.LOGIN, Activity.RESULT_OK, request);
+        ThirdLoginInfo info = answer.await().info;
+        assertEquals(StandInFacebook.userId(request), info.getThirdId());
+        assertEquals("https://graph.facebook.com/" + info.getThirdId() + "/picture?width=200&height=150", info.getThirdAvatar());
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), info.getThirdToken());
     }
 
     @Test
@@ -194,11 +221,11 @@ public class LoginManager2Test {
     @Test
     public void cancelAndFailureReachTheListener() throws Exception {
         Answer cancel = login(LoginType.Google);
-        GoogleSignIn.sNextStatus = GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
+        StandInSignIn.next(StandInSignIn.Outcome.CANCEL);
         mManager.onActivityResult(10001, Activity.RESULT_CANCELED, started(10001));
         assertTrue(cancel.await().cancelled);
         Answer fail = login(LoginType.Google);
-        GoogleSignIn.sNextStatus = GoogleSignInStatusCodes.SIGN_IN_FAILED;
+        StandInSignIn.next(StandInSignIn.Outcome.FAIL);
         mManager.onActivityResult(10001, Activity.RESULT_OK, started(10001));
         assertEquals(GoogleSignInStatusCodes.SIGN_IN_FAILED, ((ApiException) fail.await().error).getStatusCode());
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Twitter Kit (com.twitter.sdk.android.core.identity.TwitterLoginButton). A click opens the
  * authorize screen for result (request code 140); its result carries the user's "screen_name" (else "standin"),
- * from which the session is derived. A cancelled screen fails, as the SDK reports it; a test sets sNextFailure to
- * make the next authorization fail with that message.
+ * from which the session is derived. A cancelled screen fails, as the SDK reports it; a test makes the next
+ * authorization cancel or fail through StandInSignIn.next.
  */
 package com.twitter.sdk.android.core.identity;
 
@@ -20,8 +20,9 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
+import stub.signin.StandInSignIn;
+
 public class TwitterLoginButton extends Button {
-    public static String sNextFailure;
     private Callback<TwitterSession> mCallback;
 
     public TwitterLoginButton(Context context) {
@@ -40,10 +41,8 @@ public class TwitterLoginButton extends Button {
         if (requestCode != TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             return;
         }
-        String failure = resultCode != Activity.RESULT_OK || data == null ? "Authorize failed." : sNextFailure;
-        sNextFailure = null;
-        if (failure != null) {
-            mCallback.failure(new TwitterException(failure));
+        if (StandInSignIn.take() != StandInSignIn.Outcome.SUCCESS || resultCode != Activity.RESULT_OK || data == null) {
+            mCallback.failure(new TwitterException("Authorize failed."));
             return;
         }
         String name = data.hasExtra("screen_name") ? data.getStringExtra("screen_name") : "standin";

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignIn). The user is derived from the
  * account name the screen returns ("authAccount", else player@standin.test) and from the options the caller passed;
- * a test sets sNextStatus (for example SIGN_IN_CANCELLED) to make the next sign-in end with that status.
+ * a test makes the next sign-in cancel (SIGN_IN_CANCELLED) or fail (SIGN_IN_FAILED) through StandInSignIn.next.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -12,9 +12,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public final class GoogleSignIn {
-    public static int sNextStatus;
+import stub.signin.StandInSignIn;
 
+public final class GoogleSignIn {
     private GoogleSignIn() {
     }
 
@@ -23,10 +23,10 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        int status = data == null ? GoogleSignInStatusCodes.SIGN_IN_FAILED : sNextStatus;
-        sNextStatus = 0;
-        if (status != 0) {
-            return Tasks.forException(new ApiException(status));
+        StandInSignIn.Outcome outcome = StandInSignIn.take();
+        if (data == null || outcome != StandInSignIn.Outcome.SUCCESS) {
+            return Tasks.forException(new ApiException(outcome == StandInSignIn.Outcome.CANCEL
+                    ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED : GoogleSignInStatusCodes.SIGN_IN_FAILED));
         }
         String email = data.hasExtra("authAccount") ? data.getStringExtra("authAccount") : "player@standin.test";
         String id = String.valueOf(100000000000000000L + (email.hashCode() & 0x7fffffffL));
