@@ -1,0 +1,34 @@
+package com.naver.glink.android.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Entry point of the community plug-in: the cafe to open, and the bottom bar's recording options.
+ * The plug-in's screens (com.naver.plug) are not in the build yet, so startHome only reports that.
+ */
+public class Glink {
+    private static String sClientId;
+    private static String sClientSecret;
+    private static int sCafeId;
+    private static boolean sUseVideoRecord = true;
+    private static boolean sUseScreenshot = true;
+
+    public static void init(Context context, String clientId, String clientSecret, int cafeId) {
+        sClientId = clientId;
+        sClientSecret = clientSecret;
+        sCafeId = cafeId;
+    }
+
+    public static void setUseVideoRecord(Context context, boolean use) {
+        sUseVideoRecord = use;
+    }
+
+    public static void setUseScreenshot(Context context, boolean use) {
+        sUseScreenshot = use;
+    }
+
+    public static void startHome(Context context) {
+        Log.w("Glink", "cafe " + sCafeId + ": the community plug-in's screens are not in the build");
+    }
+}
