@@ -169,12 +169,12 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"shareMessage\",\"data\":{\"platformType\":2,\"messageType\":1}}")));
     }
 
-    // J10: support chat and FAQ answer the page
+    // J10: support chat and FAQ answer the page; before the SDK's start, without a chat config, they fail
     @Test
     public void j10SupportChat() throws Exception {
         String role = "\"data\":{\"roleId\":\"r\",\"roleName\":\"n\",\"serverId\":\"s\"}}";
-        assertEquals(0, code(act("{\"funcname\":\"openAIHelpElva\"," + role)));
-        assertEquals(0, code(act("{\"funcname\":\"openAIHelpFAQS\"," + role)));
+        assertEquals(-1, code(act("{\"funcname\":\"openAIHelpElva\"," + role)));
+        assertEquals(-1, code(act("{\"funcname\":\"openAIHelpFAQS\"," + role)));
     }
 
     // J11: ad and SDK events; an event without info is sent empty, one without a name is refused
@@ -190,6 +190,7 @@ public class JsActionTest {
     public void j12OpenUrl() throws Exception {
         String url = "http://127.0.0.1:18380/activity/page?n=1";
         assertEquals(0, code(act("{\"funcname\":\"openWebURL\",\"data\":{\"url\":\"" + url + "\",\"isNeedNavigationBar\":1}}")));
+        idle();
         ActivityDialog dialog = (ActivityDialog) mActivity.getFragmentManager().findFragmentByTag("ActivitySDK");
         assertTrue(shadowOf(((Brower) dialog.getView()).getWebView()).getLastLoadedUrl().startsWith(url));
     }

@@ -83,7 +83,9 @@ public class ObbFileManagerTest {
         String main = "main.1.com.soltetec.app.obb";
         ObbRoutes.publish("com.soltetec.app", main, 3);
         ObbRoutes.publish("com.soltetec.app", "patch.1.com.soltetec.app.obb", 5);
-        try (FileOutputStream out = new FileOutputStream(new File(mActivity.getObbDir(), main))) {
+        File file = new File(mActivity.getObbDir(), main);
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[3]);
         }
         assertEquals(main + "=true patch.1.com.soltetec.app.obb=false", check());
