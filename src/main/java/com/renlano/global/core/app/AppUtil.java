@@ -27,8 +27,8 @@ public class AppUtil {
         return ResourceUtil.getString(context, "sdk_channel_id");
     }
 
-    public static String getPlatform(Context context) {
-        return String.valueOf(DeviceUtil.getPlatformType());
+    public static int getPlatform(Context context) {
+        return DeviceUtil.getPlatformType();
     }
 
     public static boolean isHuaweiChannel(Context context) {
