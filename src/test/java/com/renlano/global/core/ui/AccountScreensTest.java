@@ -86,14 +86,18 @@ public class AccountScreensTest {
     private FragmentActivity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> host = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(host, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     private FragmentActivity openStarted() throws Exception {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return open(started[0]);
+        await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        return open(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    // Drawing frames come with time, and a pending frame holds the queue back, so time is let pass.
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static <T extends View> T view(Activity activity, String name) {
@@ -106,7 +110,7 @@ public class AccountScreensTest {
 
     private static void click(Activity activity, String name) {
         view(activity, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String guestLogin() throws Exception {
@@ -141,7 +145,7 @@ public class AccountScreensTest {
         click(chooser, "global_tv_login_other");
         assertEquals(4, ((RecyclerView) view(chooser, "global_recycle_login_type")).getAdapter().getItemCount());
         chooser.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(chooser.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentLogin);
         chooser.onBackPressed();
         assertEquals("cancel", mGame[0]);
@@ -267,6 +271,7 @@ public class AccountScreensTest {
         args.putInt("login_type", 1);
         FragmentActivity page = open(ActivityLogin.getIntent(mActivity, FragmentTokenErrorUI.class, args));
         click(page, "global_token_error_login");
+        System.out.println("DBG2 " + page.getSupportFragmentManager().getFragments());
         assertTrue(page.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentLogin);
     }
 
