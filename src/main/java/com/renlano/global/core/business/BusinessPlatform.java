@@ -39,7 +39,7 @@ import com.renlano.global.core.moudle.obb.ObbFileManager;
 import com.renlano.global.core.moudle.permission.PermissionRequester;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.net.ApiClient;
-import com.renlano.global.core.net.observer.ConfigObserver;
+import com.renlano.global.core.net.subscriber.ConfigCallbackSubscriber;
 import com.renlano.global.core.net.observer.LogoutObserver;
 import com.renlano.global.core.net.observer.base.ApiBaseObserver;
 import com.renlano.global.core.utils.ConfigChecker;
@@ -159,9 +159,9 @@ public class BusinessPlatform {
         // fetched, applied and saved first, and then the translation is requested.
         if (TextUtils.isEmpty(SdkSessionState.getInstance().getLanguageTag())) {
             ApiClient.fetchConfig(context, true)
-                    .subscribe(new ConfigObserver(context, new ConfigObserver.Callback() {
+                    .subscribe(new ConfigCallbackSubscriber(context, new ConfigCallbackSubscriber.ConfigCallback() {
                         @Override
-                        public void onFail(int errorCode, String errorMessage) {
+                        public void onError(int errorCode, String errorMessage) {
                             translateCallback.onFail(errorMessage);
                         }
 
