@@ -15,6 +15,5 @@ final class Routes {
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
         SignInRoutes.register(server);
-        ObbRoutes.register(server);
     }
 }

@@ -218,7 +218,7 @@ public class DPSAPITest {
         sheet = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(9102, sheet.requestCode);
         Uri stream = ((Intent) sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.soltetec.app.pwrdSDK.fileProvider", stream.getAuthority());
+        assertEquals("com.soltetec.app.globalSDK.fileProvider", stream.getAuthority());
         mSdk.onActivityResult(9102, Activity.RESULT_CANCELED, null);
         assertEquals("share failure -2004", mHeard.get(1));
     }

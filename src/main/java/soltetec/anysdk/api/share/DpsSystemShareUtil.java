@@ -42,7 +42,7 @@ public class DpsSystemShareUtil {
         }
         Uri uri;
         try {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".pwrdSDK.fileProvider", image);
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".globalSDK.fileProvider", image);
         } catch (IllegalArgumentException e) {
             LogUtils.e(TAG, e.toString());
             listener.onShareFail(REQUEST_SHARE_IMAGE, -2004, e.getMessage());

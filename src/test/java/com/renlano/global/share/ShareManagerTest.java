@@ -111,7 +111,7 @@ public class ShareManagerTest {
         assertEquals("com.instagram.android", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
-        assertEquals("com.soltetec.app.pwrdSDK.fileProvider", stream.getAuthority());
+        assertEquals("com.soltetec.app.globalSDK.fileProvider", stream.getAuthority());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class ShareManagerTest {
         ShareManager.getInstance().onActivityResult(dialog.requestCode, Activity.RESULT_OK, dialog.intent);
 
         install("com.facebook.katana", "image/*");
-        share(1, 2, null, Uri.parse("content://com.soltetec.app.pwrdSDK.fileProvider/cache/a.jpg"), 0);
+        share(1, 2, null, Uri.parse("content://com.soltetec.app.globalSDK.fileProvider/cache/a.jpg"), 0);
         dialog = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(StandInFacebook.SHARE, dialog.requestCode);
         ShareManager.getInstance().onActivityResult(dialog.requestCode, Activity.RESULT_CANCELED, null);

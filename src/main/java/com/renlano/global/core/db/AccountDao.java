@@ -21,12 +21,6 @@ public interface AccountDao {
     @Query("SELECT * FROM AccountInfo")
     List<AccountInfo> getAllAccounts();
 
-    @Query("SELECT * FROM AccountInfo")
-    List<AccountInfo> queryAll();
-
-    @Query("SELECT * FROM AccountInfo")
-    List<AccountInfo> findAll();
-
     // the newest login first
     @Query("SELECT * FROM AccountInfo ORDER BY lastLoginTime DESC")
     List<AccountInfo> queryByType();

@@ -224,7 +224,7 @@ public class AccountDbManager {
      * Mutating these entities does not write back to the database.
      */
     private static void emitAllAccounts(ObservableEmitter<List<AccountInfo>> emitter) throws Exception {
-        List<AccountInfo> accounts = accountDao.queryAll();
+        List<AccountInfo> accounts = accountDao.getAllAccounts();
         for (AccountInfo account : accounts) {
             account.setToken(DeviceUtil.decrypt(account.getToken()));
         }
@@ -344,7 +344,7 @@ public class AccountDbManager {
      * Deletes row by row; each delete is a separate statement, not one transaction.
      */
     private static void deleteAllAccounts() {
-        List<AccountInfo> arrayList = accountDao.findAll();
+        List<AccountInfo> arrayList = accountDao.getAllAccounts();
 
         for (int i = 0; i < arrayList.size(); i++) {
             accountDao.delete(arrayList.get(i));

@@ -8,7 +8,6 @@ import com.renlano.global.base.util.DateUtil;
 import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.core.bean.IpLocationResult;
 import com.renlano.global.login.LoginType;
-import com.renlano.global.share.SharePlatform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,15 +75,15 @@ public class ConvertUtil {
 
     public static String getShareChannel(int sharePlatform) {
         switch (sharePlatform) {
-            case SharePlatform.Facebook:
+            case 1: // the share ids of PlatformFactory
                 return "facebook";
-            case SharePlatform.TWITTER:
+            case 3:
                 return "twitter";
-            case SharePlatform.Ins:
+            case 16:
                 return "instagram";
-            case SharePlatform.VK:
+            case 9:
                 return "vk";
-            case SharePlatform.WX:
+            case 12:
                 return "wechat";
             default:
                 return "";

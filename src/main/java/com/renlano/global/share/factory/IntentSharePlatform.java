@@ -36,8 +36,8 @@ public abstract class IntentSharePlatform extends SharePlatform {
             if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //FileProvider
                 Logger.d2(platformName() + " Uri is file scheme, convert by FileProvider auto : " + uri.getPath());
                 // The authority must match the provider declared as the package name followed by
-                // ".pwrdSDK.fileProvider".
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".pwrdSDK.fileProvider", new File(uri.getPath()));
+                // ".globalSDK.fileProvider".
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".globalSDK.fileProvider", new File(uri.getPath()));
             }
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri);

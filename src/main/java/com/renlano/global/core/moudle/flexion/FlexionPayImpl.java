@@ -227,8 +227,6 @@ public class FlexionPayImpl implements PayProvider {
                     receipt.setReceiptSignature(ownedPurchase.getSignature());
                     verifyReceipt(activity, orderId, receipt, tempPurchase.getToken(), pay);
                 } else {
-                    // Code 209 is reported even in consume mode, where consumeCallback is never
-                    // called on this path.
                     if (pay) notifyPayFailure(activity, 209); else notifyConsumeFinish(activity, 0);
                 }
             }

@@ -224,8 +224,6 @@ public class HuaweiPayManager implements PayProvider {
                     Logger.d(logTag + "obtainOwnedPurchases:" + result.getInAppPurchaseDataList());
                     PurchaseInfo purchaseInfo = findOwnedPurchase(result, paramProductId);
                     if (purchaseInfo == null) {
-                        // During a payment, finding nothing sends no callback at all, so the pay
-                        // flow stays pending.
                         if (!isPayConsume) {
                             notifyConsumeFinish(0);//暂无需要处理的购买商品，走正常流程
                         } else notifyPayFailure(60051);
@@ -291,9 +289,6 @@ public class HuaweiPayManager implements PayProvider {
                         notifyConsumeFinish(-1);
                     }
                 } else {
-                    // Environment failures report only on the consume callback, even when this
-                    // runs for a product-owned payment, so payCallback gets no result in that
-                    // case.
                     notifyConsumeFinish(-1);
                 }
             }

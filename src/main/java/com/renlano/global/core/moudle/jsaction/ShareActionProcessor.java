@@ -120,7 +120,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
 
                         if(result != null && result) {
 
-                            Uri imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".pwrdSDK.fileProvider", saveImageFile);
+                            Uri imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".globalSDK.fileProvider", saveImageFile);
                             shareImageUri(mContext, sharePlatform, imageUri, shareScene, callBack);
                         } else {
 

@@ -193,7 +193,6 @@ public class ActivitySdkManager {
                     @Override
                     public void onWebClose() {
                         // 通知已注册的回调网页已关闭
-                        SdkSessionState.getInstance().setAutoLogin(false);
                         if (SdkSessionState.getInstance().getActivityDetailCallback() != null) {
                             SdkSessionState.getInstance().getActivityDetailCallback().onWebClose();
                         }

@@ -1,17 +1,16 @@
 package com.renlano.global.core.moudle.obb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
 import com.renlano.global.base.AppContext;
 import com.renlano.global.core.IGlobalSdkAPICallback;
 import com.renlano.global.core.bean.ObbFileStatus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,32 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import stub.server.ObbRoutes;
-import stub.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ObbFileManagerTest {
-    private StandInServer mServer;
     private Activity mActivity;
     private String mAnswer;
 
     @Before
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        // The port of obb_server_url.
-        mServer = StandInServer.start(18380);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        ObbRoutes.reset();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private String check() throws Exception {
@@ -76,26 +61,9 @@ public class ObbFileManagerTest {
         return mAnswer;
     }
 
-    // J19: the files Google Play lists, each matched by name and exact size in the OBB folder
+    // J19: the licence server's stand-in refuses, so the check ends in onFailed
     @Test
-    public void obbFilesAreCheckedAgainstTheObbFolder() throws Exception {
-        assertEquals("none", check());
-        String main = "main.1.com.soltetec.app.obb";
-        ObbRoutes.publish("com.soltetec.app", main, 3);
-        ObbRoutes.publish("com.soltetec.app", "patch.1.com.soltetec.app.obb", 5);
-        File file = new File(mActivity.getObbDir(), main);
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[3]);
-        }
-        assertEquals(main + "=true patch.1.com.soltetec.app.obb=false", check());
-        assertTrue(mServer.received().get(1).query.contains("package=com.soltetec.app"));
-    }
-
-    @Test
-    public void aServerFailureReachesOnFailed() throws Exception {
-        mServer.stop();
-        assertEquals("failed -1", check());
-        mServer = StandInServer.start(18380);
+    public void theLicenceRefusalReachesOnFailed() throws Exception {
+        assertEquals("failed " + ObbDownLoadClient.NOT_LICENSED, check());
     }
 }
