@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * that is not the uid's, 20003 a wrong uid or migration code, 20004 a third-party account bound to
  * no account, 20005 one bound to another account, 30001 an unknown order, 30002 a receipt missing.
  * Accounts belong to the device id (ndid) that created them or last took them by migration code;
- * each login gives a token, which stays valid until deleted.
+ * each login gives a token, which stays valid until deleted or logged out. A deleted account logs
+ * in with clientDeleted 1 until it is recovered; bound third-party accounts go by login type.
  */
 final class GlobalRoutes {
     private static final List<String> LANGUAGES = Arrays.asList("en", "ko", "ja", "zh-TW", "th");
@@ -43,6 +44,7 @@ final class GlobalRoutes {
         long lastLoginTime;
         int loginCount;
         boolean isNewCreate;
+        boolean deleted;
         final Map<String, String> thirdIds = new LinkedHashMap<>();
         final Set<String> events = new LinkedHashSet<>();
     }
@@ -71,9 +73,9 @@ final class GlobalRoutes {
         on(server, "/sdk/activity/list", routes::activities);
         on(server, "/sdk/privacy/state", (params, request) -> routes.privacyState(request));
         on(server, "/sdk/privacy/read", (params, request) -> map("type", required(params, "type")));
-        on(server, "/sdk/user/logout", (params, request) -> map("uid", routes.account(params).uid));
+        on(server, "/sdk/user/logout", (params, request) -> routes.logout(params));
         on(server, "/sdk/user/delete", (params, request) -> routes.deleteUser(params));
-        on(server, "/sdk/user/recover", (params, request) -> routes.login(routes.account(params)));
+        on(server, "/sdk/user/recover", (params, request) -> routes.login(routes.recover(routes.account(params))));
         on(server, "/sdk/token/list", (params, request) -> routes.tokens(params));
         on(server, "/sdk/token/delete", (params, request) -> map("token", routes.deleteToken(params)));
         on(server, "/sdk/login/token", (params, request) -> routes.login(routes.account(params)));
@@ -198,6 +200,8 @@ final class GlobalRoutes {
         bean.put("isNewCreate", account.isNewCreate ? 1 : 0);
         bean.put("createTime", account.createTime);
         bean.put("useOpenBindLogic", 1);
+        bean.put("clientDeleted", account.deleted ? 1 : 0);
+        bean.put("recoverExpireMessage", account.deleted ? "Recoverable for 7 days" : null);
         List<Map<String, Object>> thirdUsers = new ArrayList<>();
         for (String thirdType : account.thirdIds.keySet()) {
             thirdUsers.add(map("thirdType", thirdType));
@@ -233,12 +237,21 @@ final class GlobalRoutes {
         return params.get("token");
     }
 
+    private Object logout(Map<String, String> params) throws Refused {
+        Account account = account(params);
+        deleteToken(params);
+        return map("uid", account.uid);
+    }
+
     private Object deleteUser(Map<String, String> params) throws Refused {
         Account account = account(params);
-        mTokens.values().removeIf(account.uid::equals);
-        mThirdIds.values().removeIf(account.uid::equals);
-        mAccounts.remove(account.uid);
+        account.deleted = true;
         return map("uid", account.uid);
+    }
+
+    private Account recover(Account account) {
+        account.deleted = false;
+        return account;
     }
 
     private Object thirdLogin(Map<String, String> params) throws Refused {
@@ -246,7 +259,7 @@ final class GlobalRoutes {
         String uid = mThirdIds.get(thirdKey);
         Account account = uid == null ? create(params.get("ndid"), Integer.parseInt(required(params, "loginType"))) : mAccounts.get(uid);
         mThirdIds.put(thirdKey, account.uid);
-        account.thirdIds.put(thirdKey.substring(0, thirdKey.indexOf(':')), thirdKey);
+        account.thirdIds.put(params.get("loginType"), thirdKey);
         return login(account);
     }
 
@@ -275,9 +288,8 @@ final class GlobalRoutes {
         if (bound != null && !bound.equals(account.uid)) {
             throw new Refused(20005, "third account bound to another account");
         }
-        String thirdType = thirdKey.substring(0, thirdKey.indexOf(':'));
-        account.thirdIds.put(thirdType, thirdKey);
-        account.events.add("bind_" + thirdType);
+        account.thirdIds.put(required(params, "loginType"), thirdKey);
+        account.events.add("bind_" + thirdKey.substring(0, thirdKey.indexOf(':')));
         return loginBean(account);
     }
 
