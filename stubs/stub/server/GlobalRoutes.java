@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -310,10 +311,10 @@ final class GlobalRoutes {
         confirm.put("productId", order.get("productId"));
         confirm.put("firstConfirm", order.put("confirmed", "1") == null ? 1 : 0);
         confirm.put("addAfLog", 1);
-        confirm.put("afLogAmount", order.get("price"));
+        confirm.put("afLogAmount", units(order.get("price")));
         confirm.put("afLogCurrency", order.get("currency"));
         confirm.put("addFacebookLog", 1);
-        confirm.put("facebookLogAmount", order.get("price"));
+        confirm.put("facebookLogAmount", units(order.get("price")));
         confirm.put("facebookLogCurrency", order.get("currency"));
         return confirm;
     }
@@ -323,9 +324,27 @@ final class GlobalRoutes {
         return map("orderId", params.get("orderId"));
     }
 
-    /** The order asked for, with a receipt for it. */
+    /** The store's price in micros, in the currency's units for the revenue events. */
+    private static String units(String micros) {
+        try {
+            return new BigDecimal(micros).movePointLeft(6).stripTrailingZeros().toPlainString();
+        } catch (RuntimeException e) {
+            return micros;
+        }
+    }
+
+    /** The order asked for, with a receipt for it; a restore sends no order id, the receipt's payload names it. */
     private Map<String, String> order(Map<String, String> params) throws Refused {
-        Map<String, String> order = mOrders.get(String.valueOf(params.get("orderId")));
+        String orderId = params.getOrDefault("orderId", "");
+        if (orderId.isEmpty()) {
+            try {
+                JsonObject receipt = JsonParser.parseString(params.get("receipt")).getAsJsonObject();
+                orderId = JsonParser.parseString(receipt.get("developerPayload").getAsString()).getAsJsonObject().get("orderId").getAsString();
+            } catch (RuntimeException e) {
+                orderId = "";
+            }
+        }
+        Map<String, String> order = mOrders.get(orderId);
         if (order == null) {
             throw new Refused(30001, "no such order: " + params.get("orderId"));
         }

@@ -125,7 +125,7 @@ public class IapClient {
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
-        if (sOwned.remove(req.getPurchaseToken()) == null) {
+        if (!sFailures.containsKey("consume") && sOwned.remove(req.getPurchaseToken()) == null) {
             sFailures.put("consume", 60052);
         }
         return answer("consume", new ConsumeOwnedPurchaseResult());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renlano.activity.ActivityConfig;
 import com.renlano.global.base.util.Logger;
 import com.renlano.global.base.util.PreferenceUtil;
 import com.renlano.global.core.app.AppUtil;
@@ -120,7 +121,7 @@ public class GlobalSDKUIPlatform extends GlobalSDKGamePlatform {
 
     public void getActivityDetails(Activity activity, RoleInfo roleInfo, ActivityBean activityBean,
                                    IGlobalSdkAPICallback.IGetActivityDetailCallback callback) {
-        BusinessPlatform.getActivityDetails(activity, null, roleInfo, activityBean, callback, true);
+        BusinessPlatform.getActivityDetails(activity, new ActivityConfig.Builder(), roleInfo, activityBean, callback, true);
     }
 
     public void openUrlByGame(Activity activity, String url, boolean showNavbar) {
