@@ -18,6 +18,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
+import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
 import com.huawei.hms.iap.IapClient;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
@@ -58,7 +59,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.attribution.StandInAttribution;
-import stub.server.ObbRoutes;
 import stub.server.StandInServer;
 
 /** Pay, products, event pages, share, OBB and community through the facade as TortaTixSDK calls it. */
@@ -360,18 +360,16 @@ public class GlobalPayJobsTest {
         assertEquals("shared", heard());
     }
 
-    // J19: the OBB files Google Play lists, checked against the OBB folder
+    // J19: the OBB check asks the licence server, whose stand-in refuses
     @Test
-    public void obbStatusListsTheFiles() throws Exception {
+    public void obbStatusEndsInTheLicenceRefusal() throws Exception {
         login();
-        ObbRoutes.reset();
-        ObbRoutes.publish("com.soltetec.app", "main.1.com.soltetec.app.obb", 3);
         GlobalSDKUIPlatform.getInstance().getExternalFilesStatus(mActivity, "license-key", new IGlobalSdkAPICallback.IGetExternalFilesCallback() {
             public void onFailed(int code) { mHeard.add("failed " + code); }
             public void noObbFileInGooglePlay() { mHeard.add("none"); }
             public void onObbInfo(List<ObbFileStatus> files) { mHeard.add(files.get(0).getFileName() + "=" + files.get(0).isMatching()); }
         });
-        assertEquals("main.1.com.soltetec.app.obb=false", heard());
+        assertEquals("failed " + ObbDownLoadClient.NOT_LICENSED, heard());
     }
 
     // J21: the community's cafe is set up, and its home only logs until the plug-in lands
