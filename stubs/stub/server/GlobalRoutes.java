@@ -123,6 +123,11 @@ final class GlobalRoutes {
         config.put("loginTypes", "0,1,2,13");
         config.put("networkTimeout", 10);
         config.put("kgLog", 1);
+        Map<String, Object> aiHelp = map("appId", "standin_chat_app");
+        aiHelp.put("appSecret", "standin_chat_secret");
+        aiHelp.put("domain", base(request));
+        aiHelp.put("showVip", "1");
+        config.put("aiHelpConfig", aiHelp);
         return config;
     }
 

@@ -211,6 +211,8 @@ public class AIHelpManager {
                 // Initialization needs all three of app id, secret and domain; if any one is
                 // empty, the open fails with a toast.
                 if (aiHelpConfig != null && !TextUtils.isEmpty(aiHelpConfig.getAppId()) && !TextUtils.isEmpty(aiHelpConfig.getAppSecret()) && !TextUtils.isEmpty(aiHelpConfig.getDomain())) {
+                    if (pendingShowParams != null) pendingShowParams.showContactButton = aiHelpConfig.getShowVip();
+                    if (pendingFaqParams != null) pendingFaqParams.put("showContactButtonFlag", aiHelpConfig.getShowVip());
                     initElva(activity, new InitParams(aiHelpConfig.getAppSecret(), aiHelpConfig.getDomain(), aiHelpConfig.getAppId(), userId, userName));
                 } else {
                     dismissLoading();

@@ -169,12 +169,12 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"shareMessage\",\"data\":{\"platformType\":2,\"messageType\":1}}")));
     }
 
-    // J10: support chat and FAQ answer the page; before the SDK's start, without a chat config, they fail
+    // J10: support chat and FAQ answer the page; the chat starts from the server's chat config
     @Test
     public void j10SupportChat() throws Exception {
         String role = "\"data\":{\"roleId\":\"r\",\"roleName\":\"n\",\"serverId\":\"s\"}}";
-        assertEquals(-1, code(act("{\"funcname\":\"openAIHelpElva\"," + role)));
-        assertEquals(-1, code(act("{\"funcname\":\"openAIHelpFAQS\"," + role)));
+        assertEquals(0, code(act("{\"funcname\":\"openAIHelpElva\"," + role)));
+        assertEquals(0, code(act("{\"funcname\":\"openAIHelpFAQS\"," + role)));
     }
 
     // J11: ad and SDK events; an event without info is sent empty, one without a name is refused
