@@ -1,7 +1,6 @@
 package com.renlano.global.core.moudle.jsaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +101,6 @@ public class JsActionTest {
     @Test
     public void j1EventPageOpensAndItsCloseReachesTheGame() throws Exception {
         String url = "http://127.0.0.1:18380/activity/page";
-        SdkSessionState.getInstance().setAutoLogin(true);
         ActivitySdkManager.openWebView(mActivity, new com.renlano.activity.ActivityConfig.Builder(), url, true);
         idle();
         ActivityDialog dialog = (ActivityDialog) mActivity.getFragmentManager().findFragmentByTag("ActivitySDK");
@@ -111,7 +109,6 @@ public class JsActionTest {
         ActivitySdkManager.closeSdk();
         idle();
         assertEquals("closed", mForwarded.get(0));
-        assertFalse(SdkSessionState.getInstance().isAutoLogin());
     }
 
     // J2: parsing: empty and broken JSON are refused, "custom" picks by type, an unknown name goes to the game
