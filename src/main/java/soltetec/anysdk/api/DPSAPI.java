@@ -417,6 +417,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         LogUtils.d(TAG, "login");
         if (!getInitState()) {
             LogUtils.d(TAG, "请先初始化");
+            if (null == mActivity) return;
             final HashMap<String, Object> loginParams = params;
             InitCallBackLister initListener = new InitCallBackLister() {
                 @Override

@@ -76,6 +76,7 @@ public class TortaTixSDK extends Channel {
     private boolean isDebug;
     String GAID = "";
     private DeviceToken deviceToken;
+    private int mOauthType = 100;
     /**
      * Channel回调引用
      */
@@ -282,7 +283,7 @@ public class TortaTixSDK extends Channel {
 
     @Override
     public void exit(Activity activity, DPSCallBackListener listener) {
-
+        handleOnFailure(listener, 1007, "no exit dialog");
     }
 
     /**
@@ -436,7 +437,7 @@ public class TortaTixSDK extends Channel {
 
             @Override
             public void onFailureData(int errorType, String errorString) {
-
+                handleOnFailure(mChannelAccountListener, loginType == 101 ? 1503 : 1501, errorString);
             }
         });
 
@@ -452,9 +453,9 @@ public class TortaTixSDK extends Channel {
         HashMap<String, Object> outParams = new HashMap<String, Object>();
         outParams.put("cmd", "getUserInfo");
         outParams.put("eventType", 1000);
-        if ("ge".equals(userInfo.getThirdType())){
+        if ("ge".equals(userInfo.getType())){
             outParams.put("userType", "guest");
-        }else if ("third".equals(userInfo.getThirdType())){
+        }else if ("third".equals(userInfo.getType())){
             outParams.put("userType", "third");
         }else{
             outParams.put("userType", "user");
@@ -511,17 +512,17 @@ public class TortaTixSDK extends Channel {
         }, new IGlobalSdkAPICallback.ILoginCallback() {
             @Override
             public void onDisagreePrivacy() {
-
+                onLoginCancel();
             }
 
             @Override
             public void onLoginCancel() {
-
+                handleOnFailure(mChannelAccountListener, mOauthType == 101 ? 1504 : 1502, "login cancel");
             }
 
             @Override
             public void onLoginFail(int code, String msg, String errorMsg) {
-                handleOnFailure(mChannelAccountListener, code, msg);
+                handleOnFailure(mChannelAccountListener, mOauthType == 101 ? 1503 : 1501, msg);
             }
 
             @Override
@@ -534,7 +535,8 @@ public class TortaTixSDK extends Channel {
                     jsonObject.put("sdkId", AnyConfig.getAny_sdk_id());
                     jsonObject.put("merchantId",AnyConfig.getAny_merchant_id());
                     // 100 is the oauthType reported to the account listener for a login.
-                    getToken(jsonObject, 100);
+                    saveUserInfo();
+                    getToken(jsonObject, mOauthType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -543,7 +545,7 @@ public class TortaTixSDK extends Channel {
 
             @Override
             public void onLogoutFail(int code, String msg) {
-
+                handleOnFailure(mChannelAccountListener, 1505, msg);
             }
 
             @Override
@@ -593,6 +595,7 @@ public class TortaTixSDK extends Channel {
     public void login(final Activity activity, HashMap<String, Object> params, DPSCallBackListener listener) {
         // Stored before the UI call so that the login callbacks from init report to this listener.
         mChannelAccountListener = listener;
+        mOauthType = 100;
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
@@ -945,8 +948,8 @@ public class TortaTixSDK extends Channel {
                 }else if (mapParams.getint("shareType")==2) {
                     File picFile = new File((String)mapParams.get("ImagUri"));
                     // The authority must match a FileProvider declared in the manifest as package
-                    // name + ".pwrdSDK.fileProvider", or getUriForFile throws.
-                    Uri imgUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".pwrdSDK.fileProvider", picFile);
+                    // name + ".globalSDK.fileProvider", or getUriForFile throws.
+                    Uri imgUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".globalSDK.fileProvider", picFile);
                     obj.setShareType(2);
                     obj.setImgUri(imgUri);
                 }
@@ -991,6 +994,7 @@ public class TortaTixSDK extends Channel {
     public void switchAccount(Activity activity, DPSCallBackListener listener) {
         // Account callbacks caused by the switch report to this listener.
         mChannelAccountListener = listener;
+        mOauthType = 101;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
