@@ -534,7 +534,7 @@ public class TortaTixSDK extends Channel {
                     jsonObject.put("appId", AnyConfig.getAny_app_id());
                     jsonObject.put("sdkId", AnyConfig.getAny_sdk_id());
                     jsonObject.put("merchantId",AnyConfig.getAny_merchant_id());
-                    // 100 is the oauthType reported to the account listener for a login.
+                    // The oauthType reported to the account listener: 100 for a login, 101 for a switch.
                     saveUserInfo();
                     getToken(jsonObject, mOauthType);
                 } catch (JSONException e) {

@@ -299,20 +299,22 @@ public class TortaTixChannelTest {
     // not supported
     @Test
     public void exitFloatViewBindPhoneAndRealNameAnswers() throws Exception {
-        init();
+        guest();
         mSdk.exit(new ExitCallBackLister() {
             public void onExitDialogCancel() { mHeard.add("cancel"); }
             public void onExitDialogSuccess() { mHeard.add("exit"); }
             public void onNotExitDialog() { mHeard.add("no dialog"); }
         });
         assertEquals("no dialog", heard());
+        int toasts = ShadowToast.shownToastCount();
         mSdk.showFloatView();
         mSdk.hideFloatView();
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         mSdk.showBindPhone();
-        assertEquals(1007, event().getInt("eventType"));
         mSdk.checkRealNameAuth();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals("没有实现该方法", ShadowToast.getTextOfLatestToast());
+        assertTrue(mEvents.isEmpty());
     }
 
     // J12: a role login registers push for the role on the SDK's server
