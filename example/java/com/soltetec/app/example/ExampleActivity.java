@@ -11,24 +11,38 @@ import java.util.HashMap;
 
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.listener.AccountCallBackLister;
+import soltetec.anysdk.common.interfaces.DPSCallBackListener;
+import soltetec.anysdk.api.listener.ExitCallBackLister;
 import soltetec.anysdk.api.listener.InitCallBackLister;
 import soltetec.anysdk.api.listener.PurchaseCallBackListener;
 import soltetec.anysdk.api.purchase.bean.PayParams;
+import soltetec.anysdk.common.base.utils.AnyHashMap;
 
 /**
- * The game's one screen. It calls the SDK as a game does: init, then login; once logged in, the product query and a
- * purchase; then logout. It prints every callback it receives, and forwards its lifecycle and activity results.
+ * The game's one screen. It calls the SDK as a game does: init, then login; once logged in, the product query. Its
+ * buttons (the public methods, which the start taps) buy, share, open an event page, switch account, log out and
+ * exit. It prints every callback it receives, and forwards its lifecycle and activity results.
  */
 public class ExampleActivity extends Activity {
 
-    private boolean mDone;
+    private final DPSCallBackListener mPrint = new DPSCallBackListener() {
+        @Override
+        public void onFailure(int code, String msg) {
+            print("failure: code " + code + ", " + msg);
+        }
+
+        @Override
+        public void onSuccess(HashMap<String, Object> result) {
+            print("success: " + result);
+        }
+    };
+
+    /** Lines printed so far, which the start counts. */
+    static volatile int sPrinted;
 
     static void print(String line) {
+        sPrinted++;
         System.out.println("[game] " + line);
-    }
-
-    public boolean isDone() {
-        return mDone;
     }
 
     @Override
@@ -45,7 +59,6 @@ public class ExampleActivity extends Activity {
             public void onFailure(int code, String msg) {
                 print("init failure: code " + code + ", " + msg);
                 printInfo();
-                mDone = true;
             }
 
             @Override
@@ -68,21 +81,17 @@ public class ExampleActivity extends Activity {
     private void onAccountEvent(String json) {
         try {
             JSONObject event = new JSONObject(json);
-            String cmd = event.optString("cmd");
-            if ("login".equals(cmd) && event.optInt("eventType") == 1000) {
+            if ("login".equals(event.optString("cmd")) && event.optInt("eventType") == 1000) {
                 HashMap<String, Object> products = new HashMap<>();
                 products.put("gem", "com.soltetec.app.gem60");
                 DPSAPI.getInstance().payInit(products);
-                pay();
-            } else if ("logout".equals(cmd) || "login".equals(cmd)) {
-                mDone = true;
             }
         } catch (Exception e) {
             print("bad account event: " + e);
         }
     }
 
-    private void pay() {
+    public void buy() {
         PayParams params = new PayParams();
         params.setProductId("com.soltetec.app.gem60");
         params.setGameRoleId("role-7");
@@ -93,7 +102,6 @@ public class ExampleActivity extends Activity {
             @Override
             public void onFailure(int code, String msg) {
                 print("pay failure: code " + code + ", " + msg);
-                DPSAPI.getInstance().logout();
             }
 
             @Override
@@ -104,7 +112,51 @@ public class ExampleActivity extends Activity {
             @Override
             public void onSuccess() {
                 print("pay success");
-                DPSAPI.getInstance().logout();
+            }
+        });
+    }
+
+    public void share() {
+        AnyHashMap<String, Object> link = new AnyHashMap<>();
+        link.put("sharePlatform", 9);
+        link.put("shareType", 0);
+        link.put("webLink", "https://game.test/invite");
+        DPSAPI.getInstance().exturnFunction("shareOtherPlatforms", link, mPrint);
+    }
+
+    /** The event list for the role, then the first event's page. */
+    public void events(boolean open) {
+        AnyHashMap<String, Object> role = new AnyHashMap<>();
+        role.put("roleID", "role-7");
+        role.put("serverID", "server-1");
+        role.put("level", "7");
+        role.put("position", 0);
+        DPSAPI.getInstance().exturnFunction(open ? "getActivityDetails" : "getActivityList", role, mPrint);
+    }
+
+    public void switchAccount() {
+        DPSAPI.getInstance().switchAccount();
+    }
+
+    public void logout() {
+        DPSAPI.getInstance().logout();
+    }
+
+    public void exit() {
+        DPSAPI.getInstance().exit(new ExitCallBackLister() {
+            @Override
+            public void onExitDialogCancel() {
+                print("exit cancelled");
+            }
+
+            @Override
+            public void onNotExitDialog() {
+                print("exit: no dialog, the game closes itself");
+            }
+
+            @Override
+            public void onExitDialogSuccess() {
+                print("exit confirmed");
             }
         });
     }
