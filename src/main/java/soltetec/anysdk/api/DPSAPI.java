@@ -1109,6 +1109,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             return;
         }
         mChannel.onRequestPermissionsResult(mActivity, requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return; // the request was interrupted
         switch (requestCode) {
             case 1001:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.renlano.gateway.core.bean.Product;
+import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.core.GlobalSDKGamePlatform;
 import com.renlano.global.core.GlobalSDKUIPlatform;
 import com.renlano.global.core.IGlobalSdkAPICallback;
@@ -337,18 +338,23 @@ public class TortaTixSDK extends Channel {
                         .setOfflineTime(mapParams.getString("offlineTime"))
                         .setParams((HashMap) mapParams.get("params"))
                         .build();
-                // The result is only stored in activityBeanlist; listener t is not called. On
-                // failure, the previous list is kept.
+                // The result is stored in activityBeanlist for getActivityDetails and sent to t as
+                // JSON. On failure, the previous list is kept.
                 GlobalSDKUIPlatform.getInstance().getActivityList(mActivity, roleInfo, new IGlobalSdkAPICallback.IGetActivityListCallback() {
                     @Override
                     public void onFail(int code, String message) {
-
+                        handleOnFailure(t, code, message);
 
                     }
 
                     @Override
                     public void onSuccess(List<ActivityBean> data) {
                         activityBeanlist = data;
+                        HashMap<String, Object> outParams = new HashMap<String, Object>();
+                        outParams.put("cmd", "getActivityList");
+                        outParams.put("eventType", 1000);
+                        outParams.put("activityList", JsonUtils.toJson(data));
+                        handleOnSuccess(t, outParams);
 
                     }
                 });
@@ -402,7 +408,7 @@ public class TortaTixSDK extends Channel {
                 int payChannel = GlobalSDKUIPlatform.getInstance().getPayChannelId(mActivity);
 
                 HashMap<String, Object> outParams = new HashMap<String, Object>();
-                outParams.put("cmd", "getUserLocationInfo");
+                outParams.put("cmd", "getPayChannelId");
                 outParams.put("eventType", 1000);
                 outParams.put("channelID", payChannel);
                 handleOnSuccess(t, outParams);
@@ -452,9 +458,9 @@ public class TortaTixSDK extends Channel {
         HashMap<String, Object> outParams = new HashMap<String, Object>();
         outParams.put("cmd", "getUserInfo");
         outParams.put("eventType", 1000);
-        if ("ge".equals(userInfo.getThirdType())){
+        if ("ge".equals(userInfo.getType())){
             outParams.put("userType", "guest");
-        }else if ("third".equals(userInfo.getThirdType())){
+        }else if ("third".equals(userInfo.getType())){
             outParams.put("userType", "third");
         }else{
             outParams.put("userType", "user");
@@ -919,7 +925,7 @@ public class TortaTixSDK extends Channel {
                 } else if ("zh".equals(language)) {
                     locale = Locale.SIMPLIFIED_CHINESE;
                 }else{
-                    locale = new Locale(language.substring(0,2),language.substring(3));
+                    locale = new Locale(language.substring(0,2),language.length() > 3 ? language.substring(3) : "");
                 }
                 GlobalSDKUIPlatform.getInstance().setLanguage(activity, locale);
 
@@ -945,8 +951,8 @@ public class TortaTixSDK extends Channel {
                 }else if (mapParams.getint("shareType")==2) {
                     File picFile = new File((String)mapParams.get("ImagUri"));
                     // The authority must match a FileProvider declared in the manifest as package
-                    // name + ".pwrdSDK.fileProvider", or getUriForFile throws.
-                    Uri imgUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".pwrdSDK.fileProvider", picFile);
+                    // name + ".globalSDK.fileProvider", or getUriForFile throws.
+                    Uri imgUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".globalSDK.fileProvider", picFile);
                     obj.setShareType(2);
                     obj.setImgUri(imgUri);
                 }

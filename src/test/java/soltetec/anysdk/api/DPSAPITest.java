@@ -74,14 +74,10 @@ public class DPSAPITest {
     }
 
     @Test
-    public void bootstrapStoresTheGameKeysAndInitReportsAChannelThatIsNotInTheBuild() {
+    public void bootstrapStoresTheGameKeysAndLoadsTheConfiguredChannel() {
         assertEquals("1111111111", BaseCache.getInstance().get("game_id"));
-        // The config names soltetec.anysdk.channel.TortaTixSDK, which is not in the build yet.
-        assertNull(ChannelManager.getInstance().getChannel());
-        init();
-        assertEquals(List.of("init failure 1001"), mHeard);
+        assertEquals("soltetec.anysdk.channel.TortaTixSDK", ChannelManager.getInstance().getChannel().getClass().getName());
         assertFalse(mSdk.getInitState());
-        assertEquals("", mSdk.getChannelID());
     }
 
     @Test

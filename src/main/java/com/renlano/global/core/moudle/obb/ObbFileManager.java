@@ -10,6 +10,7 @@ import com.renlano.global.core.IGlobalSdkAPICallback;
 import com.renlano.global.core.bean.ObbFileStatus;
 import com.renlano.global.core.moudle.record.EventRecorder;
 import com.renlano.global.core.utils.DeviceUtil;
+import com.soltetec.obb.XAPKHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +26,9 @@ public class ObbFileManager {
 
           @Override
           public void failed(int code) {
-            EventRecorder.getSdkRecorder().reportObbResult("failed: " + code);
+            // The game's own list (res/xml/obbfile.xml) is still checked on disk for the report.
+            XAPKHelper.init(context);
+            EventRecorder.getSdkRecorder().reportObbResult("failed: " + code + (XAPKHelper.expansionFilesDelivered() ? " localObbMatch" : " localObbUnmatch"));
             callback.onFailed(code);
           }
 

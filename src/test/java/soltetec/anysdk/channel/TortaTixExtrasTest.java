@@ -1,0 +1,240 @@
+package soltetec.anysdk.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
+import com.renlano.activity.dialog.ActivityDialog;
+import com.renlano.dfga.sdk.DfgaPlatform;
+import com.renlano.global.base.AppContext;
+import com.renlano.global.base.util.Logger;
+import com.renlano.gateway.core.CorePlatform;
+import com.renlano.global.core.GlobalSDKGamePlatform;
+import com.renlano.global.core.GlobalSDKUIPlatform;
+import com.renlano.global.core.IGlobalSdkAPICallback;
+import com.renlano.global.core.bean.ObbFileStatus;
+import com.renlano.global.core.cache.SdkSessionState;
+import com.renlano.global.core.moudle.pay.ActivitySdkManager;
+import com.renlano.global.core.utils.LanguageUtil;
+import com.soltetec.obb.XAPKHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import soltetec.anysdk.api.DPSAPI;
+import soltetec.anysdk.api.listener.InitCallBackLister;
+import soltetec.anysdk.common.base.utils.AnyHashMap;
+import soltetec.anysdk.common.interfaces.DPSCallBackListener;
+import stub.attribution.StandInAttribution;
+import stub.server.StandInServer;
+
+/** The channel's extension calls (J14-J25) and the OBB check (J28), as the game makes them through DPSAPI. */
+@RunWith(RobolectricTestRunner.class)
+public class TortaTixExtrasTest {
+    private static final Intent GAME = new Intent().setClassName("com.soltetec.app", "com.soltetec.app.example.ExampleActivity");
+    private StandInServer mServer;
+    private Activity mActivity;
+    private DPSAPI mSdk;
+    private final List<String> mHeard = Collections.synchronizedList(new ArrayList<>());
+
+    private final DPSCallBackListener mListener = new DPSCallBackListener() {
+        public void onFailure(int code, String msg) { mHeard.add("failure " + code); }
+        public void onSuccess(java.util.HashMap<String, Object> map) { mHeard.add(new java.util.TreeMap<>(map).toString()); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; mServer == null; i++) {
+            try {
+                mServer = StandInServer.start(18380);
+            } catch (BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
+        set(DPSAPI.class, null, "INSTANCE", null);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        SdkSessionState.getInstance().reset();
+        StandInAttribution.clear();
+        mActivity = Robolectric.buildActivity(Activity.class, GAME).setup().get();
+        mSdk = DPSAPI.getInstance();
+        mSdk.onAppAttachBaseContext(app, app);
+        mSdk.onAppCreate(app);
+        mSdk.init(mActivity, json -> mHeard.add(json), new InitCallBackLister() {
+            public void onFailure(int code, String msg) { mHeard.add("init failure " + code); }
+            public void onSuccess() { mHeard.add("init"); }
+        });
+        assertEquals("init", heard());
+        SdkSessionState.getInstance().setPrivacyAgreed(true);
+        GlobalSDKGamePlatform.getInstance().guestLoginByGame(mActivity);
+        await(() -> SdkSessionState.getInstance().getUserInfo() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ActivitySdkManager.releaseSdk();
+        mServer.stop();
+        set(CorePlatform.class, CorePlatform.getInstance(), "initialized", false);
+        set(DfgaPlatform.class, DfgaPlatform.getInstance(), "mConfig", null);
+        Logger.setLogEnabled(false);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private String heard() throws InterruptedException {
+        await(() -> !mHeard.isEmpty());
+        return mHeard.remove(0);
+    }
+
+    private String call(String name, Object... keysAndValues) throws InterruptedException {
+        AnyHashMap<String, Object> map = new AnyHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        mHeard.clear();
+        mSdk.exturnFunction(name, map, mListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mHeard.isEmpty() ? null : mHeard.remove(0);
+    }
+
+    private ActivityDialog page() throws InterruptedException {
+        await(() -> mActivity.getFragmentManager().findFragmentByTag("ActivitySDK") != null);
+        return (ActivityDialog) mActivity.getFragmentManager().findFragmentByTag("ActivitySDK");
+    }
+
+    // J14, J22, J23, J25: the system share sheet, a link to another app whose answer comes back through the
+    // game's onActivityResult, and the store page on the web when no Play Store app is installed
+    @Test
+    public void sharesAndStorePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        call("shareWithTitle", "content", "hi", "shareUrl", "https://game.test");
+        Intent sheet = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals("hi\n\nhttps://game.test", ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        mSdk.onActivityResult(9101, Activity.RESULT_OK, null);
+        assertTrue(heard().contains("eventType=1000"));
+        mSdk.onRequestPermissionsResult(1002, new String[0], new int[0]); // interrupted: no answer, no crash
+
+        ComponentName vk = new ComponentName("com.vkontakte.android", "com.vkontakte.android.ShareActivity");
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(vk);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(vk, filter);
+        call("shareOtherPlatforms", "sharePlatform", 9, "shareType", 0, "webLink", "https://game.test/invite");
+        assertEquals("com.vkontakte.android", ((Intent) shadowOf(mActivity).getNextStartedActivityForResult().intent
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        mSdk.onActivityResult(1001, Activity.RESULT_OK, null);
+        assertEquals("{cmd=shareOtherPlatforms, eventType=1000}", heard());
+
+        call("requestReviewInApp");
+        assertEquals("https://play.google.com/store/apps/details?id=com.soltetec.app",
+                shadowOf(mActivity).getNextStartedActivity().getDataString());
+    }
+
+    // J15, J17, J18: the event list reaches the game, its detail and a game URL open in the web view; the
+    // community only logs yet
+    @Test
+    public void eventPagesAndCommunity() throws Exception {
+        call("getActivityList", "roleID", "r1", "serverID", "s1", "level", "7");
+        String list = heard();
+        assertTrue(list, list.contains("cmd=getActivityList") && list.contains("activity/page?serverId"));
+        call("getActivityDetails", "roleID", "r1", "serverID", "s1", "position", 0);
+        assertNotNull(page().getView());
+        ActivitySdkManager.releaseSdk();
+        call("openCommunityByGame");
+        assertTrue(ShadowLog.getLogsForTag("Glink").get(0).msg.startsWith("cafe 28000001:"));
+        Thread.sleep(600);
+        call("openUrlByGame", "url", "http://127.0.0.1:18380/activity/page", "showNavbar", false);
+        assertNotNull(page());
+    }
+
+    // J16, J19: support chat and FAQ with the role, and the user centre of the guest
+    @Test
+    public void supportAndUserCentre() throws Exception {
+        call("openAIHelpElva", "roleId", "r1", "roleName", "Hero", "serverId", "s1");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("text").startsWith("Chat\nname: Hero"));
+        call("openAIHelpFAQS", "roleId", "r1", "roleName", "Hero", "serverId", "s1");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("text").startsWith("FAQ"));
+        call("userCenterByPwrdView");
+        await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+    }
+
+    // J20, J21: the guest's type, location, languages and pay channel; a short language code is taken
+    @Test
+    public void accountAndLocaleQueries() throws Exception {
+        assertEquals("{cmd=getUserInfo, eventType=1000, userType=guest}", call("getUserInfo"));
+        call("getUserLocationInfo");
+        assertTrue(heard().contains("\"countryCode\":\"US\""));
+        await(() -> SdkSessionState.getInstance().getEventList().size() > 0);
+        assertEquals("{cmd=getLocalLanguages, eventType=1000, localeList=[\"en\",\"ko\",\"ja\",\"zh\",\"th\"]}", call("getLocalLanguages"));
+        assertTrue(call("getPayChannelId").contains("cmd=getPayChannelId"));
+        call("setLanguage", "language", "ko");
+        assertEquals("ko", LanguageUtil.getGameLanguage(mActivity).getLanguage());
+    }
+
+    // J24: an ad event goes to the attribution SDKs, a tracking event and a game step to the SDK's events
+    @Test
+    public void analyticsEvents() throws Exception {
+        call("trackEventAD", "eventName", "tutorial_done");
+        assertTrue(StandInAttribution.received().toString().contains("tutorial_done"));
+        call("tortatixTrackEvent", "eventName", "gacha", "count", "3", "skip", 1);
+        call("tortatixGameResReqEvent", "state", "fail", "url", "http://cdn.test", "errorMsg", "404");
+        String logs = ShadowLog.getLogs().toString();
+        assertTrue(logs, logs.contains("dfga event name: gacha") && !logs.contains("skip") && logs.contains("state=fail, error=404, url=http://cdn.test"));
+    }
+
+    // J28: the licence stand-in refuses, and the report carries the check of the game's own obbfile.xml
+    @Test
+    public void obbStatusReportsTheGamesOwnFiles() throws Exception {
+        File main = new File(mActivity.getObbDir(), "main.1.com.soltetec.app.obb");
+        main.deleteOnExit();
+        try (RandomAccessFile obb = new RandomAccessFile(main, "rw")) {
+            obb.setLength(1024);
+        }
+        GlobalSDKUIPlatform.getInstance().getExternalFilesStatus(mActivity, "license-key", new IGlobalSdkAPICallback.IGetExternalFilesCallback() {
+            public void onFailed(int code) { mHeard.add("failed " + code); }
+            public void noObbFileInGooglePlay() { }
+            public void onObbInfo(List<ObbFileStatus> files) { }
+        });
+        assertEquals("failed " + ObbDownLoadClient.NOT_LICENSED, heard());
+        assertTrue(ShadowLog.getLogs().toString().contains("result=failed: " + ObbDownLoadClient.NOT_LICENSED + " localObbMatch"));
+        assertTrue(XAPKHelper.getMarkData("m").endsWith("\"MODEL\":\"robolectric\",\"MANUFACTURER\":\"robolectric\",\"VERSION\":\"15\",\"mark\":\"m\""));
+    }
+}
