@@ -265,7 +265,7 @@ final class GlobalRoutes {
         String uid = mThirdIds.get(thirdKey);
         Account account = uid == null ? create(params.get("ndid"), Integer.parseInt(required(params, "loginType"))) : mAccounts.get(uid);
         mThirdIds.put(thirdKey, account.uid);
-        account.thirdIds.put(params.get("loginType"), thirdKey);
+        account.thirdIds.put(required(params, "loginType"), thirdKey);
         return login(account);
     }
 

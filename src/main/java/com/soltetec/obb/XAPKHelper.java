@@ -83,7 +83,7 @@ public class XAPKHelper {
             if (!Helpers.doesFileExist(sActivity, fileName, xf.mFileSize, false)) {
                 return false;
             } else {
-                Log.i("XAPKHelper", "expansionFile delivered " + fileName);
+                Log.i("XAPKHelper", "expansionFilesDelivered false");
             }
         }
         Log.i("XAPKHelper", "expansionFilesDelivered true");

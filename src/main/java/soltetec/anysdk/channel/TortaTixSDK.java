@@ -450,7 +450,7 @@ public class TortaTixSDK extends Channel {
     }
 
     /**
-     * Maps the SDK third-party type to a user type. "ge" becomes "guest", "third" becomes "third",
+     * Maps the SDK account type to a user type. "ge" becomes "guest", "third" becomes "third",
      * and anything else, including null, becomes "user". Unlike the other calls, this runs on the
      * caller's thread.
      */

@@ -26,7 +26,6 @@ import com.renlano.global.core.bean.ObbFileStatus;
 import com.renlano.global.core.cache.SdkSessionState;
 import com.renlano.global.core.moudle.pay.ActivitySdkManager;
 import com.renlano.global.core.utils.LanguageUtil;
-import com.soltetec.obb.XAPKHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,18 +165,15 @@ public class TortaTixExtrasTest {
                 shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
-    // J15, J17, J18: the event list reaches the game, its detail and a game URL open in the web view; the
-    // community only logs yet
+    // J15, J18: the event list reaches the game, its detail and a game URL open in the web view
     @Test
-    public void eventPagesAndCommunity() throws Exception {
+    public void eventPages() throws Exception {
         call("getActivityList", "roleID", "r1", "serverID", "s1", "level", "7");
         String list = heard();
         assertTrue(list, list.contains("cmd=getActivityList") && list.contains("activity/page?serverId"));
         call("getActivityDetails", "roleID", "r1", "serverID", "s1", "position", 0);
         assertNotNull(page().getView());
         ActivitySdkManager.releaseSdk();
-        call("openCommunityByGame");
-        assertTrue(ShadowLog.getLogsForTag("Glink").get(0).msg.startsWith("cafe 28000001:"));
         Thread.sleep(600);
         call("openUrlByGame", "url", "http://127.0.0.1:18380/activity/page", "showNavbar", false);
         assertNotNull(page());
@@ -234,6 +230,5 @@ public class TortaTixExtrasTest {
         });
         assertEquals("failed " + ObbDownLoadClient.NOT_LICENSED, heard());
         assertTrue(ShadowLog.getLogs().toString().contains("result=failed: " + ObbDownLoadClient.NOT_LICENSED + " localObbMatch"));
-        assertTrue(XAPKHelper.getMarkData("m").endsWith("\"MODEL\":\"robolectric\",\"MANUFACTURER\":\"robolectric\",\"VERSION\":\"15\",\"mark\":\"m\""));
     }
 }

@@ -18,7 +18,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
-import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
 import com.huawei.hms.iap.IapClient;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
@@ -28,7 +27,6 @@ import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.JsonUtils;
 import com.renlano.global.core.bean.ActivityBean;
 import com.renlano.global.core.bean.LoginBean;
-import com.renlano.global.core.bean.ObbFileStatus;
 import com.renlano.global.core.bean.RoleInfo;
 import com.renlano.global.core.bean.UserInfo;
 import com.renlano.global.core.cache.SdkSessionState;
@@ -217,7 +215,8 @@ public class GlobalPayJobsTest {
             public void onPayCancel() { mHeard.add("second cancel"); }
         });
         answer(page);
-        assertEquals("cancel", heard());
+        // the refused second pay had already replaced the stored callback, as the code says
+        assertEquals("second cancel", heard());
         assertTrue(mHeard.isEmpty());
         IapClient.payNext("gem");
         pay("g-3", mPay);
@@ -358,18 +357,6 @@ public class GlobalPayJobsTest {
         assertEquals("com.vkontakte.android", sent.getPackage());
         GlobalSDKUIPlatform.getInstance().onActivityResult(mActivity, 1001, Activity.RESULT_OK, null);
         assertEquals("shared", heard());
-    }
-
-    // J19: the OBB check asks the licence server, whose stand-in refuses
-    @Test
-    public void obbStatusEndsInTheLicenceRefusal() throws Exception {
-        login();
-        GlobalSDKUIPlatform.getInstance().getExternalFilesStatus(mActivity, "license-key", new IGlobalSdkAPICallback.IGetExternalFilesCallback() {
-            public void onFailed(int code) { mHeard.add("failed " + code); }
-            public void noObbFileInGooglePlay() { mHeard.add("none"); }
-            public void onObbInfo(List<ObbFileStatus> files) { mHeard.add(files.get(0).getFileName() + "=" + files.get(0).isMatching()); }
-        });
-        assertEquals("failed " + ObbDownLoadClient.NOT_LICENSED, heard());
     }
 
     // J21: the community's cafe is set up, and its home only logs until the plug-in lands

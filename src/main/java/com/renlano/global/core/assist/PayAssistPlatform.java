@@ -104,6 +104,9 @@ public class PayAssistPlatform {
 
         Logger.debug("---PayAssistPlatform---开始支付productId: " + productId);
 
+        // The callback is stored before the login check, so even a call rejected for no logged-in
+        // user replaces the callback used by any purchase still in flight.
+        SdkSessionState.getInstance().setPayCallback(iPayCallback);
         UserInfo loginUserInfo = SdkSessionState.getInstance().getUserInfo();
         // Returning here calls no callback and leaves the paying flag untouched.
         if (loginUserInfo == null) {
@@ -112,13 +115,13 @@ public class PayAssistPlatform {
         }
         // Only one purchase may run at a time; the flag is cleared only by notifyPayFail,
         // notifyPayCancel or notifyPaySuccess. A second call made while it is set is dropped
-        // silently, and its callback never fires; the running purchase keeps its own callback.
+        // silently, and its callback never fires, though it has already replaced the stored pay
+        // callback above.
         if (paying) {
             Logger.debug("---PayAssistPlatform---正在支付中......");
             return;
         }
         paying = true;
-        SdkSessionState.getInstance().setPayCallback(iPayCallback);
         /*在支付之前，先消耗一次商品*/
         final IGWSdkAPICallback.ISdkConsumeCallback iSdkConsumeCallback = result -> onConsumeResult(productId,context,productCode,roleId,serverId,callbackUrl,notifyUrl,isAutoConsume,result);
         // The context is cast to Activity, so pay must be given an Activity. The consume step runs
