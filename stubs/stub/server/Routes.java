@@ -15,5 +15,9 @@ final class Routes {
         GlobalRoutes.register(server);
         OAuthRoutes.register(server);
         SignInRoutes.register(server);
+        PlugRoutes.register(server);
+        CafeRoutes.register(server);
+        MootRoutes.register(server);
+        MarketingRoutes.register(server);
     }
 }
