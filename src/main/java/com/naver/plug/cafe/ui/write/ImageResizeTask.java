@@ -32,7 +32,7 @@ import java.util.UUID;
 @SuppressLint("StaticFieldLeak")
 public class ImageResizeTask extends AsyncTask<Uri, Void, Uri> {
 
-	static final Logger LOG = Logger.create(ImageResizeTask.class.getSimpleName());
+	static final Logger LOG = Logger.getLogger(ImageResizeTask.class.getSimpleName());
 
 	public static final int MAX_IMAGE_SIZE = 1280;
 	private static final int JPEG_QUALITY = 90;
@@ -254,8 +254,8 @@ public class ImageResizeTask extends AsyncTask<Uri, Void, Uri> {
 			bitmap = BitmapFactory.decodeFile(inputFile.getPath(), options);
 
 			// Power-of-two subsampling can leave the width above the limit, so the bitmap is
-			// scaled to the exact target. Only the width is checked here.
-			if (bitmap.getWidth() > MAX_IMAGE_SIZE) {
+			// scaled to the exact target. Either side above the limit is scaled.
+			if (bitmap.getWidth() > MAX_IMAGE_SIZE || bitmap.getHeight() > MAX_IMAGE_SIZE) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
 			}
 

@@ -107,7 +107,7 @@ public class MediaListPresenter implements MediaPresenter {
 
         view.setEmptyMessage(R.drawable.cf_icon_error_info, R.string.article_empty);
         ArticleViewUtil.setVisible(view.findViewById(R.id.back), false);
-        ArticleViewUtil.setupButton(view.findViewById(R.id.article_write), -1, WriteClickListener.create(this));
+        ArticleViewUtil.bindWriteButton(view.findViewById(R.id.article_write), -1, WriteClickListener.create(this));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MediaListPresenter implements MediaPresenter {
     public void onArticleClick(ArticleMedia articleMedia) {
         if (dataSource.isMediaLoaded(articleMedia)) {
             if (!articleMedia.isRestricted(true)) {
-                MediaTabs.showArticle(articleMedia.articleId);
+                MediaTabs.showArticleDetail(articleMedia.articleId);
             }
         }
     }
@@ -228,9 +228,9 @@ public class MediaListPresenter implements MediaPresenter {
         if (menu != null) {
             // JACKPOT: 이미지/동영상 전체 리스트 화면 진입
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }
@@ -241,9 +241,9 @@ public class MediaListPresenter implements MediaPresenter {
         if (menu != null) {
             // JACKPOT: 이미지/동영상 전체 리스트 - 작성버튼 클릭
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.sendClick(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.sendClick(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
             }
         }
     }

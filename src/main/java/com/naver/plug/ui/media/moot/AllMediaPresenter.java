@@ -67,7 +67,7 @@ public class AllMediaPresenter implements MediaPresenter {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The header is taller on large screens, which also use three columns instead of two.
         int headerHeight = ViewUtils.dpToPx(SdkConfig.isLargeScreen() ? 64.0F : 56.0F);
 
@@ -85,8 +85,8 @@ public class AllMediaPresenter implements MediaPresenter {
 
         // bind swipe layout
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(SdkConfig.getTheme().themeColor);
-        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
+        refreshLayout.setOnRefreshListener(this::onShow);
         refreshLayout.setProgressViewOffset(false, ViewUtils.dpToPx(48.0F), ViewUtils.dpToPx(112.0F));
 
         // set empty message
@@ -94,11 +94,11 @@ public class AllMediaPresenter implements MediaPresenter {
 
         // set write button
         ArticleViewUtil.setVisible(view.findViewById(R.id.back), false);
-        ArticleViewUtil.bindButton(view.findViewById(R.id.article_write), -1, this::openWrite);
+        ArticleViewUtil.bindWriteButton(view.findViewById(R.id.article_write), -1, this::openWrite);
     }
 
     @Override
-    public void onItemFocused(MootResponses.MootMediaResponse.Data data) {
+    public void selectMedia(MootResponses.MootMediaResponse.Data data) {
         // MediaListModel.isItemLoaded always returns false, so with that model focusing an item
         // never scrolls.
         if (model.isItemLoaded(data)) {
@@ -110,37 +110,37 @@ public class AllMediaPresenter implements MediaPresenter {
     }
 
     @Override
-    public void onArticleMediaChanged(ArticleMedia articleMedia) {
+    public void selectMedia(ArticleMedia articleMedia) {
 
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         model.addMediaListener(responseListener);
         // Loads only when nothing is held yet, so returning to the screen keeps the current list
         // and scroll state.
         if (model.isEmpty()) {
-            refresh();
+            load();
         }
         logSceneEnter();
     }
 
     @Override
-    public void onStop() {
+    public void stop() {
         model.removeMediaListener(responseListener);
     }
 
     @Override
-    public void onArticleMedia(ArticleMedia media) {
+    public void onMediaClick(ArticleMedia media) {
 
     }
 
     @Override
-    public void onArticleMediaDeleted(ArticleMedia media) {
+    public void onArticleClick(ArticleMedia media) {
     }
 
     @Override
-    public void openViewer(MootResponses.MootMediaResponse.Data data) {
+    public void onMediaClick(MootResponses.MootMediaResponse.Data data) {
         int startPosition = model.indexOf(data);
         // indexOf returns -1 when the item is not in the loaded list; the viewer is then not
         // opened.
@@ -153,23 +153,23 @@ public class AllMediaPresenter implements MediaPresenter {
     }
 
     @Override
-    public void openPost(MootResponses.MootMediaResponse.Data data) {
+    public void onArticleClick(MootResponses.MootMediaResponse.Data data) {
         // Photo and video are checked separately; an item that is neither opens no post.
         if (data.isPhotoItem()) {
-            MediaTabs.openPost(data.postImage.postNo);
+            MediaTabs.showArticleDetail(data.postImage.postNo);
         }
         if (data.isVideoItem()) {
-            MediaTabs.openPost(data.postVideo.postNo);
+            MediaTabs.showArticleDetail(data.postVideo.postNo);
         }
     }
 
     @Override
-    public void refresh() {
+    public void load() {
         model.reload();
     }
 
     @Override
-    public void onRefresh() {
+    public void onShow() {
         // A swipe goes through the view's reload rather than calling refresh directly, and the
         // scene is logged again.
         view.reloadList();
@@ -203,20 +203,20 @@ public class AllMediaPresenter implements MediaPresenter {
         // Logs only for IMAGES and VIDEOS menus; any other type, or a null menu, logs nothing.
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (menu.getType() == Menu.Type.VIDEOS){
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }
 
     @Override
-    public void logClickPost() {
+    public void logWriteClick() {
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
             } else if (menu.getType() == Menu.Type.VIDEOS){
-                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
             }
         }
     }

@@ -20,7 +20,6 @@ final class ErrorForwarder implements MootErrorCallback {
 
     @Override
     public void onError(PlugError error) {
-        MediaTabs.onRequestFinished();
         // The null response tells listeners this is a failure and error holds the cause.
         model.notifyListeners(null, error);
     }

@@ -37,7 +37,7 @@ public class MediaListModel implements MediaModel {
     }
 
     @Override
-    public void onCafeResponse(CafeRequestResult result, PlugError error) {
+    public void notifyResult(CafeRequestResult result, PlugError error) {
 
     }
 
@@ -63,10 +63,10 @@ public class MediaListModel implements MediaModel {
     }
 
     @Override
-    public void addDataSourceListener(MediaDataSource.ResponseListener listener) {}
+    public void addListener(MediaDataSource.ResponseListener listener) {}
 
     @Override
-    public void removeDataSourceListener(MediaDataSource.ResponseListener listener) {}
+    public void removeListener(MediaDataSource.ResponseListener listener) {}
 
     @Override
     public boolean isVideos() {
@@ -126,8 +126,7 @@ public class MediaListModel implements MediaModel {
 
         // 다음 아이템이 없으면서 다음 페이지를 가지고 있으면 로딩한다(페이징)
         if (getCount() <= position + 1 && lastResponse.paging.hasNextPage()) {
-            MootRequests.getMoreMedia(SdkConfig.getMootContext().getCommunityId(), getApiPath(), lastResponse.paging, response -> {
-                MediaTabs.onRequestFinished();
+            MootRequests.getMoreMedia(SdkConfig.getCommunityId(), getApiPath(), lastResponse.paging, response -> {
                 Map<String, String> nextPageParams = response.paging.getNextPageParams();
                 // the same page may be requested more than once; only append a new one
                 if (nextPageParams != null
@@ -139,7 +138,7 @@ public class MediaListModel implements MediaModel {
                 // Set even for a repeated page, so the next paging call starts from the newest
                 // cursor.
                 lastResponse = response;
-            }, error -> MediaTabs.onRequestFinished());
+            }, error -> { });
         }
         return items.get(position);
     }
@@ -154,8 +153,7 @@ public class MediaListModel implements MediaModel {
         }
         // Cleared before the request, so getCount reads zero until the first page arrives.
         items.clear();
-        MootRequests.getMedia(SdkConfig.getMootContext().getCommunityId(), getApiPath(), response -> {
-            MediaTabs.onRequestFinished();
+        MootRequests.getMedia(SdkConfig.getCommunityId(), getApiPath(), response -> {
             lastResponse = response;
             // The list is replaced by the response list rather than copied, so later pages are
             // appended to that list.
