@@ -1,5 +1,6 @@
 package com.naver.glink.android.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -18,6 +19,7 @@ public class Glink {
         sClientId = clientId;
         sClientSecret = clientSecret;
         sCafeId = cafeId;
+        SdkConfig.init(context, cafeId);
     }
 
     public static void setUseVideoRecord(Context context, boolean use) {
@@ -28,7 +30,19 @@ public class Glink {
         sUseScreenshot = use;
     }
 
+    public static void setOnSdkStoppedListener(OnSdkStoppedListener listener) {
+        SdkConfig.setListener(listener);
+    }
+
     public static void startHome(Context context) {
+        if (context instanceof Activity) {
+            SdkConfig.setActivity((Activity) context);
+        }
         Log.w("Glink", "cafe " + sCafeId + ": the community plug-in's screens are not in the build");
+    }
+
+    /** Hears that the user closed the plug-in. */
+    public interface OnSdkStoppedListener {
+        void onSdkStopped();
     }
 }

@@ -1,0 +1,8 @@
+package com.naver.plug.cafe.util;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}
