@@ -39,7 +39,7 @@ public class MediaListAdapter extends MediaGridAdapter<ArticleMedia> {
 
     @Override
     protected boolean isVideo(ArticleMedia media) {
-        return media.vid != null;
+        return media.isVideo();
     }
 
     @Override
