@@ -15,10 +15,13 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.util.bus.EventDispatcher;
 import com.naver.plug.core.PlugCore;
 import com.naver.plug.moot.model.lounge.Lounge;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * The plug-in's configuration and runtime context: the community given to {@link Glink#init}, the
@@ -175,6 +178,24 @@ public class SdkConfig {
 
     public static Display getDisplay() {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    }
+
+    /** The main screen is there (shown or collapsed). */
+    public static boolean isRunning() {
+        return PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.main") != null;
+    }
+
+    /** Closes the plug-in: removes its screens, the latest first, ends the session and tells the host. */
+    public static void close(Context ctx) {
+        PlugFragmentManager manager = PlugFragmentManager.getInstance();
+        List<String> tags = manager.getTags();
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            manager.remove(tags.get(i));
+        }
+        Statistics.sendRequest("GSP");
+        SdkState.reset();
+        EventDispatcher.post(new SdkEndEvent());
+        notifyClosed(listener);
     }
 
     public static Glink.OnSdkStoppedListener getListener() {

@@ -3,11 +3,13 @@ package com.renlano.global.core.moudle.naver;
 import android.content.Context;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.plug.core.PlugCore;
 import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.Logger;
 
 public class NaverCafeManager {
     public static void start(Context context) {
+        PlugCore.setDelegate(new NaverCafeAccount(context));
         // Every Glink call below runs even when initSdk returned early because the SDK or its
         // config is missing.
         initSdk(context);
