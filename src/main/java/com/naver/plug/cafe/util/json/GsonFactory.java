@@ -67,7 +67,7 @@ public class GsonFactory {
                 } else if (primitive.isNumber()) {
                     Number num = primitive.getAsNumber();
                     // Whole numbers become Long and others Double; 3.0 yields 3L, 2.5 yields 2.5.
-                    if (Math.ceil(num.doubleValue()) == num.longValue()) {
+                    if (num.doubleValue() == num.longValue()) {
                         return num.longValue();
                     } else {
                         return num.doubleValue();

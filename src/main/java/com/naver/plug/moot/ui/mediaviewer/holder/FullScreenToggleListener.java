@@ -18,7 +18,7 @@ final class FullScreenToggleListener implements PlugVideoView.OnFullScreenListen
     }
 
     @Override
-    public void onFullScreenToggle() {
+    public void onFullScreen() {
         MainFragmentController.setFullscreenVideoView(viewHolder.videoView);
     }
 }
