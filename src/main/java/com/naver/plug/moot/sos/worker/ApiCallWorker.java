@@ -8,7 +8,6 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
 import com.naver.plug.moot.sos.entity.PhotoStepData;
-import com.naver.plug.moot.sos.entity.PostStepData;
 import com.naver.plug.moot.sos.entity.PostingStepData;
 import com.naver.plug.moot.sos.entity.Step;
 import com.naver.plug.moot.sos.entity.StepBaseData;
@@ -21,7 +20,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
     private static final Logger LOG = Logger.getLogger("ApiCallWorker");
 
     private ApiRequest<MootResponses.MootPostingResult>  apiRequest;
-    private PostStepData                                   postingData;
+    private PostingStepData                                postingData;
 
     public ApiCallWorker(MootStepwiseTaskService service) {
         super(service, Step.API_CALL);
@@ -95,10 +94,9 @@ public class ApiCallWorker extends AbstractPostingWorker {
             return false;
         }
 
-        // Accepts only PhotoStepData, which is then cast to PostStepData; a type that is not both
-        // fails the cast.
-        if ((stepData instanceof PhotoStepData)) {
-            postingData = (PostStepData) stepData;
+        // Accepts any PostingStepData, with or without photos (PhotoStepData is one).
+        if ((stepData instanceof PostingStepData)) {
+            postingData = (PostingStepData) stepData;
             return true;
         }
         return false;

@@ -345,7 +345,7 @@ public class BoardPostsAdapter extends ArrayAdapter<BoardPostsAdapter.ListItem> 
 
     private void applyBottomPadding(final int position, final View convertView) {
         int bottom = position == getCount() - 1 ? ViewUtils.dpToPx(5) : 0;
-        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottom);
+        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), bottom);
     }
 
     private View getErrorView(@NonNull ViewGroup parent, View convertView) {

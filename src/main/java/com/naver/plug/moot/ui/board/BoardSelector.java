@@ -165,8 +165,7 @@ public class BoardSelector {
         List<Integer> savedRecents = new ArrayList<Integer>();
         List<Integer> recentBoardNos = PrefUtils.getRecentBoardNos(context);
         boolean isRemove;
-        // Only numbers with no match in the current boards are kept. Despite the name isRemove,
-        // matching numbers are dropped and unmatched ones are saved.
+        // Only numbers that still match a current board are kept.
         for (Integer boardNoOfRecent : recentBoardNos) {
             isRemove = true;
             for (Board board : boards) {
@@ -175,7 +174,7 @@ public class BoardSelector {
                     break;
                 }
             }
-            if (isRemove) {
+            if (!isRemove) {
                 savedRecents.add(boardNoOfRecent);
             }
         }

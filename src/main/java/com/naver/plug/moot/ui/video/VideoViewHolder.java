@@ -15,7 +15,7 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.cafe.util.ViewUtils;
 import com.naver.plug.moot.ui.articledetail.ArticleDetailData;
-import com.naver.plug.moot.ui.media.MediaViewer;
+import com.naver.plug.moot.ui.mediaviewer.MediaViewerLauncher;
 import com.naver.plug.moot.util.UrlUtils;
 import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
 
@@ -89,7 +89,7 @@ public class VideoViewHolder {
         // with that empty URI.
         videoLog.setOnClickListener(v -> {
             view.onMediaClicked();
-            MediaViewer.openVideo(articleData, videoUri);
+            MediaViewerLauncher.showArticleMedia(articleData, videoUri);
         });
     }
 

@@ -57,7 +57,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		ArticleViewUtil.bindWriteButton(btnWrite, menuId, new ArticleViewUtil.Callback() {
 			@Override
 			public void onClick() {
-				JackpotLogger.logClick(JackpotEvent.CLICK.ARTICLE_OTHERS_POST);
+				JackpotLogger.log(JackpotEvent.CLICK.ARTICLE_OTHERS_POST);
 			}
 		});
 	}
@@ -66,9 +66,9 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 	 * Menu name과 menu 선택 버튼 bind
 	 */
 	void bindMenuButton(final View itemView) {
-		BoardSelector.findBoardByNo(fragmentView.getContext(), menuId, new BoardSelector.ISingleLoad() {
+		BoardSelector.findBoardByNo(fragmentView.getContext(), menuId, new BoardSelector.BoardFoundListener() {
 			@Override
-			public void load(Board board) {
+			public void onBoardFound(Board board) {
 				TextView menuName = (TextView) itemView.findViewById(R.id.menu_name);
 				menuName.setText(board.getBoardName());
 				if (SdkConfig.isMenuSelectable()) {
@@ -76,7 +76,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 					menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
 					menuName.setOnClickListener(new ClickListener() {
 						@Override
-						public void onViewClick(View view) {
+						public void onSingleClick(View view) {
 							MenuSelectDialog.show(fragmentView.getContext(), menuId, new MenuSelectDialog.SimpleMenuSelectListener() {
 								@Override
 								public void onMenuSelect(Menu menu) {
@@ -98,12 +98,12 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 	}
 
 	final void openMenuDialog() {
-		BoardSelector.showBoardSelector(fragmentView.getContext(), menuId, new BoardSelector.ISelectBoard() {
+		BoardSelector.showBoardSelector(fragmentView.getContext(), menuId, new BoardSelector.BoardPickListener() {
 			@Override
-			public void onBoardSelected(Board board) {
+			public void onBoardPicked(Board board) {
 				// The board number is narrowed to int, so values outside the int range would be
 				// cut off.
-				MediaTabs.openBoard((int) board.getBoardNo(), true, false);
+				MediaTabs.showIndividualArticles((int) board.getBoardNo(), true, false);
 			}
 		});
 	}
@@ -121,9 +121,9 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		fragmentView.getListView().addHeaderView(headerView);
 
 		postListAdapter = new BoardPostsAdapter(fragmentView.getContext());
-		postListAdapter.setLoadListener(new BoardPostsAdapter.ApiLoadListener() {
+		postListAdapter.setLoadListener(new BoardPostsAdapter.LoadListener() {
 			@Override
-			public void onLoadFinished(MootResponses.MootBoardPostsResponse response, PlugError error) {
+			public void onResult(MootResponses.MootBoardPostsResponse response, PlugError error) {
 				if (error != null) {
 					fragmentView.showError(error);
 					return;
@@ -145,7 +145,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		postListAdapter.bindListView(fragmentView.getListView());
 
 		swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
-		swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().color);
+		swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -178,7 +178,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 	public void onItemClick(ListView l, View v, int position, long id) {
 		// Header rows are not ListItem, so clicks on them open nothing.
 		if (l.getItemAtPosition(position) instanceof BoardPostsAdapter.ListItem) {
-			MediaTabs.openPost((int) ((BoardPostsAdapter.ListItem) l.getItemAtPosition(position)).post.getPostNo());
+			MediaTabs.showArticleDetail((int) ((BoardPostsAdapter.ListItem) l.getItemAtPosition(position)).post.getPostNo());
 		}
 	}
 
