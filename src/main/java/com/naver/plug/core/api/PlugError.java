@@ -7,6 +7,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.naver.glink.android.sdk.R;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,7 +29,7 @@ public class PlugError {
 
     /** The error of a request sent while the device has no network. */
     public static PlugError notConnected(Context context) {
-        return new PlugError(NOT_CONNECTED, string(context, "internet_not_connected_error"));
+        return new PlugError(NOT_CONNECTED, context.getString(R.string.internet_not_connected_error));
     }
 
     /** The error of a failed volley request: the server's error body when it sent one. */
@@ -49,16 +50,11 @@ public class PlugError {
             }
         }
         String code = response != null ? String.valueOf(response.statusCode) : NETWORK_ERROR;
-        return new PlugError(code, string(context, "network_error"));
+        return new PlugError(code, context.getString(R.string.network_error));
     }
 
     private static String text(JsonObject body, String name) {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
-    }
-
-    private static String string(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id != 0 ? context.getString(id) : name;
     }
 
     @Override
