@@ -196,11 +196,12 @@ public class PlugFragmentManager {
                 if (container == null) {
                     throw new IllegalStateException("no container for " + op.tag);
                 }
-                container.addView(op.view, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                // Registered first, so a screen that opens others when attached finds itself by tag.
                 Entry entry = new Entry(op.tag, op.view, activity);
                 entries.add(entry);
                 added.add(entry);
+                container.addView(op.view, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             if (addToBackStack && !added.isEmpty()) {
                 backStack.add(added);
