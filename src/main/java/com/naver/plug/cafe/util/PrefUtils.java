@@ -25,6 +25,10 @@ public class PrefUtils {
         return prefs(context).getLong(key, 0L);
     }
 
+    public static void setLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
     /** Touches are passed through to the game by window injection, which the platform has from API 19. */
     public static boolean isTransparencySupported(Context context) {
         return Build.VERSION.SDK_INT >= 19 && prefs(context).getBoolean("transparency_supported", true);

@@ -46,7 +46,7 @@ public class MainFragmentController {
     private static final Logger log = Logger.getLogger(MainFragmentController.class.getSimpleName());
     
     public static MainFragmentView getMainView() {
-        return (MainFragmentView) PlugFragmentManager.getInstance().find("plug.sdk.main");
+        return (MainFragmentView) PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.main");
     }
     
     private static ToolbarViews getToolbar() {

@@ -142,7 +142,7 @@ public class ToolbarViews {
         cafeInfoText.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
-                MediaTabs.openInfo();
+                MediaTabs.showCafeInfo();
             }
         });
         showCopyright(context, viewSizer);

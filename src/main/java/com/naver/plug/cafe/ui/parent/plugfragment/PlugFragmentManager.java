@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.ui.base.FragmentView;
 
 import java.util.ArrayList;
@@ -185,6 +186,9 @@ public class PlugFragmentManager {
             List<Entry> added = new ArrayList<>();
             for (Op op : ops) {
                 Activity activity = findActivity(op.parent != null ? op.parent.getContext() : op.view.getContext());
+                if (activity == null) {
+                    activity = SdkConfig.getActivity();
+                }
                 ViewGroup container;
                 if (op.parent != null) {
                     container = op.parent.findViewById(op.containerId);
