@@ -3,15 +3,14 @@ package com.naver.plug.cafe.ui.write.model;
 import android.net.Uri;
 
 /**
- * An attached video: vid is the uploaded video's id, videoUri its thumbnail image.
+ * An attached video: videoUri is its image (a local video gives its own frame), vid the uploaded video's id.
  */
 public class VideoAttachment extends Attachment {
-    public String vid;
     public Uri videoUri;
+    public String vid;
 
-    public VideoAttachment(Uri uri, String vid, Uri videoUri) {
-        super(uri);
-        this.vid = vid;
+    public VideoAttachment(Uri videoUri) {
+        super(videoUri);
         this.videoUri = videoUri;
     }
 }
