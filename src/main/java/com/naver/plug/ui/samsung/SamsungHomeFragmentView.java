@@ -12,13 +12,16 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.ui.base.FragmentView;
 
-import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 삼성 빌드에서 배너 탭 자리에 보이는 커뮤니티 홈입니다. 홈 페이지를 WebView 로 보여 주고,
  * 페이지 안의 글 링크(".../articles/{글 번호}")는 글 상세 화면으로 엽니다.
  */
 public class SamsungHomeFragmentView extends FragmentView {
+
+    private static final Pattern ARTICLE_LINK = Pattern.compile("/articles/(\\d+)");
 
     private final WebView webView;
 
@@ -42,12 +45,11 @@ public class SamsungHomeFragmentView extends FragmentView {
      * @return 글 링크라서 글 상세를 열었으면 true
      */
     static boolean openArticle(Uri url) {
-        List<String> segments = url.getPathSegments();
-        int size = segments.size();
-        if (size < 2 || !"articles".equals(segments.get(size - 2)) || !segments.get(size - 1).matches("\\d+")) {
+        Matcher article = ARTICLE_LINK.matcher(String.valueOf(url.getPath()));
+        if (!article.find()) {
             return false;
         }
-        MediaTabs.showArticleDetail(Integer.parseInt(segments.get(size - 1)));
+        MediaTabs.showArticleDetail(Integer.parseInt(article.group(1)));
         return true;
     }
 

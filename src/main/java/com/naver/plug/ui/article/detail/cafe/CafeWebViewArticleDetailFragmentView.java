@@ -38,7 +38,7 @@ public class CafeWebViewArticleDetailFragmentView extends FragmentView {
      * @return 글 페이지의 주소
      */
     private static String articleUrl(int articleId) {
-        return SdkConfig.getInstance().hosts.apiHost + "/cafe/" + SdkConfig.getCommunityId() + "/articles/" + articleId;
+        return SdkConfig.getInstance().hosts.apiHost + "/cafe/" + SdkConfig.getCommunityId() + "/articles/" + articleId + "/page";
     }
 
     @Override
