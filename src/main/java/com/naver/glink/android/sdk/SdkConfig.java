@@ -94,7 +94,6 @@ public class SdkConfig {
         public void apply(SeekBar seekBar) {
             ColorStateList tint = ColorStateList.valueOf(theme.primaryColor);
             seekBar.setProgressTintList(tint);
-            seekBar.setThumbTintList(tint);
         }
     }
 
