@@ -64,7 +64,7 @@ public class AttachmentController implements ArticleContent {
     }
 
     /** Shows one thumbnail per attachment. */
-    void refresh() {
+    public void refresh() {
         release();
         container.removeAllViews();
         int size = ViewUtils.dpToPx(72);
