@@ -7,12 +7,15 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.write.ImageResizeTask;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.ui.article.write.attach.AttachmentController;
+import com.naver.plug.ui.article.write.attach.ImagePickActivity;
 import com.naver.plug.ui.article.write.board.BoardController;
 import com.naver.plug.ui.base.FragmentView;
+import com.squareup.otto.Subscribe;
 
 /**
  * The write screen: a subject, a text and attachments, saved to the board chosen (a lounge's board
@@ -38,6 +41,7 @@ public class WriteFragmentView extends FragmentView {
         view.subject.setText(article.getSubject());
         view.content.setText(article.getContent());
         view.attachmentController = new AttachmentController(context, article.getAttachments(), view.findViewById(R.id.write_attachments));
+        view.findViewById(R.id.write_attach_image).setOnClickListener(v -> ImagePickActivity.start(context));
         view.boardController = new BoardController(view, article, isEdit, canChangeBoardId);
         return view;
     }
@@ -66,6 +70,17 @@ public class WriteFragmentView extends FragmentView {
         attachmentController.addImage(image);
     }
 
+    @Subscribe
+    public void onImagePicked(ImagePickActivity.ImagePickedEvent event) {
+        addImage(event.image);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CafeBusRegistrar.register(this);
+    }
+
     public void showMessage(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
@@ -82,6 +97,7 @@ public class WriteFragmentView extends FragmentView {
 
     @Override
     protected void onDetachedFromWindow() {
+        CafeBusRegistrar.unregister(this);
         attachmentController.release();
         super.onDetachedFromWindow();
     }
