@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -20,6 +21,7 @@ import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.request.MootRequests;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.lounge.Board;
@@ -65,7 +67,7 @@ public class BoardController {
         view.post(ReloadRunnable.create(this));
     }
 
-    /** Finds the article's board among the community's boards the screen was opened with, or the cafe's menu. */
+    /** Finds the article's board among the lounge's boards, or the cafe's menu; loads the post to edit. */
     void reload() {
         if (SdkConfig.isCafe()) {
             MediaRequests.menus().execute(view.getContext(), new RequestListener<Responses.MenusResponse>() {
@@ -80,15 +82,36 @@ public class BoardController {
             });
             return;
         }
-        MootResponses.MootCommunityInfo info = article.getCommunityInfo();
-        if (info == null || info.getBoards() == null) {
-            return;
+        MootRequests.getBoards(SdkConfig.getLounge().getLoungeId(), BoardsResponseListener.create(this),
+                SingletonErrorListener.instance());
+        if (isEdit) {
+            MootRequests.getPost(SdkConfig.getLounge().getLoungeId(), article.getArticleId(),
+                    PostResponseListener.create(this), ErrorListener.create(this));
         }
-        for (Board b : info.getBoards()) {
+    }
+
+    void onBoardsLoaded(MootResponses.MootBoards boards) {
+        for (Board b : boards.data) {
             if (b.getBoardNo() == article.getMenuId()) {
                 onBoardSelected(b);
             }
         }
+    }
+
+    /** The post to edit: its title, text and photos fill the screen. */
+    void onPostResponse(MootResponses.MootBoardPostResponse response) {
+        Post post = response.data;
+        article.setSubject(post.getTitle());
+        StringBuilder text = new StringBuilder();
+        for (Post.Content content : post.getContents()) {
+            if (content.getContentType() == Post.Content.ContentType.TEXT) {
+                text.append(text.length() > 0 ? "\n" : "").append(((Post.Content.Text) content.getContent()).getText());
+            } else if (content.getContentType() == Post.Content.ContentType.PHOTO) {
+                article.getAttachments().add(new ImageAttachment(Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl())));
+            }
+        }
+        article.setContent(text.toString());
+        view.showArticle();
     }
 
     void onBoardSelected(Board board) {
@@ -100,6 +123,14 @@ public class BoardController {
     void onMenuSelected(Menu menu) {
         article.setMenuId(menu.getMenuId());
         boardName.setText(menu.getMenuName());
+    }
+
+    void onError(PlugError error) {
+        view.showMessage(error.errorMessage);
+    }
+
+    static void reportError(PlugError error) {
+        Toast.makeText(SdkConfig.getContext(), error.errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     void cancel(View button) {
