@@ -5,14 +5,14 @@ public class Items {
     /**
      * Video item whose key is its id, with an optional pending key set later.
      */
-    public static class Item2 {
+    public static class VideoQuality {
 
         String     id;
         String     title;
         boolean    enabled;
         String     pendingKey;
 
-        public Item2(String id, String title, boolean enabled) {
+        public VideoQuality(String id, String title, boolean enabled) {
             this.id = id;
             this.title = title;
             this.enabled = enabled;
