@@ -22,8 +22,9 @@ import java.util.regex.Pattern;
 /**
  * Part of the stand-in server: the community plug-in's lounge (moot) API: lounges, community info, boards, posts, comments, media, translation, photo upload keys and the VOD play server.
  * Everything lives in memory, per server: a lounge is made (with three boards and 40 posts, some with photos,
- * videos, polls, links and comments) the first time it is asked for; posts written through the API join it. The
- * signed-in user comes in the X-Moot-User header. Errors answer 4xx with {"errorCode", "errorMessage"}.
+ * videos, polls, links and comments) the first time it is asked for; posts written through the API join it. Seed
+ * images are the cafe routes' generated ones (/photo/seed/). The signed-in user comes in the X-Moot-User header.
+ * Errors answer 4xx with {"errorCode", "errorMessage"}.
  */
 final class MootRoutes {
 
@@ -90,18 +91,16 @@ final class MootRoutes {
         JsonArray contents;
         String writerId;
         String writerName;
-        long createdAt;
-        boolean notice;
         final Set<String> likers = new LinkedHashSet<>();
+        /** Who voted for each subject of the post's poll. */
+        final Map<Long, Set<String>> voters = new HashMap<>();
         final List<Comment> comments = new ArrayList<>();
     }
 
     static final class Comment {
         long commentNo;
         String text;
-        String writerId;
         String writerName;
-        long createdAt;
         boolean deleted;
         boolean forcedDeletion;
     }
@@ -131,7 +130,7 @@ final class MootRoutes {
         long nextPostNo = 1000;
         long nextCommentNo = 1;
         long nextMediaNo = 1;
-        long clock = 1_700_000_000_000L;
+        long serial = 1;
         String base;
 
         StandInServer.Response moot(StandInServer.Request request) throws Exception {
@@ -213,12 +212,14 @@ final class MootRoutes {
             if ((m = match("/lounges/(-?\\d+)/posts/(\\d+)", path)) != null && "GET".equals(method)) {
                 return data(toJson(post(lounge(m.group(1)), m.group(2)), user));
             }
+            if ((m = match("/lounges/(-?\\d+)/posts/(\\d+)/votes", path)) != null && "POST".equals(method)) {
+                return vote(post(lounge(m.group(1)), m.group(2)), params, user);
+            }
             if ((m = match("/lounges/(-?\\d+)/posts/(\\d+)/comments", path)) != null && "GET".equals(method)) {
                 return commentsPage(post(lounge(m.group(1)), m.group(2)), params);
             }
             if ((m = match("/lounges/(-?\\d+)/posts/(\\d+)/translation", path)) != null && "GET".equals(method)) {
-                JsonObject post = toJson(post(lounge(m.group(1)), m.group(2)), user);
-                return data(translate(post, language(params)));
+                return data(translate(post(lounge(m.group(1)), m.group(2)), language(params)));
             }
             if (match("/translation", path) != null && "POST".equals(method)) {
                 String text = params.get("text");
@@ -241,7 +242,7 @@ final class MootRoutes {
                 if (video == null) {
                     throw new Failure(404, "VIDEO_NOT_FOUND", "No such video.");
                 }
-                video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + clock++).hashCode());
+                video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + serial++).hashCode());
                 JsonObject key = new JsonObject();
                 key.addProperty("key", video.playKey);
                 return data(key);
@@ -250,7 +251,7 @@ final class MootRoutes {
                 if (user == null) {
                     throw new Failure(401, "LOGIN_REQUIRED", "Sign in to upload photos.");
                 }
-                String keyText = "up-" + Integer.toHexString((user + ":" + clock++).hashCode()) + "-" + photoKeys.size();
+                String keyText = "up-" + Integer.toHexString((user + ":" + serial++).hashCode()) + "-" + photoKeys.size();
                 photoKeys.add(keyText);
                 JsonObject key = new JsonObject();
                 key.addProperty("key", keyText);
@@ -322,7 +323,7 @@ final class MootRoutes {
                 JsonObject json = new JsonObject();
                 json.addProperty("loungeNo", lounge.loungeNo);
                 json.addProperty("regionName", lounge.regionName);
-                json.addProperty("coverUrl", base + "/moot/files/lounges/" + lounge.loungeNo + "/cover.png");
+                json.addProperty("coverUrl", base + "/photo/seed/720x240/lounge-" + lounge.loungeNo + ".png");
                 list.add(json);
             }
             return list;
@@ -449,15 +450,26 @@ final class MootRoutes {
             return paging;
         }
 
-        private JsonObject toJson(Post post, String user) {
+        /** The post as the user sees it: the poll's counts with the votes cast and the user's own votes marked. */
+        private static JsonObject toJson(Post post, String user) {
             JsonObject json = new JsonObject();
             json.addProperty("postNo", post.postNo);
             json.addProperty("loungeNo", post.loungeNo);
             json.addProperty("boardNo", post.boardNo);
             json.addProperty("title", post.title);
-            json.add("contents", post.contents.deepCopy());
-            json.add("writer", writer(post.writerId, post.writerName));
-            json.addProperty("createdAt", post.createdAt);
+            JsonArray contents = post.contents.deepCopy();
+            for (JsonElement content : contents) {
+                if ("POLL".equals(content.getAsJsonObject().get("type").getAsString())) {
+                    for (JsonElement subject : content.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("subjects")) {
+                        JsonObject s = subject.getAsJsonObject();
+                        Set<String> voters = post.voters.getOrDefault(s.get("subjectNo").getAsLong(), Collections.<String>emptySet());
+                        s.addProperty("voteCount", s.get("voteCount").getAsInt() + voters.size());
+                        s.addProperty("myVote", user != null && voters.contains(user));
+                    }
+                }
+            }
+            json.add("contents", contents);
+            json.addProperty("writerName", post.writerName);
             json.addProperty("likeCount", post.likers.size());
             int comments = 0;
             for (Comment comment : post.comments) {
@@ -466,19 +478,43 @@ final class MootRoutes {
                 }
             }
             json.addProperty("commentCount", comments);
-            json.addProperty("notice", post.notice);
             JsonObject viewer = new JsonObject();
             viewer.addProperty("emotion", user != null && post.likers.contains(user) ? "LIKE" : "NONE");
             json.add("viewer", viewer);
             return json;
         }
 
-        private JsonObject writer(String userId, String nickname) {
-            JsonObject writer = new JsonObject();
-            writer.addProperty("userId", userId);
-            writer.addProperty("nickname", nickname);
-            writer.addProperty("profileImageUrl", base + "/moot/files/profiles/" + userId + ".png");
-            return writer;
+        /** Casts or takes back the user's vote for a subject; a single-choice poll keeps one vote per user. */
+        private JsonObject vote(Post post, Map<String, String> params, String user) throws Failure {
+            if (user == null) {
+                throw new Failure(401, "LOGIN_REQUIRED", "Sign in to vote.");
+            }
+            long subjectNo = Long.parseLong(required(params, "subjectNo"));
+            for (JsonElement content : post.contents) {
+                JsonObject object = content.getAsJsonObject();
+                if (!"POLL".equals(object.get("type").getAsString())) {
+                    continue;
+                }
+                JsonObject poll = object.getAsJsonObject("content");
+                for (JsonElement subject : poll.getAsJsonArray("subjects")) {
+                    if (subject.getAsJsonObject().get("subjectNo").getAsLong() != subjectNo) {
+                        continue;
+                    }
+                    if (!poll.get("multiple").getAsBoolean()) {
+                        for (Set<String> voters : post.voters.values()) {
+                            voters.remove(user);
+                        }
+                    }
+                    Set<String> voters = post.voters.computeIfAbsent(subjectNo, k -> new LinkedHashSet<>());
+                    if (Boolean.parseBoolean(required(params, "vote"))) {
+                        voters.add(user);
+                    } else {
+                        voters.remove(user);
+                    }
+                    return data(toJson(post, user));
+                }
+            }
+            throw new Failure(404, "SUBJECT_NOT_FOUND", "The poll has no such subject.");
         }
 
         /** Creates a post (post null) or updates it, from the JSON body; the writer is the signed-in user. */
@@ -521,7 +557,6 @@ final class MootRoutes {
                 post.writerId = user;
                 String nickname = request.header(NICKNAME_HEADER);
                 post.writerName = nickname == null || nickname.isEmpty() ? user : decode(nickname);
-                post.createdAt = clock++;
                 posts.put(post.postNo, post);
             }
             post.boardNo = boardNo;
@@ -539,33 +574,44 @@ final class MootRoutes {
 
         // ----- comments
 
-        /** The newest "limit" comments (20 by default) before the "commentNo" cursor, oldest of them first. */
-        private JsonObject commentsPage(Post post, Map<String, String> params) {
-            String cursor = params.get("commentNo");
-            int end = post.comments.size();
-            if (cursor != null && !cursor.isEmpty()) {
-                long before = Long.parseLong(cursor);
-                while (end > 0 && post.comments.get(end - 1).commentNo >= before) {
-                    end--;
+        /**
+         * "limit" comments (20 by default), oldest first: the newest ones, those just "before" a comment number or
+         * those just "after" it.
+         */
+        private static JsonObject commentsPage(Post post, Map<String, String> params) {
+            List<Comment> all = post.comments;
+            int limit = limit(params, 20);
+            int start;
+            int end;
+            if (params.get("after") != null) {
+                long after = Long.parseLong(params.get("after"));
+                start = 0;
+                while (start < all.size() && all.get(start).commentNo <= after) {
+                    start++;
                 }
+                end = Math.min(all.size(), start + limit);
+            } else {
+                end = all.size();
+                if (params.get("before") != null) {
+                    long before = Long.parseLong(params.get("before"));
+                    while (end > 0 && all.get(end - 1).commentNo >= before) {
+                        end--;
+                    }
+                }
+                start = Math.max(0, end - limit);
             }
-            int start = Math.max(0, end - limit(params, 20));
             JsonArray page = new JsonArray();
-            for (Comment comment : post.comments.subList(start, end)) {
+            for (Comment comment : all.subList(start, end)) {
                 JsonObject json = new JsonObject();
                 json.addProperty("commentNo", comment.commentNo);
                 json.addProperty("postNo", post.postNo);
                 json.addProperty("text", comment.deleted || comment.forcedDeletion ? "" : comment.text);
-                json.add("writer", writer(comment.writerId, comment.writerName));
-                json.addProperty("createdAt", comment.createdAt);
+                json.addProperty("writerName", comment.writerName);
                 json.addProperty("deleted", comment.deleted);
                 json.addProperty("forcedDeletion", comment.forcedDeletion);
                 page.add(json);
             }
-            JsonObject answer = data(page);
-            answer.add("paging", paging("commentNo", end > start ? String.valueOf(post.comments.get(start).commentNo)
-                    : cursor, params.get("limit"), start == 0));
-            return answer;
+            return data(page);
         }
 
         // ----- media
@@ -684,16 +730,19 @@ final class MootRoutes {
             return result;
         }
 
-        private static JsonObject translate(JsonObject post, String language) {
-            post.addProperty("title", translate(post.get("title").getAsString(), language));
-            for (JsonElement content : post.getAsJsonArray("contents")) {
+        /** The post's title and text contents, in order, translated. */
+        private static JsonObject translate(Post post, String language) {
+            JsonObject translation = new JsonObject();
+            translation.addProperty("title", translate(post.title, language));
+            JsonArray texts = new JsonArray();
+            for (JsonElement content : post.contents) {
                 JsonObject object = content.getAsJsonObject();
                 if ("TEXT".equals(object.get("type").getAsString())) {
-                    JsonObject value = object.getAsJsonObject("content");
-                    value.addProperty("text", translate(value.get("text").getAsString(), language));
+                    texts.add(translate(object.getAsJsonObject("content").get("text").getAsString(), language));
                 }
             }
-            return post;
+            translation.add("texts", texts);
+            return translation;
         }
 
         // ----- seed
@@ -717,20 +766,18 @@ final class MootRoutes {
                 post.postNo = nextPostNo++;
                 post.loungeNo = loungeNo;
                 post.boardNo = i % 10 == 0 ? 1 : 2 + i % 2;
-                post.notice = post.boardNo == 1;
                 int w = i % NICKNAMES.length;
                 post.writerId = "moot-" + w;
                 post.writerName = NICKNAMES[w];
-                post.createdAt = clock++;
-                post.title = (post.notice ? "이벤트 안내 " : i % 3 == 0 ? "공략 질문 " : "오늘 게임 ") + "#" + i;
+                post.title = (post.boardNo == 1 ? "이벤트 안내 " : i % 3 == 0 ? "공략 질문 " : "오늘 게임 ") + "#" + i;
                 post.contents = new JsonArray();
                 post.contents.add(content("TEXT", "text", "안녕하세요 " + lounge.regionName + " 길드 모집 " + i + " 감사합니다"));
                 if (i % 4 == 0) {
-                    post.contents.add(content("PHOTO", "imageUrl", base + "/moot/files/photos/" + post.postNo + ".jpg"));
+                    post.contents.add(content("PHOTO", "imageUrl", base + "/photo/seed/640x480/moot-" + post.postNo + ".png"));
                 }
                 if (i % 7 == 0) {
                     String videoId = "v" + post.postNo;
-                    JsonObject video = content("VIDEO", "imageUrl", base + "/moot/files/videos/" + videoId + ".jpg");
+                    JsonObject video = content("VIDEO", "imageUrl", base + "/photo/seed/640x360/" + videoId + ".png");
                     video.getAsJsonObject("content").addProperty("videoId", videoId);
                     post.contents.add(video);
                     video(videoId, i % 21 != 0, i % 14 != 0 && i % 21 != 0);
@@ -739,8 +786,10 @@ final class MootRoutes {
                     post.contents.add(poll(post.postNo));
                 }
                 if (i % 9 == 0) {
-                    JsonObject snippet = content("SNIPPET", "url", base + "/moot/files/guide/" + i);
+                    JsonObject snippet = content("SNIPPET", "url", base + "/activity/page?guide=" + i);
                     snippet.getAsJsonObject("content").addProperty("title", "게임 공략 " + i);
+                    snippet.getAsJsonObject("content").addProperty("description", "보스 공략 " + i);
+                    snippet.getAsJsonObject("content").addProperty("imageUrl", base + "/photo/seed/200x200/guide-" + i + ".png");
                     post.contents.add(snippet);
                 }
                 for (int l = 0; l < i % 4; l++) {
@@ -750,10 +799,8 @@ final class MootRoutes {
                     Comment comment = new Comment();
                     comment.commentNo = nextCommentNo++;
                     int cw = (i + c) % NICKNAMES.length;
-                    comment.writerId = "moot-" + cw;
                     comment.writerName = NICKNAMES[cw];
                     comment.text = "오늘 보스 " + (c + 1) + " 감사합니다";
-                    comment.createdAt = clock++;
                     comment.deleted = c == 3;
                     comment.forcedDeletion = c == 7;
                     post.comments.add(comment);
@@ -786,7 +833,6 @@ final class MootRoutes {
                 subjects.add(subject);
             }
             poll.add("subjects", subjects);
-            poll.add("myVotes", new JsonArray());
             JsonObject content = new JsonObject();
             content.addProperty("type", "POLL");
             content.add("content", poll);

@@ -60,18 +60,32 @@ public class MootRequests {
         return send(Method.GET, path, params, MootResponses.MootBoardPostsResponse.class, listener, errorCallback);
     }
 
-    public static ApiRequest<MootResponses.MootBoardPostResponse> getPost(long postNo,
+    public static ApiRequest<MootResponses.MootBoardPostResponse> getPost(int loungeNo, long postNo,
             Response.Listener<MootResponses.MootBoardPostResponse> listener, MootErrorCallback errorCallback) {
-        return send(Method.GET, "/lounges/" + SdkConfig.getLounge().getLoungeId() + "/posts/" + postNo, null,
+        return send(Method.GET, "/lounges/" + loungeNo + "/posts/" + postNo, null,
                 MootResponses.MootBoardPostResponse.class, listener, errorCallback);
     }
 
-    /** The newest comments of a post, then older ones from the paging's next-page parameters. */
-    public static ApiRequest<MootResponses.MootBoardPostCommentsResponse> getComments(long postNo,
-            Map<String, String> pageParams, Response.Listener<MootResponses.MootBoardPostCommentsResponse> listener,
+    /**
+     * Comments of a post, "limit" of them, oldest first: the newest ones, or those "before" or "after" a comment
+     * number.
+     */
+    public static ApiRequest<MootResponses.MootBoardPostCommentsResponse> getComments(int loungeNo, long postNo,
+            Map<String, String> params, Response.Listener<MootResponses.MootBoardPostCommentsResponse> listener,
             MootErrorCallback errorCallback) {
-        return send(Method.GET, "/lounges/" + SdkConfig.getLounge().getLoungeId() + "/posts/" + postNo + "/comments",
-                copy(pageParams), MootResponses.MootBoardPostCommentsResponse.class, listener, errorCallback);
+        return send(Method.GET, "/lounges/" + loungeNo + "/posts/" + postNo + "/comments", copy(params),
+                MootResponses.MootBoardPostCommentsResponse.class, listener, errorCallback);
+    }
+
+    /** Casts (vote true) or takes back the user's vote for a subject of the post's poll; answers the post. */
+    public static ApiRequest<MootResponses.MootBoardPostResponse> vote(int loungeNo, long postNo, long subjectNo,
+            boolean vote, Response.Listener<MootResponses.MootBoardPostResponse> listener,
+            MootErrorCallback errorCallback) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("subjectNo", String.valueOf(subjectNo));
+        params.put("vote", String.valueOf(vote));
+        return send(Method.POST, "/lounges/" + loungeNo + "/posts/" + postNo + "/votes", params,
+                MootResponses.MootBoardPostResponse.class, listener, errorCallback);
     }
 
     /** The boards of the lounge that a post can be written in. */

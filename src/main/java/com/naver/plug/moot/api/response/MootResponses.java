@@ -52,12 +52,16 @@ public class MootResponses {
 
     public static class MootBoardPostCommentsResponse {
         public List<Comment> data;
-        public Paging paging;
     }
 
-    /** The post with its text contents translated into the asked language. */
+    /** The post's title and its text contents, in order, translated into the asked language. */
     public static class MootTranslatePost {
-        public Post data;
+        public Data data;
+
+        public static class Data {
+            public String title;
+            public List<String> texts;
+        }
     }
 
     public static class MootTranslateText {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A moot post: its key (lounge, board, post number), title, writer and contents in order (text, photos, memes,
+ * A moot post: its key (lounge, board, post number), title, writer's name and contents in order (text, photos, memes,
  * giphies, videos, polls, link snippets), with the counts and what the signed-in viewer did with it.
  */
 public class Post {
@@ -23,11 +23,9 @@ public class Post {
     private int loungeNo;
     private String title;
     private List<Content> contents = new ArrayList<>();
-    private Writer writer;
-    private long createdAt;
+    private String writerName;
     private int likeCount;
     private int commentCount;
-    private boolean notice;
     private Viewer viewer;
 
     public long getPostNo() {
@@ -70,12 +68,8 @@ public class Post {
         this.contents = contents;
     }
 
-    public Writer getWriter() {
-        return writer;
-    }
-
-    public long getCreatedAt() {
-        return createdAt;
+    public String getWriterName() {
+        return writerName;
     }
 
     public int getLikeCount() {
@@ -86,31 +80,8 @@ public class Post {
         return commentCount;
     }
 
-    public boolean isNotice() {
-        return notice;
-    }
-
     public Viewer getViewer() {
         return viewer;
-    }
-
-    public static class Writer {
-
-        private String userId;
-        private String nickname;
-        private String profileImageUrl;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getProfileImageUrl() {
-            return profileImageUrl;
-        }
     }
 
     /** What the signed-in user did with the post. */
@@ -238,7 +209,6 @@ public class Post {
             private String title;
             private boolean multiple;
             private List<Subject> subjects = new ArrayList<>();
-            private List<Long> myVotes = new ArrayList<>();
 
             public String getTitle() {
                 return title;
@@ -248,19 +218,15 @@ public class Post {
                 return subjects;
             }
 
-            public boolean isMyVote(long subjectNo) {
-                return myVotes.contains(subjectNo);
-            }
-
             /** Adds or takes back the user's vote for the subject; a single-choice poll keeps one vote. */
             public void toggleMyVote(long subjectNo) {
-                if (myVotes.remove(subjectNo)) {
-                    return;
+                for (Subject subject : subjects) {
+                    if (subject.subjectNo == subjectNo) {
+                        subject.myVote = !subject.myVote;
+                    } else if (!multiple) {
+                        subject.myVote = false;
+                    }
                 }
-                if (!multiple) {
-                    myVotes.clear();
-                }
-                myVotes.add(subjectNo);
             }
 
             public static class Subject {
@@ -268,6 +234,7 @@ public class Post {
                 private long subjectNo;
                 private String text;
                 private int voteCount;
+                private boolean myVote;
 
                 public long getSubjectNo() {
                     return subjectNo;
@@ -283,6 +250,10 @@ public class Post {
 
                 public void setVoteCount(int voteCount) {
                     this.voteCount = voteCount;
+                }
+
+                public boolean isMyVote() {
+                    return myVote;
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.naver.plug.moot.model.comment;
 
-import com.naver.plug.moot.model.Post.Post;
-
 /**
  * A comment of a moot post. A comment removed by its writer or by a manager stays in the list, marked deleted.
  */
@@ -10,8 +8,7 @@ public class Comment {
     private long commentNo;
     private long postNo;
     private String text;
-    private Post.Writer writer;
-    private long createdAt;
+    private String writerName;
     private boolean deleted;
     private boolean forcedDeletion;
     private boolean userDeletion;
@@ -28,12 +25,8 @@ public class Comment {
         return text;
     }
 
-    public Post.Writer getWriter() {
-        return writer;
-    }
-
-    public long getCreatedAt() {
-        return createdAt;
+    public String getWriterName() {
+        return writerName;
     }
 
     public boolean isDeleted() {

@@ -39,7 +39,7 @@ public class BoardSelector {
     }
 
     public static void showBoardSelector(final Context context, final int currentBoardNo, final BoardPickListener listener) {
-        ArticleListRequests.getCommunityInfo(SdkConfig.getCommunityId(), new RequestListener<com.naver.plug.core.api.Response>() {
+        ArticleListRequests.requestCommunityInfo(context, new RequestListener<com.naver.plug.core.api.Response>() {
             @Override
             public void onSuccess(@NonNull com.naver.plug.core.api.Response response) {
                 MootResponses.MootCommunityInfo communityInfo = (MootResponses.MootCommunityInfo) response;
@@ -74,7 +74,7 @@ public class BoardSelector {
         if (listener == null) {
             return;
         }
-        ArticleListRequests.getCommunityInfo(SdkConfig.getCommunityId(), new RequestListener<com.naver.plug.core.api.Response>() {
+        ArticleListRequests.requestCommunityInfo(context, new RequestListener<com.naver.plug.core.api.Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 MootResponses.MootCommunityInfo communityInfo = (MootResponses.MootCommunityInfo) response;

@@ -137,7 +137,7 @@ public class MootArticleDetailFragmentView extends FragmentView implements VoteH
         final boolean threaded = isThreaded();
         Map<String, String> params = new HashMap<>();
         params.put("limit", String.valueOf(threaded ? ArticleDetailAdapter.PREVIEW_COMMENT_COUNT : COMMENTS_PAGE_SIZE));
-        if (commentCursor != 0) {
+        if (commentCursor != 0 || !threaded) {
             params.put(threaded ? "before" : "after", String.valueOf(commentCursor));
         }
         showProgress();
