@@ -334,7 +334,6 @@ final class MootRoutes {
             Lounge lounge = lounge(required(params, "loungeNo"));
             loungeNos.add(lounge.loungeNo);
             JsonObject info = new JsonObject();
-            info.addProperty("loungeNo", lounge.loungeNo);
             info.addProperty("name", lounge.regionName + " lounge");
             JsonArray boards = new JsonArray();
             for (Board board : lounge.boards) {

@@ -21,10 +21,12 @@ public class MootResponses {
 
     /** The community as seen from one lounge: its name and the lounge's boards. */
     public static class MootCommunityInfo extends Response {
-        public int communityId;
-        public int loungeNo;
-        public String name;
-        public List<Board> boards;
+        private String name;
+        private List<Board> boards;
+
+        public String getName() {
+            return name;
+        }
 
         /** Whether the lounge has a board to show and write in. */
         public boolean checkBoardsValidation() {

@@ -68,6 +68,18 @@ public class Post {
         this.contents = contents;
     }
 
+    /** The text of the first text content, as the post list shows it; null without one. */
+    public String getSummary() {
+        if (contents != null) {
+            for (Content content : contents) {
+                if (content.getContentType() == Content.ContentType.TEXT && content.getContent() != null) {
+                    return ((Content.Text) content.getContent()).getText();
+                }
+            }
+        }
+        return null;
+    }
+
     public String getWriterName() {
         return writerName;
     }
