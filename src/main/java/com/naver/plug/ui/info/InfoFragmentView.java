@@ -10,7 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ArticleListRequests;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -20,7 +22,7 @@ import com.naver.plug.moot.model.lounge.Board;
 import com.naver.plug.ui.base.FragmentView;
 
 /**
- * 커뮤니티 정보 화면입니다: 커뮤니티 이름과 게시판 목록.
+ * 커뮤니티 정보 화면입니다: 커뮤니티 이름과 게시판 목록 (카페는 게시판 메뉴).
  */
 public class InfoFragmentView extends FragmentView {
 
@@ -47,11 +49,11 @@ public class InfoFragmentView extends FragmentView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
-        ArticleListRequests.requestCommunityInfo(getContext(), new RequestListener<Response>() {
+        ArticleListRequests.request(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 if (attached) {
-                    bind((MootResponses.MootCommunityInfo) response);
+                    bind(response);
                 }
             }
 
@@ -70,11 +72,24 @@ public class InfoFragmentView extends FragmentView {
         super.onDetachedFromWindow();
     }
 
-    private void bind(MootResponses.MootCommunityInfo info) {
-        nameView.setText(info.getName());
+    /**
+     * 라운지는 커뮤니티 정보(이름과 게시판), 카페는 메뉴 정보(게시판 메뉴)로 채웁니다.
+     */
+    private void bind(Response response) {
         boardsAdapter.clear();
-        for (Board board : info.getBoards()) {
-            boardsAdapter.add(board.getBoardName());
+        if (response instanceof MootResponses.MootCommunityInfo) {
+            MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
+            nameView.setText(info.name);
+            for (Board board : info.getBoards()) {
+                boardsAdapter.add(board.getBoardName());
+            }
+        } else {
+            nameView.setText(R.string.cafe_info);
+            for (Menu menu : ((Responses.MenusResponse) response).menus) {
+                if (menu.getType() == Menu.Type.BOARD) {
+                    boardsAdapter.add(menu.getMenuName());
+                }
+            }
         }
         showMessage(boardsAdapter.isEmpty() ? getContext().getString(R.string.plug_info_boards_empty) : null);
     }
