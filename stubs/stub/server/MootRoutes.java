@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in server: the community plug-in's lounge (moot) API: lounges, community info, boards, posts, comments, media, translation, photo upload keys and the VOD play server.
+ * Part of the stand-in server: the community plug-in's lounge (moot) API: lounges, community info, boards, posts (and the popular ones), members, comments, media, translation, photo upload keys and the VOD play server.
  * Everything lives in memory, per server: a lounge is made (with three boards and 40 posts, some with photos,
  * videos, polls, links and comments) the first time it is asked for; posts written through the API join it. Seed
  * images are the cafe routes' generated ones (/photo/seed/). The signed-in user comes in the X-Moot-User header.
@@ -189,7 +189,17 @@ final class MootRoutes {
             }
             if ((m = match("/lounges/(-?\\d+)/posts", path)) != null && "GET".equals(method)) {
                 Lounge lounge = lounge(m.group(1));
-                return postsPage(postsOf(lounge, 0, null), params, user);
+                return postsPage("popular".equals(params.get("sort")) ? popular(lounge) : postsOf(lounge, 0, null),
+                        params, user);
+            }
+            if ((m = match("/lounges/(-?\\d+)/members/([^/]+)", path)) != null && "GET".equals(method)) {
+                return member(lounge(m.group(1)), decode(m.group(2)));
+            }
+            if ((m = match("/lounges/(-?\\d+)/members/([^/]+)/posts", path)) != null && "GET".equals(method)) {
+                Lounge lounge = lounge(m.group(1));
+                String key = decode(m.group(2));
+                return postsPage("commented".equals(params.get("type")) ? commentedBy(lounge, key) : writtenBy(lounge, key),
+                        params, user);
             }
             if ((m = match("/lounges/(-?\\d+)/boards/(-?\\d+)/posts", path)) != null) {
                 Lounge lounge = lounge(m.group(1));
@@ -379,6 +389,60 @@ final class MootRoutes {
             json.addProperty("boardNo", board.boardNo);
             json.addProperty("boardName", board.name);
             return json;
+        }
+
+        // ----- members and popular posts (the profile and popular screens)
+
+        /** The member's nickname (of their latest post, else the key) and how many posts they wrote and commented on. */
+        private JsonObject member(Lounge lounge, String key) {
+            JsonObject json = new JsonObject();
+            json.addProperty("userKey", key);
+            json.addProperty("nickname", nickname(lounge, key));
+            json.addProperty("postCount", writtenBy(lounge, key).size());
+            json.addProperty("commentedPostCount", commentedBy(lounge, key).size());
+            return json;
+        }
+
+        private String nickname(Lounge lounge, String key) {
+            List<Post> written = writtenBy(lounge, key);
+            return written.isEmpty() ? key : written.get(0).writerName;
+        }
+
+        private List<Post> writtenBy(Lounge lounge, String key) {
+            List<Post> list = new ArrayList<>();
+            for (Post post : postsOf(lounge, 0, null)) {
+                if (post.writerId.equals(key)) {
+                    list.add(post);
+                }
+            }
+            return list;
+        }
+
+        /** The posts with a comment of the member's (comments know their writer by nickname), newest first. */
+        private List<Post> commentedBy(Lounge lounge, String key) {
+            String nickname = nickname(lounge, key);
+            List<Post> list = new ArrayList<>();
+            for (Post post : postsOf(lounge, 0, null)) {
+                for (Comment comment : post.comments) {
+                    if (!comment.deleted && nickname.equals(comment.writerName)) {
+                        list.add(post);
+                        break;
+                    }
+                }
+            }
+            return list;
+        }
+
+        /** The 20 most liked posts that have a like, newest first among equals. */
+        private List<Post> popular(Lounge lounge) {
+            List<Post> list = new ArrayList<>();
+            for (Post post : postsOf(lounge, 0, null)) {
+                if (!post.likers.isEmpty()) {
+                    list.add(post);
+                }
+            }
+            list.sort((a, b) -> b.likers.size() - a.likers.size());
+            return new ArrayList<>(list.subList(0, Math.min(20, list.size())));
         }
 
         // ----- posts
