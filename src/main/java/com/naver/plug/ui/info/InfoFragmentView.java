@@ -79,7 +79,7 @@ public class InfoFragmentView extends FragmentView {
         boardsAdapter.clear();
         if (response instanceof MootResponses.MootCommunityInfo) {
             MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
-            nameView.setText(info.name);
+            nameView.setText(info.getName());
             for (Board board : info.getBoards()) {
                 boardsAdapter.add(board.getBoardName());
             }
