@@ -1,6 +1,5 @@
 package com.naver.plug.ui.media.moot;
 
-import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MootErrorCallback;
 

@@ -4,7 +4,6 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.api.response.ArticleMedia;
 import com.naver.plug.cafe.api.response.CafeRequestResult;
 import com.naver.plug.cafe.model.Menu;
-import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.moot.api.request.MootRequests;
