@@ -79,7 +79,7 @@ public class ArticleDetailData {
     }
 
     public String getTitle() {
-        return translationShown ? translation.data.title : post.getTitle();
+        return translationShown ? translation.data.getTitle() : post.getTitle();
     }
 
     public boolean hasTranslation() {
@@ -99,10 +99,15 @@ public class ArticleDetailData {
      */
     public void applyTranslation(List<ArticleDetailAdapter.ListItem> items, boolean show) {
         translationShown = show;
+        List<String> texts = new ArrayList<>();
+        for (Post.Content content : translation.data.getContents()) {
+            if (content.getContentType() == Post.Content.ContentType.TEXT) {
+                texts.add(((Post.Content.Text) content.getContent()).getText());
+            }
+        }
         int index = 0;
         for (ArticleDetailAdapter.ListItem item : items) {
             if (item.item instanceof MootText) {
-                List<String> texts = translation.data.texts;
                 ((MootText) item.item).setTranslatedText(show && index < texts.size() ? texts.get(index) : null);
                 index++;
             }

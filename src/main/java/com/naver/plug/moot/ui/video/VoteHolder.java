@@ -39,8 +39,9 @@ public class VoteHolder {
             View row = LayoutInflater.from(view.getContext()).inflate(R.layout.item_article_vote_subject, subjects, false);
             ((TextView) row.findViewById(R.id.vote_subject_text)).setText(subject.getText());
             ((TextView) row.findViewById(R.id.vote_subject_count)).setText(String.valueOf(subject.getVoteCount()));
-            row.setSelected(subject.isMyVote());
-            row.setOnClickListener(v -> view.getAdapter().applyVote(callback, !subject.isMyVote(),
+            final boolean voted = poll.isMyVote(subject.getSubjectNo());
+            row.setSelected(voted);
+            row.setOnClickListener(v -> view.getAdapter().applyVote(callback, !voted,
                     mootPoll.getPostNo(), poll, subject));
             subjects.addView(row);
         }

@@ -31,10 +31,16 @@ public class PostViewHolder {
 
     public void bind(Context context, Post post, String keyword) {
         title.setText(highlight(post.getTitle(), keyword));
-        String text = post.getSummary();
+        String text = null;
+        for (Post.Content content : post.getContents()) {
+            if (content.getContentType() == Post.Content.ContentType.TEXT) {
+                text = ((Post.Content.Text) content.getContent()).getText();
+                break;
+            }
+        }
         summary.setText(text);
         summary.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        info.setText(String.format(Locale.US, "%s · ♥ %d · %d", post.getWriterName(), post.getLikeCount(), post.getCommentCount()));
+        info.setText(String.format(Locale.US, "%s · ♥ %d · %d", post.getWriter() == null ? "" : post.getWriter().getNickname(), post.getLikeCount(), post.getCommentCount()));
     }
 
     private static CharSequence highlight(String text, String keyword) {

@@ -15,10 +15,6 @@ public class MootText {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     /** null shows the original again. */
     public void setTranslatedText(String translatedText) {
         this.translatedText = translatedText;

@@ -43,8 +43,9 @@ public class MootArticleDetailFragmentView extends FragmentView implements VoteH
     private ArticleDetailAdapter adapter;
     private ApiRequest<?> request;
     private Post post;
-    /** The comment number the next batch continues from: older ones when threaded, newer ones otherwise. */
-    private long commentCursor;
+    /** Threaded: what asks for the earlier comments; paged: the last comment loaded. */
+    private Map<String, String> nextCommentParams;
+    private long lastCommentNo;
     private boolean allCommentsLoaded;
 
     public MootArticleDetailFragmentView(Context context) {
@@ -116,11 +117,12 @@ public class MootArticleDetailFragmentView extends FragmentView implements VoteH
         }
         showProgress();
         message.setVisibility(View.GONE);
-        request = MootRequests.getPost(SdkConfig.getLounge().getLoungeId(), getArguments().getInt(ARG_ARTICLE_ID), response -> {
+        request = MootRequests.getPost(getArguments().getInt(ARG_ARTICLE_ID), response -> {
             request = null;
             hideProgress();
             post = response.data;
-            commentCursor = 0;
+            nextCommentParams = null;
+            lastCommentNo = 0;
             allCommentsLoaded = false;
             adapter.bindPost(response);
             loadMoreComments();
@@ -136,19 +138,28 @@ public class MootArticleDetailFragmentView extends FragmentView implements VoteH
         }
         final boolean threaded = isThreaded();
         Map<String, String> params = new HashMap<>();
-        params.put("limit", String.valueOf(threaded ? ArticleDetailAdapter.PREVIEW_COMMENT_COUNT : COMMENTS_PAGE_SIZE));
-        if (commentCursor != 0) {
-            params.put(threaded ? "before" : "after", String.valueOf(commentCursor));
+        if (threaded && nextCommentParams != null) {
+            params.putAll(nextCommentParams);
+        } else {
+            params.put("limit", String.valueOf(threaded ? ArticleDetailAdapter.PREVIEW_COMMENT_COUNT : COMMENTS_PAGE_SIZE));
+        }
+        if (!threaded && lastCommentNo != 0) {
+            params.put("after", String.valueOf(lastCommentNo));
         }
         showProgress();
-        request = MootRequests.getComments(SdkConfig.getLounge().getLoungeId(), post.getPostNo(), params, response -> {
+        request = MootRequests.getComments(post.getPostNo(), params, response -> {
             request = null;
             hideProgress();
             List<Comment> comments = response.data;
-            if (!comments.isEmpty()) {
-                commentCursor = comments.get(threaded ? 0 : comments.size() - 1).getCommentNo();
+            if (threaded) {
+                nextCommentParams = response.paging.getNextPageParams();
+                allCommentsLoaded = !response.paging.hasNextPage();
+            } else {
+                if (!comments.isEmpty()) {
+                    lastCommentNo = comments.get(comments.size() - 1).getCommentNo();
+                }
+                allCommentsLoaded = comments.size() < COMMENTS_PAGE_SIZE;
             }
-            allCommentsLoaded = comments.size() < Integer.parseInt(params.get("limit"));
             adapter.addComments(response, post.getCommentCount());
         }, this::showError);
     }
