@@ -257,6 +257,15 @@ final class MootRoutes {
                 key.addProperty("key", keyText);
                 return data(key);
             }
+            if (match("/videos/uploadKey", path) != null && "GET".equals(method)) {
+                if (user == null) {
+                    throw new Failure(401, "LOGIN_REQUIRED", "Sign in to upload videos.");
+                }
+                JsonObject key = new JsonObject();
+                key.addProperty("videoKey", "vk" + serial++);
+                key.addProperty("authToken", "token-" + Integer.toHexString(user.hashCode()));
+                return data(key);
+            }
             throw new Failure(404, "NOT_FOUND", "No such API: " + method + " " + path);
         }
 

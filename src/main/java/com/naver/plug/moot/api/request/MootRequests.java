@@ -139,6 +139,13 @@ public class MootRequests {
                 listener, errorCallback);
     }
 
+    /** The key and token for uploading one video to the upload server. */
+    public static ApiRequest<MootResponses.MootVideoUploadKeyResponse> getVideoUploadKey(MootErrorCallback errorCallback,
+            Response.Listener<MootResponses.MootVideoUploadKeyResponse> listener) {
+        return send(Method.GET, "/videos/uploadKey", null, MootResponses.MootVideoUploadKeyResponse.class,
+                listener, errorCallback);
+    }
+
     private static Map<String, String> copy(Map<String, String> params) {
         return params == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(params);
     }

@@ -111,6 +111,23 @@ public class MootResponses {
         }
     }
 
+    public static class MootVideoUploadKeyResponse {
+        public Data data;
+
+        public static class Data {
+            private String videoKey;
+            private String authToken;
+
+            public String getVideoKey() {
+                return videoKey;
+            }
+
+            public String getAuthToken() {
+                return authToken;
+            }
+        }
+    }
+
     /** The key that lets the VOD server give out the play information of one video. */
     public static class MootVideoPlayKey {
         public Data data;

@@ -202,6 +202,10 @@ public class Post {
             public String getVideoId() {
                 return videoId;
             }
+
+            public void setVideoId(String videoId) {
+                this.videoId = videoId;
+            }
         }
 
         public static class Poll {

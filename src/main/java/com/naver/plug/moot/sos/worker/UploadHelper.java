@@ -76,7 +76,7 @@ public class UploadHelper {
             // Release is always attempted; its own failure is only printed, not thrown.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -79,7 +79,7 @@ public class ArticleDetailData {
     }
 
     public String getTitle() {
-        return translationShown ? translation.data.getTitle() : post.getTitle();
+        return translationShown ? translation.data.title : post.getTitle();
     }
 
     public boolean hasTranslation() {
@@ -99,12 +99,7 @@ public class ArticleDetailData {
      */
     public void applyTranslation(List<ArticleDetailAdapter.ListItem> items, boolean show) {
         translationShown = show;
-        List<String> texts = new ArrayList<>();
-        for (Post.Content content : translation.data.getContents()) {
-            if (content.getContentType() == Post.Content.ContentType.TEXT) {
-                texts.add(((Post.Content.Text) content.getContent()).getText());
-            }
-        }
+        List<String> texts = translation.data.texts;
         int index = 0;
         for (ArticleDetailAdapter.ListItem item : items) {
             if (item.item instanceof MootText) {

@@ -36,7 +36,7 @@ public class CommentHolder {
             return;
         }
         final boolean translated = state != null && state.expanded && !TextUtils.isEmpty(state.translatedText);
-        writer.setText(comment.getWriter() == null ? null : comment.getWriter().getNickname());
+        writer.setText(comment.getWriterName());
         text.setText(translated ? state.translatedText : comment.getText());
         translate.setText(translated ? R.string.moot_show_original : R.string.moot_translate);
         translate.setOnClickListener(v -> view.getAdapter().translateComment(comment));

@@ -29,7 +29,7 @@ public class HeaderHolder {
         }
         final Post post = data.getPost();
         title.setText(data.getTitle());
-        writer.setText(post.getWriter() == null ? null : post.getWriter().getNickname());
+        writer.setText(post.getWriterName());
         translate.setText(data.isTranslationShown() ? R.string.moot_show_original : R.string.moot_translate);
         translate.setOnClickListener(v -> view.getAdapter().loadComments((int) post.getPostNo()));
     }

@@ -39,9 +39,8 @@ public class VoteHolder {
             View row = LayoutInflater.from(view.getContext()).inflate(R.layout.item_article_vote_subject, subjects, false);
             ((TextView) row.findViewById(R.id.vote_subject_text)).setText(subject.getText());
             ((TextView) row.findViewById(R.id.vote_subject_count)).setText(String.valueOf(subject.getVoteCount()));
-            final boolean voted = poll.isMyVote(subject.getSubjectNo());
-            row.setSelected(voted);
-            row.setOnClickListener(v -> view.getAdapter().applyVote(callback, !voted,
+            row.setSelected(subject.isMyVote());
+            row.setOnClickListener(v -> view.getAdapter().applyVote(callback, !subject.isMyVote(),
                     mootPoll.getPostNo(), poll, subject));
             subjects.addView(row);
         }

@@ -40,7 +40,7 @@ public class PostViewHolder {
         }
         summary.setText(text);
         summary.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        info.setText(String.format(Locale.US, "%s · ♥ %d · %d", post.getWriter() == null ? "" : post.getWriter().getNickname(), post.getLikeCount(), post.getCommentCount()));
+        info.setText(String.format(Locale.US, "%s · ♥ %d · %d", post.getWriterName(), post.getLikeCount(), post.getCommentCount()));
     }
 
     private static CharSequence highlight(String text, String keyword) {
