@@ -31,13 +31,7 @@ public class PostViewHolder {
 
     public void bind(Context context, Post post, String keyword) {
         title.setText(highlight(post.getTitle(), keyword));
-        String text = null;
-        for (Post.Content content : post.getContents()) {
-            if (content.getContentType() == Post.Content.ContentType.TEXT) {
-                text = ((Post.Content.Text) content.getContent()).getText();
-                break;
-            }
-        }
+        String text = post.getSummary();
         summary.setText(text);
         summary.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         info.setText(String.format(Locale.US, "%s · ♥ %d · %d", post.getWriterName(), post.getLikeCount(), post.getCommentCount()));
