@@ -100,6 +100,7 @@ final class MootRoutes {
     static final class Comment {
         long commentNo;
         String text;
+        String writerId;
         String writerName;
         boolean deleted;
         boolean forcedDeletion;
@@ -189,7 +190,20 @@ final class MootRoutes {
             }
             if ((m = match("/lounges/(-?\\d+)/posts", path)) != null && "GET".equals(method)) {
                 Lounge lounge = lounge(m.group(1));
-                return postsPage(postsOf(lounge, 0, null), params, user);
+                List<Post> list = postsOf(lounge, 0, null);
+                if ("popular".equals(params.get("sort"))) {
+                    list.sort((a, b) -> b.likers.size() - a.likers.size());
+                }
+                return postsPage(list, params, user);
+            }
+            if ((m = match("/lounges/(-?\\d+)/members/([^/]+)", path)) != null && "GET".equals(method)) {
+                return member(lounge(m.group(1)), decode(m.group(2)), request);
+            }
+            if ((m = match("/lounges/(-?\\d+)/members/([^/]+)/posts", path)) != null && "GET".equals(method)) {
+                Lounge lounge = lounge(m.group(1));
+                String member = decode(m.group(2));
+                member(lounge, member, request);
+                return postsPage(memberPosts(lounge, member, "commented".equals(params.get("type"))), params, user);
             }
             if ((m = match("/lounges/(-?\\d+)/boards/(-?\\d+)/posts", path)) != null) {
                 Lounge lounge = lounge(m.group(1));
@@ -413,15 +427,23 @@ final class MootRoutes {
             return found;
         }
 
-        /** The posts after the "postNo" cursor (newest first), "limit" of them (30 by default). */
+        /**
+         * "limit" posts (30 by default): after the "postNo" cursor in a list newest first, or from the "offset" of a
+         * list sorted otherwise (sort=popular: most liked first).
+         */
         private JsonObject postsPage(List<Post> list, Map<String, String> params, String user) {
-            String cursor = params.get("postNo");
+            boolean byOffset = params.get("sort") != null;
+            String cursor = params.get(byOffset ? "offset" : "postNo");
             int limit = limit(params, 30);
             int start = 0;
             if (cursor != null && !cursor.isEmpty()) {
-                long after = Long.parseLong(cursor);
-                while (start < list.size() && list.get(start).postNo >= after) {
-                    start++;
+                if (byOffset) {
+                    start = Math.min(list.size(), Integer.parseInt(cursor));
+                } else {
+                    long after = Long.parseLong(cursor);
+                    while (start < list.size() && list.get(start).postNo >= after) {
+                        start++;
+                    }
                 }
             }
             int end = Math.min(list.size(), start + limit);
@@ -430,9 +452,53 @@ final class MootRoutes {
                 page.add(toJson(post, user));
             }
             JsonObject answer = data(page);
-            answer.add("paging", paging("postNo", end > start ? String.valueOf(list.get(end - 1).postNo) : cursor,
-                    params.get("limit"), end >= list.size()));
+            String next = byOffset ? String.valueOf(end) : end > start ? String.valueOf(list.get(end - 1).postNo) : cursor;
+            JsonObject paging = paging(byOffset ? "offset" : "postNo", next, params.get("limit"), end >= list.size());
+            if (byOffset) {
+                paging.getAsJsonObject("nextParams").addProperty("sort", params.get("sort"));
+            }
+            answer.add("paging", paging);
             return answer;
+        }
+
+        /** The lounge's posts that the member wrote, or that the member commented on, newest first. */
+        private List<Post> memberPosts(Lounge lounge, String member, boolean commented) {
+            List<Post> list = new ArrayList<>();
+            for (Post post : postsOf(lounge, 0, null)) {
+                boolean match = !commented && post.writerId.equals(member);
+                for (Comment comment : post.comments) {
+                    match |= commented && member.equals(comment.writerId) && !comment.deleted && !comment.forcedDeletion;
+                }
+                if (match) {
+                    list.add(post);
+                }
+            }
+            return list;
+        }
+
+        /** A member of the lounge: one who wrote or commented there, or the signed-in user. */
+        private JsonObject member(Lounge lounge, String member, StandInServer.Request request) throws Failure {
+            String nickname = member.equals(user(request)) && request.header(NICKNAME_HEADER) != null
+                    ? decode(request.header(NICKNAME_HEADER)) : null;
+            for (Post post : postsOf(lounge, 0, null)) {
+                if (post.writerId.equals(member)) {
+                    nickname = post.writerName;
+                }
+                for (Comment comment : post.comments) {
+                    if (member.equals(comment.writerId)) {
+                        nickname = comment.writerName;
+                    }
+                }
+            }
+            if (nickname == null && !member.equals(user(request))) {
+                throw new Failure(404, "MEMBER_NOT_FOUND", "No such member in the lounge.");
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("userKey", member);
+            json.addProperty("nickname", nickname != null ? nickname : member);
+            json.addProperty("postCount", memberPosts(lounge, member, false).size());
+            json.addProperty("commentedPostCount", memberPosts(lounge, member, true).size());
+            return json;
         }
 
         private static JsonObject paging(String cursorName, String cursor, String limit, boolean last) {
@@ -798,6 +864,7 @@ final class MootRoutes {
                     Comment comment = new Comment();
                     comment.commentNo = nextCommentNo++;
                     int cw = (i + c) % NICKNAMES.length;
+                    comment.writerId = "moot-" + cw;
                     comment.writerName = NICKNAMES[cw];
                     comment.text = "오늘 보스 " + (c + 1) + " 감사합니다";
                     comment.deleted = c == 3;
