@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in server: the community plug-in's lounge (moot) API: lounges, community info, boards, posts, comments, media, translation, photo upload keys and the VOD play server.
+ * Part of the stand-in server: the community plug-in's lounge (moot) API: lounges, community info, boards, posts (and the popular ones), members, comments, media, translation, photo upload keys and the VOD play server.
  * Everything lives in memory, per server: a lounge is made (with three boards and 40 posts, some with photos,
  * videos, polls, links and comments) the first time it is asked for; posts written through the API join it. Seed
  * images are the cafe routes' generated ones (/photo/seed/). The signed-in user comes in the X-Moot-User header.
@@ -192,6 +192,7 @@ final class MootRoutes {
                 Lounge lounge = lounge(m.group(1));
                 List<Post> list = postsOf(lounge, 0, null);
                 if ("popular".equals(params.get("sort"))) {
+                    list.removeIf(post -> post.likers.isEmpty());
                     list.sort((a, b) -> b.likers.size() - a.likers.size());
                 }
                 return postsPage(list, params, user);
