@@ -13,6 +13,7 @@ import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.naver.plug.cafe.util.json.GsonFactory;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.network.NetworkUtils;
@@ -113,7 +114,7 @@ public class Request<T extends Response> {
     }
 
     private static Gson gson() {
-        return new Gson();
+        return GsonFactory.getGson();
     }
 
     private String query() {

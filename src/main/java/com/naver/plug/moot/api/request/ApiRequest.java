@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.naver.plug.cafe.util.json.GsonFactory;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.PlugRequestQueue;
 import com.naver.plug.core.network.NetworkUtils;
@@ -95,7 +96,7 @@ public class ApiRequest<T> extends Request<T> {
     }
 
     private static Gson gson() {
-        return new Gson();
+        return GsonFactory.getGson();
     }
 
     @Override
