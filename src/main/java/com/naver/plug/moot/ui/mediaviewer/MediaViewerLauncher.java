@@ -97,7 +97,7 @@ public class MediaViewerLauncher {
     public static void showMedia(MootMediaViewerDialog.From from, List<MootResponses.MootMediaResponse.Data> list, int position) {
         MediaListAdapter adapter = new MediaListAdapter(list);
         MootMediaViewerDialog dialog =
-            MootMediaViewerDialog.newInstance(SdkConfig.getContext(), from, adapter,
+            MootMediaViewerDialog.newInstance(SdkConfig.getActivity(), from, adapter,
                 position);
         show(dialog);
     }
