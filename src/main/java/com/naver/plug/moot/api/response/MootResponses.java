@@ -21,10 +21,12 @@ public class MootResponses {
 
     /** The community as seen from one lounge: its name and the lounge's boards. */
     public static class MootCommunityInfo extends Response {
-        public int communityId;
-        public int loungeNo;
-        public String name;
-        public List<Board> boards;
+        private String name;
+        private List<Board> boards;
+
+        public String getName() {
+            return name;
+        }
 
         /** Whether the lounge has a board to show and write in. */
         public boolean checkBoardsValidation() {
@@ -107,6 +109,23 @@ public class MootResponses {
 
             public String getKey() {
                 return key;
+            }
+        }
+    }
+
+    public static class MootVideoUploadKeyResponse {
+        public Data data;
+
+        public static class Data {
+            private String videoKey;
+            private String authToken;
+
+            public String getVideoKey() {
+                return videoKey;
+            }
+
+            public String getAuthToken() {
+                return authToken;
             }
         }
     }

@@ -99,10 +99,10 @@ public class ArticleDetailData {
      */
     public void applyTranslation(List<ArticleDetailAdapter.ListItem> items, boolean show) {
         translationShown = show;
+        List<String> texts = translation.data.texts;
         int index = 0;
         for (ArticleDetailAdapter.ListItem item : items) {
             if (item.item instanceof MootText) {
-                List<String> texts = translation.data.texts;
                 ((MootText) item.item).setTranslatedText(show && index < texts.size() ? texts.get(index) : null);
                 index++;
             }
