@@ -203,7 +203,6 @@ final class MootRoutes {
             if ((m = match("/lounges/(-?\\d+)/members/([^/]+)/posts", path)) != null && "GET".equals(method)) {
                 Lounge lounge = lounge(m.group(1));
                 String member = decode(m.group(2));
-                member(lounge, member, request);
                 return postsPage(memberPosts(lounge, member, "commented".equals(params.get("type"))), params, user);
             }
             if ((m = match("/lounges/(-?\\d+)/boards/(-?\\d+)/posts", path)) != null) {
@@ -477,22 +476,19 @@ final class MootRoutes {
             return list;
         }
 
-        /** A member of the lounge: one who wrote or commented there, or the signed-in user. */
-        private JsonObject member(Lounge lounge, String member, StandInServer.Request request) throws Failure {
+        /** A member of the lounge (any user key): their nickname (else the key) and their counts. */
+        private JsonObject member(Lounge lounge, String member, StandInServer.Request request) {
             String nickname = member.equals(user(request)) && request.header(NICKNAME_HEADER) != null
                     ? decode(request.header(NICKNAME_HEADER)) : null;
             for (Post post : postsOf(lounge, 0, null)) {
-                if (post.writerId.equals(member)) {
-                    nickname = post.writerName;
-                }
                 for (Comment comment : post.comments) {
-                    if (member.equals(comment.writerId)) {
+                    if (nickname == null && member.equals(comment.writerId)) {
                         nickname = comment.writerName;
                     }
                 }
-            }
-            if (nickname == null && !member.equals(user(request))) {
-                throw new Failure(404, "MEMBER_NOT_FOUND", "No such member in the lounge.");
+                if (nickname == null && post.writerId.equals(member)) {
+                    nickname = post.writerName;
+                }
             }
             JsonObject json = new JsonObject();
             json.addProperty("userKey", member);
