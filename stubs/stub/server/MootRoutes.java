@@ -146,11 +146,14 @@ final class MootRoutes {
         StandInServer.Response vod(StandInServer.Request request) throws Exception {
             base = "http://" + (request.header("Host") != null ? request.header("Host") : "127.0.0.1");
             try {
-                Matcher m = Pattern.compile("/vod/play/v2\\.0/([^/]+)").matcher(request.path);
-                if (!m.matches() || !"GET".equals(request.method)) {
-                    throw new Failure(404, "NOT_FOUND", "No such VOD path: " + request.path);
+                Matcher m;
+                if ((m = match("/vod/videos/([^/]+)/playKey", request.path)) != null && "GET".equals(request.method)) {
+                    return StandInServer.Response.json(playKey(m.group(1)).toString());
                 }
-                return StandInServer.Response.json(playInfo(m.group(1), request.params()).toString());
+                if ((m = match("/vod/play/v2\\.0/([^/]+)", request.path)) != null && "GET".equals(request.method)) {
+                    return StandInServer.Response.json(playInfo(m.group(1), request.params()).toString());
+                }
+                throw new Failure(404, "NOT_FOUND", "No such VOD path: " + request.path);
             } catch (Failure failure) {
                 return error(failure);
             }
@@ -250,16 +253,6 @@ final class MootRoutes {
                     throw new Failure(400, "KEYWORD_REQUIRED", "Enter a word to search for.");
                 }
                 return postsPage(search(lounge(required(params, "loungeNo")), keyword.trim()), params, user);
-            }
-            if ((m = match("/videos/([^/]+)/playKey", path)) != null && "GET".equals(method)) {
-                Video video = videos.get(decode(m.group(1)));
-                if (video == null) {
-                    throw new Failure(404, "VIDEO_NOT_FOUND", "No such video.");
-                }
-                video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + serial++).hashCode());
-                JsonObject key = new JsonObject();
-                key.addProperty("key", video.playKey);
-                return data(key);
             }
             if (match("/photos/uploadKey", path) != null && "GET".equals(method)) {
                 if (user == null) {
@@ -744,6 +737,18 @@ final class MootRoutes {
             video.options.put("720P", highDone);
             videos.put(videoId, video);
             return video;
+        }
+
+        /** A new key for playing the video; it replaces the one given out before. */
+        private JsonObject playKey(String videoId) throws Failure {
+            Video video = videos.get(decode(videoId));
+            if (video == null) {
+                throw new Failure(404, "VIDEO_NOT_FOUND", "No such video.");
+            }
+            video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + serial++).hashCode());
+            JsonObject key = new JsonObject();
+            key.addProperty("key", video.playKey);
+            return data(key);
         }
 
         /** The play information of a video, for the play key last given out for it. */

@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The moot API ({@code {mootHost}/moot/...}): each call sends its request at once and returns it, so that the
- * caller can cancel it. The signed-in user goes along in the X-Moot-User header.
+ * The moot API ({@code {mootHost}/moot/...}, the play keys at {@code {vodHost}/vod/...}): each call sends its request
+ * at once and returns it, so that the caller can cancel it. The signed-in user goes along in the X-Moot-User header.
  */
 public class MootRequests {
 
@@ -97,8 +97,8 @@ public class MootRequests {
 
     public static ApiRequest<MootResponses.MootVideoPlayKey> requestVideoPlayKey(String videoId,
             Response.Listener<MootResponses.MootVideoPlayKey> listener, MootErrorCallback errorCallback) {
-        return send(Method.GET, "/videos/" + Uri.encode(videoId) + "/playKey", null,
-                MootResponses.MootVideoPlayKey.class, listener, errorCallback);
+        String url = SdkConfig.getInstance().hosts.vodHost + "/vod/videos/" + Uri.encode(videoId) + "/playKey";
+        return send(Method.GET, url, null, MootResponses.MootVideoPlayKey.class, listener, errorCallback);
     }
 
     /** The first page of the community's photos or videos of the current lounge; path is "/photos" or "/videos". */
@@ -143,9 +143,10 @@ public class MootRequests {
         return params == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(params);
     }
 
+    /** Sends to the moot API's path, or to the full URL given. */
     private static <T> ApiRequest<T> send(int method, String path, Object body, Type type,
             Response.Listener<T> listener, MootErrorCallback errorCallback) {
-        String url = SdkConfig.getInstance().hosts.mootHost + "/moot" + path;
+        String url = path.startsWith("http") ? path : SdkConfig.getInstance().hosts.mootHost + "/moot" + path;
         ApiRequest<T> request;
         if (body instanceof Map || body == null) {
             @SuppressWarnings("unchecked")
