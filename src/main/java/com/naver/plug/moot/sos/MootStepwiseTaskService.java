@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.moot.sos.entity.PostingStepData;
@@ -85,7 +87,7 @@ public class MootStepwiseTaskService extends Service {
     public void onStepError(StepBaseData data, String message) {
         LOG.error("%s %s failed: %s", data.getId(), data.step, message);
         data.step = Step.CANCEL;
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, TextUtils.isEmpty(message) ? getString(R.string.network_error) : message, Toast.LENGTH_SHORT).show();
         finish(data);
     }
 

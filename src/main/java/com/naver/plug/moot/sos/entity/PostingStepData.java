@@ -21,8 +21,4 @@ public class PostingStepData extends StepBaseData {
     public void setNewPost(boolean newPost) {
         this.newPost = newPost;
     }
-
-    public boolean isNewPost() {
-        return newPost;
-    }
 }
