@@ -146,11 +146,14 @@ final class MootRoutes {
         StandInServer.Response vod(StandInServer.Request request) throws Exception {
             base = "http://" + (request.header("Host") != null ? request.header("Host") : "127.0.0.1");
             try {
-                Matcher m = Pattern.compile("/vod/play/v2\\.0/([^/]+)").matcher(request.path);
-                if (!m.matches() || !"GET".equals(request.method)) {
-                    throw new Failure(404, "NOT_FOUND", "No such VOD path: " + request.path);
+                Matcher m;
+                if ((m = match("/vod/videos/([^/]+)/playKey", request.path)) != null && "GET".equals(request.method)) {
+                    return StandInServer.Response.json(playKey(m.group(1)).toString());
                 }
-                return StandInServer.Response.json(playInfo(m.group(1), request.params()).toString());
+                if ((m = match("/vod/play/v2\\.0/([^/]+)", request.path)) != null && "GET".equals(request.method)) {
+                    return StandInServer.Response.json(playInfo(m.group(1), request.params()).toString());
+                }
+                throw new Failure(404, "NOT_FOUND", "No such VOD path: " + request.path);
             } catch (Failure failure) {
                 return error(failure);
             }
@@ -203,7 +206,6 @@ final class MootRoutes {
             if ((m = match("/lounges/(-?\\d+)/members/([^/]+)/posts", path)) != null && "GET".equals(method)) {
                 Lounge lounge = lounge(m.group(1));
                 String member = decode(m.group(2));
-                member(lounge, member, request);
                 return postsPage(memberPosts(lounge, member, "commented".equals(params.get("type"))), params, user);
             }
             if ((m = match("/lounges/(-?\\d+)/boards/(-?\\d+)/posts", path)) != null) {
@@ -251,16 +253,6 @@ final class MootRoutes {
                     throw new Failure(400, "KEYWORD_REQUIRED", "Enter a word to search for.");
                 }
                 return postsPage(search(lounge(required(params, "loungeNo")), keyword.trim()), params, user);
-            }
-            if ((m = match("/videos/([^/]+)/playKey", path)) != null && "GET".equals(method)) {
-                Video video = videos.get(decode(m.group(1)));
-                if (video == null) {
-                    throw new Failure(404, "VIDEO_NOT_FOUND", "No such video.");
-                }
-                video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + serial++).hashCode());
-                JsonObject key = new JsonObject();
-                key.addProperty("key", video.playKey);
-                return data(key);
             }
             if (match("/photos/uploadKey", path) != null && "GET".equals(method)) {
                 if (user == null) {
@@ -486,22 +478,19 @@ final class MootRoutes {
             return list;
         }
 
-        /** A member of the lounge: one who wrote or commented there, or the signed-in user. */
-        private JsonObject member(Lounge lounge, String member, StandInServer.Request request) throws Failure {
+        /** A member of the lounge (any user key): their nickname (else the key) and their counts. */
+        private JsonObject member(Lounge lounge, String member, StandInServer.Request request) {
             String nickname = member.equals(user(request)) && request.header(NICKNAME_HEADER) != null
                     ? decode(request.header(NICKNAME_HEADER)) : null;
             for (Post post : postsOf(lounge, 0, null)) {
-                if (post.writerId.equals(member)) {
-                    nickname = post.writerName;
-                }
                 for (Comment comment : post.comments) {
-                    if (member.equals(comment.writerId)) {
+                    if (nickname == null && member.equals(comment.writerId)) {
                         nickname = comment.writerName;
                     }
                 }
-            }
-            if (nickname == null && !member.equals(user(request))) {
-                throw new Failure(404, "MEMBER_NOT_FOUND", "No such member in the lounge.");
+                if (nickname == null && post.writerId.equals(member)) {
+                    nickname = post.writerName;
+                }
             }
             JsonObject json = new JsonObject();
             json.addProperty("userKey", member);
@@ -757,6 +746,18 @@ final class MootRoutes {
             video.options.put("720P", highDone);
             videos.put(videoId, video);
             return video;
+        }
+
+        /** A new key for playing the video; it replaces the one given out before. */
+        private JsonObject playKey(String videoId) throws Failure {
+            Video video = videos.get(decode(videoId));
+            if (video == null) {
+                throw new Failure(404, "VIDEO_NOT_FOUND", "No such video.");
+            }
+            video.playKey = "pk" + Integer.toHexString((video.videoId + ":" + serial++).hashCode());
+            JsonObject key = new JsonObject();
+            key.addProperty("key", video.playKey);
+            return data(key);
         }
 
         /** The play information of a video, for the play key last given out for it. */
