@@ -101,6 +101,9 @@ public class AllMediaJobsTest {
         showLastRow(view);
         await(() -> adapter.getCount() > 10);
         assertEquals(20, adapter.getCount());
+        // the second page was the last: showing its end asks for nothing more
+        showLastRow(view);
+        Thread.sleep(100);
         assertEquals(2, received("/cafe/61/media/images"));
 
         swipe(view);

@@ -5,18 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.api.requests.MediaRequests;
 import com.naver.plug.cafe.api.response.CafeRequestResult;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
+import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
+import com.naver.plug.core.PlugCore;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.request.MootRequests;
+import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.Post.Post;
+import com.naver.plug.moot.sos.MootStepwiseTaskService;
+import com.naver.plug.ui.article.write.board.WriteEvents;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,18 +38,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import androidx.annotation.NonNull;
 
 import stub.server.StandInServer;
 
-/** J7: an article written on the write screen is saved to the cafe with its photo. */
+/** J7: what is written on the write screen is saved with its photo, to the cafe or to a lounge's board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteJobTest {
@@ -77,9 +94,9 @@ public class WriteJobTest {
         return false;
     }
 
-    @Test
-    public void articleWithPhotoIsSavedToTheCafe() throws Exception {
-        WriteFragmentView view = WriteFragmentView.newInstance(activity, new WritingArticle(2), false, true);
+    /** Opens the write screen on the board, writes a subject and a text and attaches a photo. */
+    private WriteFragmentView write(int board) throws Exception {
+        WriteFragmentView view = WriteFragmentView.newInstance(activity, new WritingArticle(board), false, true);
         activity.setContentView(view);
         ((EditText) view.findViewById(R.id.write_subject)).setText("Raid tonight");
         ((EditText) view.findViewById(R.id.write_content)).setText("Meet at the gate at nine.");
@@ -89,9 +106,14 @@ public class WriteJobTest {
         }
         view.addImage(Uri.fromFile(photo));
         ViewGroup thumbnails = view.findViewById(R.id.write_attachments);
-        await(() -> thumbnails.getChildCount() == 1);
+        TextView boardName = view.findViewById(R.id.write_board);
+        await(() -> thumbnails.getChildCount() == 1 && boardName.length() > 0);
+        return view;
+    }
 
-        view.findViewById(R.id.write_save).performClick();
+    @Test
+    public void articleWithPhotoIsSavedToTheCafe() throws Exception {
+        write(2).findViewById(R.id.write_save).performClick();
         await(() -> received("POST", "/cafe/67/articles/31/photos"));
 
         StandInServer.Request saved = null;
@@ -113,5 +135,49 @@ public class WriteJobTest {
         await(() -> page[0] != null);
         assertEquals(31, page[0].getMediaList().get(0).articleId);
         assertTrue(page[0].getMediaList().get(0).url.contains("/photo/"));
+    }
+
+    @Test
+    public void postWithPhotoIsSavedToTheLoungeBoardThroughThePostingService() throws Exception {
+        Field loungeNo = SdkConfig.Config.class.getDeclaredField("loungeNo");
+        loungeNo.setAccessible(true);
+        loungeNo.setInt(SdkConfig.getConfig(), 4);
+        SdkConfig.getLounge().loungeNo = 4;
+        PlugCore.setDelegate(new SignedIn());
+        List<Integer> finished = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onWritten(WriteEvents.WriteFinishedEvent event) {
+                finished.add(event.boardNo);
+            }
+        };
+        CafeBusRegistrar.register(subscriber);
+
+        write(2).findViewById(R.id.write_save).performClick();
+        Intent posting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MootStepwiseTaskService.class, posting).create().startCommand(0, 1);
+        await(() -> !finished.isEmpty());
+        CafeBusRegistrar.unregister(subscriber);
+
+        assertEquals(Integer.valueOf(2), finished.get(0));
+        MootResponses.MootBoardPostsResponse[] posts = new MootResponses.MootBoardPostsResponse[1];
+        MootRequests.getBoardPosts("/lounges/4/boards/2/posts", new HashMap<>(), response -> posts[0] = response, error -> { });
+        await(() -> posts[0] != null);
+        Post post = posts[0].data.get(0);
+        assertEquals("Raid tonight", post.getTitle());
+        Post.Content.Photo photo = (Post.Content.Photo) post.getContents().get(1).getContent();
+        assertTrue(photo.getImageUrl().startsWith(server.getBaseUrl() + "/photo/p"));
+    }
+
+    /** The host's signed-in user. */
+    private static final class SignedIn implements PlugCore.AccountProvider {
+        public void initialize(Context context) { }
+        public String getUserId() { return "moot-3"; }
+        public void setUserId(String id) { }
+        public String getNickname() { return "Ria"; }
+        public void setNickname(String nickname) { }
+        public void login(Context context, String serviceId) { }
+        public void loginWithCallback(Context context, String serviceId, PlugCore.LoginListener callback) { }
+        public void logout() { }
     }
 }
