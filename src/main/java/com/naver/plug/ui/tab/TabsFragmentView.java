@@ -135,7 +135,7 @@ public class TabsFragmentView extends FragmentView {
     }
 
     /**
-     * The tabs are built again for the new state the response brings, keeping the selected one.
+     * Builds the tabs again after the response changed what they show, keeping the selected one.
      */
     public void update(Response response) {
         Tab.Type type = getSelectedTabType();
