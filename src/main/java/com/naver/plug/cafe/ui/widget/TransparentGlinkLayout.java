@@ -31,8 +31,10 @@ public class TransparentGlinkLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // The passed-on copy keeps the time and action of the touch it copies.
-        if (event.getEventTime() == lastEventTime && event.getActionMasked() == lastAction) {
+        // The passed-on copy keeps the time and action of the touch it copies; the cancel that
+        // the copy's down sends to the plug view keeps its time.
+        if (event.getEventTime() == lastEventTime && (event.getActionMasked() == lastAction
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
             return false;
         }
         lastEventTime = event.getEventTime();
