@@ -65,12 +65,7 @@ public class PlugVideoView extends FrameLayout {
                 start();
             }
         });
-        fullButton.setOnClickListener(v -> {
-            setFullscreen(!fullscreen);
-            if (fullScreenListener != null) {
-                fullScreenListener.onFullScreen();
-            }
-        });
+        fullButton.setOnClickListener(v -> setFullscreen(!fullscreen));
     }
 
     private ImageButton addButton(int icon, int gravity) {
@@ -113,12 +108,17 @@ public class PlugVideoView extends FrameLayout {
         fullButton.setVisibility(visibility);
     }
 
+    /**
+     * Entering or leaving full screen tells the listener, which moves the view (the plug-in's main
+     * view toggles it).
+     */
     public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
-    }
-
-    public boolean isFullscreen() {
-        return fullscreen;
+        if (this.fullscreen != fullscreen) {
+            this.fullscreen = fullscreen;
+            if (fullScreenListener != null) {
+                fullScreenListener.onFullScreen();
+            }
+        }
     }
 
     public void stopVideo() {
