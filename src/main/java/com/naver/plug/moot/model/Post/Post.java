@@ -5,7 +5,6 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.annotations.JsonAdapter;
 import com.naver.plug.moot.model.comment.PhotoMetadata;
 
 import java.lang.reflect.Type;
@@ -114,7 +113,6 @@ public class Post {
      * One piece of a post's contents: its type and the value of that type. JSON: {"type":"PHOTO","content":{..}};
      * a type this version does not know comes out as UNKNOWN with no value.
      */
-    @JsonAdapter(PostDeserializer.class)
     public static class Content<T> {
 
         private ContentType type;
