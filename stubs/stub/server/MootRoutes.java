@@ -127,7 +127,6 @@ final class MootRoutes {
         final Map<Long, Post> posts = new LinkedHashMap<>();
         final Map<Integer, List<Media>> media = new HashMap<>();
         final Map<String, Video> videos = new HashMap<>();
-        final Set<String> photoKeys = new LinkedHashSet<>();
         long nextPostNo = 1000;
         long nextCommentNo = 1;
         long nextMediaNo = 1;
@@ -258,8 +257,7 @@ final class MootRoutes {
                 if (user == null) {
                     throw new Failure(401, "LOGIN_REQUIRED", "Sign in to upload photos.");
                 }
-                String keyText = "up-" + Integer.toHexString((user + ":" + serial++).hashCode()) + "-" + photoKeys.size();
-                photoKeys.add(keyText);
+                String keyText = "up-" + Integer.toHexString((user + ":" + serial).hashCode()) + "-" + serial++;
                 JsonObject key = new JsonObject();
                 key.addProperty("key", keyText);
                 return data(key);
