@@ -7,12 +7,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.write.ChunkedUploader;
 import com.naver.plug.cafe.ui.write.ImageResizeTask;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.ui.article.write.attach.AttachmentController;
-import com.naver.plug.ui.article.write.attach.ImagePickActivity;
+import com.naver.plug.ui.article.write.attach.MediaPickActivity;
 import com.naver.plug.ui.article.write.board.BoardController;
 import com.naver.plug.ui.base.FragmentView;
 import com.squareup.otto.Subscribe;
@@ -41,7 +43,10 @@ public class WriteFragmentView extends FragmentView {
         view.subject.setText(article.getSubject());
         view.content.setText(article.getContent());
         view.attachmentController = new AttachmentController(context, article.getAttachments(), view.findViewById(R.id.write_attachments));
-        view.findViewById(R.id.write_attach_image).setOnClickListener(v -> ImagePickActivity.start(context));
+        view.findViewById(R.id.write_attach_image).setOnClickListener(v -> MediaPickActivity.start(context, "image/*"));
+        // A cafe's videos go to its upload server in chunks; a lounge takes photos only here.
+        view.findViewById(R.id.write_attach_video).setVisibility(SdkConfig.isCafe() ? VISIBLE : GONE);
+        view.findViewById(R.id.write_attach_video).setOnClickListener(v -> MediaPickActivity.start(context, "video/*"));
         view.boardController = new BoardController(view, article, isEdit, canChangeBoardId);
         return view;
     }
@@ -70,9 +75,18 @@ public class WriteFragmentView extends FragmentView {
         attachmentController.addImage(image);
     }
 
+    /** A video picked for the article: it joins once it is uploaded. */
+    public void addVideo(Uri video) {
+        attachmentController.addVideo(video);
+    }
+
     @Subscribe
-    public void onImagePicked(ImagePickActivity.ImagePickedEvent event) {
-        addImage(event.image);
+    public void onMediaPicked(MediaPickActivity.MediaPickedEvent event) {
+        if (event.video) {
+            addVideo(event.uri);
+        } else {
+            addImage(event.uri);
+        }
     }
 
     @Override
@@ -89,9 +103,10 @@ public class WriteFragmentView extends FragmentView {
         PlugFragmentManager.getInstance().popBackStack();
     }
 
-    /** Closes the screen without saving: the images prepared for it are no longer needed. */
+    /** Closes the screen without saving: the images prepared and the videos queued for it are no longer needed. */
     public void discard() {
         close();
+        ChunkedUploader.cancelAll();
         ImageResizeTask.cleanTempFilesInBackground(getContext());
     }
 

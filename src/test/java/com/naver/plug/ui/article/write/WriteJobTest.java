@@ -24,6 +24,7 @@ import com.naver.plug.cafe.api.response.CafeRequestResult;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.core.PlugCore;
+import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MootRequests;
 import com.naver.plug.moot.api.response.MootResponses;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J7: what is written on the write screen is saved with its photo, to the cafe or to a lounge's board. */
+/** J7: what is written on the write screen is saved with its photo (and in the cafe its video), to the cafe or to a lounge's board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteJobTest {
@@ -111,9 +113,29 @@ public class WriteJobTest {
         return view;
     }
 
+    private CafeRequestResult firstPage(Request<CafeRequestResult> request) throws InterruptedException {
+        CafeRequestResult[] page = new CafeRequestResult[1];
+        request.execute(activity, new RequestListener<CafeRequestResult>() {
+            @Override
+            public void onSuccess(@NonNull CafeRequestResult result) {
+                page[0] = result;
+            }
+        });
+        await(() -> page[0] != null);
+        return page[0];
+    }
+
     @Test
-    public void articleWithPhotoIsSavedToTheCafe() throws Exception {
-        write(2).findViewById(R.id.write_save).performClick();
+    public void articleWithPhotoAndVideoIsSavedToTheCafe() throws Exception {
+        WriteFragmentView view = write(2);
+        File video = new File(activity.getFilesDir(), "gate.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(1024 * 1024);
+        }
+        view.addVideo(Uri.fromFile(video));
+        ViewGroup thumbnails = view.findViewById(R.id.write_attachments);
+        await(() -> thumbnails.getChildCount() == 2);
+        view.findViewById(R.id.write_save).performClick();
         await(() -> received("POST", "/cafe/67/articles/31/photos"));
 
         StandInServer.Request saved = null;
@@ -124,17 +146,13 @@ public class WriteJobTest {
         }
         assertEquals("2", saved.params().get("menuId"));
         assertEquals("Raid tonight", saved.params().get("subject"));
-        // The cafe's photo list now starts with the article's photo.
-        CafeRequestResult[] page = new CafeRequestResult[1];
-        MediaRequests.images(20, -1, -1).execute(activity, new RequestListener<CafeRequestResult>() {
-            @Override
-            public void onSuccess(@NonNull CafeRequestResult result) {
-                page[0] = result;
-            }
-        });
-        await(() -> page[0] != null);
-        assertEquals(31, page[0].getMediaList().get(0).articleId);
-        assertTrue(page[0].getMediaList().get(0).url.contains("/photo/"));
+        // The cafe's photo and video lists now start with the article's photo and its uploaded video.
+        CafeRequestResult photos = firstPage(MediaRequests.images(20, -1, -1));
+        assertEquals(31, photos.getMediaList().get(0).articleId);
+        assertTrue(photos.getMediaList().get(0).url.contains("/photo/"));
+        CafeRequestResult videos = firstPage(MediaRequests.videos(20, -1, -1));
+        assertEquals(31, videos.getMediaList().get(0).articleId);
+        assertTrue(videos.getMediaList().get(0).vid.startsWith("v67-u67-"));
     }
 
     @Test

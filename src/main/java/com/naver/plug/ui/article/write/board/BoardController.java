@@ -17,6 +17,7 @@ import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.MenuSelectDialog;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 import com.naver.plug.cafe.ui.write.model.ImageAttachment;
+import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.core.api.PlugError;
@@ -181,19 +182,22 @@ public class BoardController {
         view.close();
     }
 
-    /** The article goes to the cafe's menu first, then each image goes to the article. */
+    /** The article goes to the cafe's menu with its uploaded videos first, then each image goes to the article. */
     private void saveToCafe() {
         if (article.getMenuId() <= 0) {
             view.showMessage(SdkConfig.getString(R.string.plug_write_no_board));
             return;
         }
         final List<File> images = new ArrayList<>();
+        List<String> videos = new ArrayList<>();
         for (Attachment attachment : article.getAttachments()) {
             if (attachment instanceof ImageAttachment && "file".equals(attachment.uri.getScheme())) {
                 images.add(new File(attachment.uri.getPath()));
+            } else if (attachment instanceof VideoAttachment) {
+                videos.add(((VideoAttachment) attachment).vid);
             }
         }
-        CafeArticleRequests.create(article.getMenuId(), article.getSubject(), article.getContent())
+        CafeArticleRequests.create(article.getMenuId(), article.getSubject(), article.getContent(), TextUtils.join(",", videos))
                 .execute(view.getContext(), new RequestListener<CafeArticleRequests.SavedArticle>() {
                     @Override
                     public void onSuccess(@NonNull CafeArticleRequests.SavedArticle saved) {

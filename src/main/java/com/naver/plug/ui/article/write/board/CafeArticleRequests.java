@@ -8,7 +8,7 @@ import com.naver.plug.core.api.request.RequestBuilder;
 import java.io.File;
 
 /**
- * Writes an article to the cafe's menu, and adds an image to it.
+ * Writes an article, with its uploaded videos, to the cafe's menu, and adds an image to it.
  */
 final class CafeArticleRequests {
     private static final int POST = com.android.volley.Request.Method.POST;
@@ -17,11 +17,13 @@ final class CafeArticleRequests {
     private CafeArticleRequests() {
     }
 
-    static Request<SavedArticle> create(int menuId, String subject, String content) {
+    /** videos: the ids of the uploaded videos, comma-separated. */
+    static Request<SavedArticle> create(int menuId, String subject, String content, String videos) {
         return articles("", SavedArticle.class)
                 .parameter("menuId", menuId)
                 .parameter("subject", subject)
                 .parameter("content", content)
+                .parameter("videos", videos)
                 .toRequest();
     }
 
