@@ -613,6 +613,10 @@ final class MootRoutes {
                     // an uploaded video: its encoding is done
                     video(value.get("videoId").getAsString(), true, true);
                 }
+                if ("VIDEO".equals(type) && !value.has("imageUrl")) {
+                    // the server makes an uploaded video's thumbnail
+                    value.addProperty("imageUrl", base + "/photo/seed/640x360/" + value.get("videoId").getAsString() + ".png");
+                }
             }
             if (post == null) {
                 post = new Post();
