@@ -260,12 +260,12 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
         for (int position = firstVisibleItem, viewIndex= 0; position <= lastVisibleItem; position++, viewIndex++) {
             final Object item = getItem(position);
-            if (item instanceof ImageAttachment) {
+            if (getItemViewType(position) == VIEW_TYPE_IMAGE) {
                 final View child = container.getChildAt(viewIndex);
                 if (child == null) {
                     return;
                 }
-                AttachmentHolder holder = (AttachmentHolder) child.getTag();
+                ImageHolder holder = (ImageHolder) child.getTag();
                 if (holder != null) {
                     holder.release();
                 }

@@ -65,9 +65,8 @@ final class VideoKeyResponseListener implements Response.Listener<MootResponses.
                     // At least one encoded source with a URL exists; otherwise the encoding notice
                     // is shown.
                     if (items.size() > 0b0) {
-                        // Plays the first listed source, even if that is not the first completed
-                        // one kept in items.
-                        Uri uri = UriUtils.parse(response.getVideos().getList().get(0).getSource());
+                        // Plays the first completed source kept in items.
+                        Uri uri = UriUtils.parse(items.get(0).getPendingKey());
                         try {
                             holder.videoView.setVideoURI(uri);
                             holder.videoView.setShouldAutoplay(true);
@@ -80,6 +79,8 @@ final class VideoKeyResponseListener implements Response.Listener<MootResponses.
                     } else {
                         holder.encodingLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.encodingLayout.setVisibility(View.VISIBLE);
                 }
             }
 
