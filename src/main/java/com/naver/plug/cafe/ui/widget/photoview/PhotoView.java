@@ -2,7 +2,6 @@ package com.naver.plug.cafe.ui.widget.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,18 +46,6 @@ public class PhotoView extends ImageView {
         if (attacher != null) {
             attacher.update();
         }
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        attacher.update();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        attacher.update();
     }
 
     @Override
