@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.android.volley.Response;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.moot.api.request.ApiRequest;
@@ -76,7 +75,7 @@ public class SearchArticlesFragmentView extends FragmentView {
         }
         cancel();
         request = MootRequests.searchPosts("/v1.1/searchPosts", keyword, new HashMap<String, String>(),
-                (Response.Listener<MootResponses.MootBoardPostsResponse>) response -> {
+                response -> {
                     request = null;
                     adapter.clear();
                     adapter.addAll(response.data);

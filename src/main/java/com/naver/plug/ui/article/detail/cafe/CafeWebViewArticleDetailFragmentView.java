@@ -1,6 +1,5 @@
 package com.naver.plug.ui.article.detail.cafe;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.webkit.WebView;
@@ -23,14 +22,12 @@ public class CafeWebViewArticleDetailFragmentView extends FragmentView {
         return new CafeWebViewArticleDetailFragmentView(context, articleId);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     private CafeWebViewArticleDetailFragmentView(Context context, int articleId) {
         super(context);
         this.articleId = articleId;
         LayoutInflater.from(context).inflate(R.layout.plug_fragment_cafe_webview_article_detail, this, true);
         findViewById(R.id.article_web_back).setOnClickListener(v -> PlugFragmentManager.getInstance().popBackStack());
         webView = findViewById(R.id.article_web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
     }
 
