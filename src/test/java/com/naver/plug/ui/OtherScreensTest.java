@@ -246,11 +246,13 @@ public class OtherScreensTest {
         assertTrue(top() instanceof MootArticleDetailFragmentView);
     }
 
-    // The board tab's popular button lists the lounge's posts, most liked first.
+    // The board tab holds the board without a way back; its popular button lists the lounge's posts, most liked first.
     @Test
     public void popularListsMostLikedFirst() throws Exception {
         open(1);
         MediaTabs.selectTab(Tab.Type.NOTICE);
+        idle();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.back).getVisibility());
         mActivity.findViewById(R.id.articles_main_popular).performClick();
         idle();
         final PopularArticlesFragmentView popular = (PopularArticlesFragmentView) top();

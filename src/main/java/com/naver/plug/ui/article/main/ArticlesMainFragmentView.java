@@ -16,8 +16,10 @@ public class ArticlesMainFragmentView extends FragmentView {
 
     public static ArticlesMainFragmentView newInstance(Context context, int menuId) {
         ArticlesMainFragmentView view = new ArticlesMainFragmentView(context);
-        ((ViewGroup) view.findViewById(R.id.articles_main_board))
-                .addView(IndividualArticlesBoardFragmentView.newInstance(context, menuId, false));
+        IndividualArticlesBoardFragmentView board = IndividualArticlesBoardFragmentView.newInstance(context, menuId, false);
+        // The tab's board is the bottom screen: it has nothing to go back to.
+        board.getArguments().putBoolean("com.naver.glink.ARG_BACK_BUTTON", false);
+        ((ViewGroup) view.findViewById(R.id.articles_main_board)).addView(board);
         return view;
     }
 
