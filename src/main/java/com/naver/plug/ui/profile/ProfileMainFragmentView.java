@@ -1,6 +1,7 @@
 package com.naver.plug.ui.profile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +71,7 @@ public class ProfileMainFragmentView extends FragmentView {
         request = new RequestBuilder<MemberResponse>()
                 .method(0)
                 .host(SdkConfig.getInstance().hosts.mootHost)
-                .path("/moot/lounges/" + SdkConfig.getLounge().getLoungeId() + "/members/" + memberKey)
+                .path("/moot/lounges/" + SdkConfig.getLounge().getLoungeId() + "/members/" + Uri.encode(memberKey))
                 .responseClass(MemberResponse.class)
                 .toRequest();
         request.execute(getContext(), new RequestListener<MemberResponse>() {

@@ -1,6 +1,7 @@
 package com.naver.plug.ui.article.profile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ProfileArticlesTabFragmentView extends FragmentView {
         super.onAttachedToWindow();
         Map<String, String> params = new HashMap<>();
         params.put("type", type.query);
-        request = MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId() + "/members/" + userKey + "/posts",
+        request = MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId() + "/members/" + Uri.encode(userKey) + "/posts",
                 params,
                 response -> {
                     request = null;
