@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.huawei.hms.iap.IapClient;
+import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.sdkbar.MainFragmentController;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
 import com.renlano.gateway.core.bean.Product;
@@ -47,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -359,12 +362,17 @@ public class GlobalPayJobsTest {
         assertEquals("shared", heard());
     }
 
-    // J21: the community's cafe is set up, and its home only logs until the plug-in lands
+    // J21: the community's cafe is set up, and its home opens the plug-in's main view over the game
     @Test
-    public void communityOnlyLogsYet() throws Exception {
+    public void communityOpensPlugInHome() throws Exception {
+        // screens other tests left open on their hosts
+        for (String tag : PlugFragmentManager.getInstance().getTags()) {
+            PlugFragmentManager.getInstance().remove(tag);
+        }
         login();
         GlobalSDKUIPlatform.getInstance().openCommunityByGame(mActivity);
-        assertTrue(ShadowLog.getLogsForTag("Glink").get(0).msg.startsWith("cafe 28000001:"));
-        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        idle();
+        assertEquals(28000001, SdkConfig.getCommunityId());
+        assertSame(mActivity.findViewById(android.R.id.content), MainFragmentController.getMainView().getParent());
     }
 }

@@ -2,11 +2,12 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+
+import com.naver.plug.cafe.ui.sdkbar.MainFragmentController;
 
 /**
  * Entry point of the community plug-in: the cafe to open, and the bottom bar's recording options.
- * The plug-in's screens (com.naver.plug) are not in the build yet, so startHome only reports that.
+ * startHome opens the plug-in's main screen over the host Activity.
  */
 public class Glink {
     private static String sClientId;
@@ -38,7 +39,7 @@ public class Glink {
         if (context instanceof Activity) {
             SdkConfig.setActivity((Activity) context);
         }
-        Log.w("Glink", "cafe " + sCafeId + ": the community plug-in's screens are not in the build");
+        MainFragmentController.startMainFragment(context, new StartTo(StartTo.Type.HOME, 0));
     }
 
     /** Hears that the user closed the plug-in. */

@@ -9,6 +9,7 @@ import android.view.ViewParent;
 
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.tab.TabsFragmentView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,7 @@ public class PlugFragmentManager {
         return false;
     }
 
-    static Activity findActivity(Context context) {
+    private static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;
@@ -163,6 +164,13 @@ public class PlugFragmentManager {
          */
         public Transaction add(FragmentView view, String tag) {
             return add(view, tag, null, android.R.id.content);
+        }
+
+        /**
+         * Adds the view into the tabs screen's container (tab_contents or glink_contents).
+         */
+        public Transaction add(FragmentView view, String tag, TabsFragmentView parent, int containerId) {
+            return add(view, tag, (ViewGroup) parent, containerId);
         }
 
         /**
