@@ -1,7 +1,6 @@
 package com.naver.plug.cafe.ui.parent.plugfragment.activityresult;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -10,21 +9,20 @@ import android.os.Bundle;
  * permissions ("BUNDLE_REQ_PERMISSION") and the request code ("BUNDLE_REQ_CODE").
  */
 public class RequestActivity extends Activity {
-    static final String ACTION_REQ_PERMISSION = "REQ_PERMISSON";
+    private static final String ACTION_REQ_PERMISSION = "REQ_PERMISSON";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        Bundle bundle = intent.getBundleExtra(ACTION_REQ_PERMISSION);
-        if (savedInstanceState == null && ACTION_REQ_PERMISSION.equals(intent.getAction()) && bundle != null) {
-            String[] permissions = bundle.getStringArray("BUNDLE_REQ_PERMISSION");
-            if (permissions != null && permissions.length > 0) {
-                requestPermissions(permissions, bundle.getInt("BUNDLE_REQ_CODE"));
-                return;
-            }
+        if (savedInstanceState != null) {
+            // Re-created while the system asks: the answer still comes here.
+            return;
         }
-        if (savedInstanceState == null) {
+        Bundle bundle = getIntent().getBundleExtra(ACTION_REQ_PERMISSION);
+        String[] permissions = bundle != null ? bundle.getStringArray("BUNDLE_REQ_PERMISSION") : null;
+        if (ACTION_REQ_PERMISSION.equals(getIntent().getAction()) && permissions != null && permissions.length > 0) {
+            requestPermissions(permissions, bundle.getInt("BUNDLE_REQ_CODE"));
+        } else {
             finish();
         }
     }
