@@ -14,17 +14,14 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.article.detail.ArticleDetailRequest;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.cafe.ui.tabs.Tab;
-import com.naver.plug.core.PlugCore;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
@@ -35,7 +32,7 @@ import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.info.InfoFragmentView;
 import com.naver.plug.ui.profile.ProfileMainFragmentView;
 import com.renlano.global.core.cache.SdkSessionState;
-import com.renlano.global.core.moudle.naver.NaverCafeAccount;
+import com.renlano.global.core.moudle.naver.NaverCafeManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,22 +110,14 @@ public class OtherScreensTest {
         while (PlugFragmentManager.getInstance().popBackStack()) {
             // closes the plug-in's screens
         }
-        PlugFragmentManager.getInstance().remove("plug.sdk.tabs");
         mServer.stop();
     }
 
-    /** The game's activity shows the plug-in's tabs (on lounge loungeNo) as the main screen lays them out. */
+    /** The game opens the community (on lounge loungeNo): the plug-in's main screen with its tabs. */
     private void open(int loungeNo) {
         GameActivity.sLoungeNo = loungeNo;
         mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        PlugCore.setDelegate(new NaverCafeAccount(mActivity));
-        Glink.init(mActivity, "client", "secret", 28000001);
-        FrameLayout main = new FrameLayout(mActivity);
-        FrameLayout glink = new FrameLayout(mActivity);
-        glink.setId(R.id.glink);
-        main.addView(glink);
-        mActivity.setContentView(main);
-        MediaTabs.showTabs(mActivity, main, null);
+        NaverCafeManager.start(mActivity);
         idle();
     }
 
@@ -214,11 +203,11 @@ public class OtherScreensTest {
         };
     }
 
-    // The lounge's info shows its name and boards.
+    // The toolbar's info button shows the lounge's name and boards.
     @Test
     public void infoShowsLoungeBoards() throws Exception {
         open(1);
-        MediaTabs.showCafeInfo();
+        mActivity.findViewById(R.id.cafe_info).performClick();
         idle();
         final InfoFragmentView info = (InfoFragmentView) top();
         final ListView boards = view(info, R.id.info_boards);
