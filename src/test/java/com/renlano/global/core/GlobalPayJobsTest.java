@@ -370,9 +370,11 @@ public class GlobalPayJobsTest {
             PlugFragmentManager.getInstance().remove(tag);
         }
         login();
-        GlobalSDKUIPlatform.getInstance().openCommunityByGame(mActivity);
+        // a plain host: GameActivity's own Resources would load the platform's drawables through the system class loader
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalSDKUIPlatform.getInstance().openCommunityByGame(host);
         idle();
         assertEquals(28000001, SdkConfig.getCommunityId());
-        assertSame(mActivity.findViewById(android.R.id.content), MainFragmentController.getMainView().getParent());
+        assertSame(host.findViewById(android.R.id.content), MainFragmentController.getMainView().getParent());
     }
 }
