@@ -26,6 +26,7 @@ import com.renlano.global.core.assist.NotificationAssistPlatform;
 import com.renlano.global.core.assist.ThirdAssistPlatform;
 import com.renlano.global.core.bean.LoginBean;
 import com.renlano.global.core.cache.SdkSessionState;
+import com.renlano.global.core.db.AccountDbManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class AccountScreensTest {
         mServer = StandInServer.start(18380);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowChoreographer.setPaused(true);
+        AccountDbManager.getInstance().removeAllAccounts();
         SdkSessionState.getInstance().reset();
         SdkSessionState.getInstance().setPrivacyAgreed(true);
         SdkSessionState.getInstance().setLoginCallback(new com.renlano.global.core.IGlobalSdkAPICallback.ILoginCallback() {
