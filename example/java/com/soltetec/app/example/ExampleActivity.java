@@ -134,6 +134,10 @@ public class ExampleActivity extends Activity {
         DPSAPI.getInstance().exturnFunction(open ? "getActivityDetails" : "getActivityList", role, mPrint);
     }
 
+    public void community() {
+        DPSAPI.getInstance().exturnFunction("openCommunityByGame", new AnyHashMap<String, Object>(), mPrint);
+    }
+
     public void switchAccount() {
         DPSAPI.getInstance().switchAccount();
     }

@@ -7,9 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.StandInPlayStore;
+import com.naver.glink.android.sdk.R;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.activity.widget.Brower;
 import com.renlano.global.base.resource.ResourceUtil;
@@ -126,6 +130,16 @@ public class StartExampleGame {
             }
             user("closes the page");
             then(page::hideDialog);
+
+            user("taps community");
+            game.community();
+            idle(1500);
+            ViewGroup tabs = game.findViewById(R.id.tab_bar);
+            ListView notices = game.findViewById(R.id.banner_list);
+            user("the community opens over the game: " + ((TextView) game.findViewById(R.id.version)).getText() + ", "
+                    + tabs.getChildCount() + " tabs, the first lists " + notices.getCount() + " notices; taps close");
+            game.findViewById(R.id.close).performClick();
+            idle(500);
 
             user("taps switch account, other ways, Google; the Google sign-in stand-in signs in ann@example.com");
             game.switchAccount();
