@@ -224,7 +224,7 @@ public class OtherScreensTest {
         View search = mActivity.getWindow().getDecorView();
         ((EditText) view(search, R.id.search_keyword)).setText("공략");
         view(search, R.id.search_button).performClick();
-        final ListView results = view(search, R.id.search_results);
+        final ListView results = view(search, R.id.post_list);
         await(() -> results.getAdapter().getCount() > 0);
         for (String title : rows(results)) {
             assertTrue(title, title.startsWith("공략 질문"));
@@ -245,7 +245,7 @@ public class OtherScreensTest {
         mActivity.findViewById(R.id.articles_main_popular).performClick();
         idle();
         final PopularArticlesFragmentView popular = (PopularArticlesFragmentView) top();
-        final ListView list = view(popular, R.id.popular_articles_list);
+        final ListView list = view(popular, R.id.post_list);
         await(() -> list.getAdapter().getCount() > 0);
         assertEquals("공략 질문 #39", rows(list).get(0));
     }
@@ -268,7 +268,7 @@ public class OtherScreensTest {
         profile.findViewById(R.id.profile_articles).performClick();
         idle();
         ProfileArticlesTabFragmentView articles = (ProfileArticlesTabFragmentView) top();
-        final ListView list = view(articles, R.id.profile_articles_list);
+        final ListView list = view(articles, R.id.post_list);
         await(() -> list.getAdapter().getCount() > 0);
         assertEquals(8, list.getAdapter().getCount());
     }
