@@ -107,6 +107,30 @@ public class MainFragmentControllerTest {
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildCount());
     }
 
+    // J6: tabs switch; a post's detail stacks on top of another, a profile replaces the one open; children leave in order
+    @Test
+    public void tabsSwitchAndChildScreensStackOrReplace() {
+        MediaTabs.selectTab(Tab.Type.SEARCH);
+        assertEquals(Tab.Type.SEARCH, MediaTabs.getSelectedTabType());
+        MediaTabs.showArticleDetail(1);
+        idle();
+        MediaTabs.showArticleDetail(2);
+        idle();
+        MediaTabs.showProfile("7", false);
+        idle();
+        MediaTabs.showProfile("8", false);
+        idle();
+        List<String> children = new ArrayList<>(PlugFragmentManager.getInstance().getTags());
+        children.removeIf(tag -> !tag.startsWith("plug.sdk.child."));
+        assertEquals(3, children.size());
+        assertTrue(children.get(0).startsWith("plug.sdk.child.article") && children.get(1).startsWith("plug.sdk.child.article"));
+        assertEquals("plug.sdk.child.profile", children.get(2));
+        MediaTabs.removeFirstChild();
+        MediaTabs.removeLastChild();
+        idle();
+        assertEquals(children.get(1), PlugFragmentManager.getInstance().getTags().get(PlugFragmentManager.getInstance().getTags().size() - 1));
+    }
+
     // J2: the toolbar's version, info, channel list (lounges, then the checked cafe) and close
     @Test
     public void toolbarShowsVersionInfoChannelsAndCloses() throws Exception {
