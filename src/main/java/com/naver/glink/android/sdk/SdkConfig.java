@@ -258,10 +258,6 @@ public class SdkConfig {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
     }
 
-    public static boolean isReleaseEnvironment() {
-        return isReleaseStage();
-    }
-
     public static boolean isStageEnvironment() {
         return config.stage == Stage.STAGE;
     }

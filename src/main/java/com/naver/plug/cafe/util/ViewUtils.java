@@ -22,14 +22,6 @@ public class ViewUtils {
         view.setLayoutParams(params);
     }
 
-    public static void setSize(View view, int width, int height) {
-        setLayoutSize(view, width, height);
-    }
-
-    public static void resize(View view, int width, int height) {
-        setLayoutSize(view, width, height);
-    }
-
     /** Sets the margins in pixels; -1 keeps that side's margin. */
     public static void setMargins(View view, int left, int top, int right, int bottom) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();

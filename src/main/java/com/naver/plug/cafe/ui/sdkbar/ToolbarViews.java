@@ -95,7 +95,7 @@ public class ToolbarViews {
     @SuppressLint("SetTextI18n")
     public void bindToolbar(Context context, ViewSizer viewSizer) {
 
-        ViewUtils.resize(glinkView, viewSizer.width, viewSizer.height);
+        ViewUtils.setLayoutSize(glinkView, viewSizer.width, viewSizer.height);
 
         viewSizer.setSize(closeButton, 24, 24);
         closeButton.setOnClickListener(new ClickListener() {

@@ -89,7 +89,7 @@ public class UploadHelper {
      * to DEV.
      */
     private static Environment resolveEnvironment() {
-        if (SdkConfig.isReleaseEnvironment()) {
+        if (SdkConfig.isReleaseStage()) {
             return Environments.RELEASE;
         }
 

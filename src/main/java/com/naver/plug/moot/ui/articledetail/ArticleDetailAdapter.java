@@ -536,8 +536,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     convertView.findViewById(R.id.etc_items).setVisibility(View.VISIBLE);
                     convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.white1));
                     if (viewType == VIEW_TYPE_COMMENT_PROFILE) {
-                        ViewUtils.setSize(convertView.findViewById(R.id.writer_profile_image), ViewUtils.dpToPx(30), ViewUtils.dpToPx(30));
-                        ViewUtils.setSize(convertView.findViewById(R.id.writer_profile_image_stroke), ViewUtils.dpToPx(30), ViewUtils.dpToPx(30));
+                        ViewUtils.setLayoutSize(convertView.findViewById(R.id.writer_profile_image), ViewUtils.dpToPx(30), ViewUtils.dpToPx(30));
+                        ViewUtils.setLayoutSize(convertView.findViewById(R.id.writer_profile_image_stroke), ViewUtils.dpToPx(30), ViewUtils.dpToPx(30));
                         if (paged) {
                             // A -1 argument leaves that margin as it is.
                             ViewUtils.setMargins(convertView.findViewById(R.id.comment_divider), ViewUtils.dpToPx(48), ViewUtils.dpToPx(12), -1, -1);
