@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -120,9 +122,26 @@ public class StandInServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     }
 
-    /** Starts the server with every area's routes; port 0 takes a free port. */
+    /**
+     * Starts the server with every area's routes; port 0 takes a free port. A fixed port that another run's server
+     * holds is tried again every second, for two minutes.
+     */
     public static StandInServer start(int port) throws IOException {
-        StandInServer server = new StandInServer(port);
+        StandInServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new StandInServer(port);
+            } catch (BindException e) {
+                if (port == 0 || i == 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new InterruptedIOException();
+                }
+            }
+        }
         Routes.registerAll(server);
         server.mServer.start();
         return server;

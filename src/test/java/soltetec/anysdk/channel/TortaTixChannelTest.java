@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,8 +67,8 @@ public class TortaTixChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        mSdkServer = start(18380);
-        mAnyServer = start(18086);
+        mSdkServer = StandInServer.start(18380);
+        mAnyServer = StandInServer.start(18086);
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo info = new ActivityInfo();
         info.name = GameActivity.class.getName();
@@ -106,17 +105,6 @@ public class TortaTixChannelTest {
             field.set(f[0], f[2]);
         }
         Logger.setLogEnabled(false);
-    }
-
-    private static StandInServer start(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(port);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,14 +68,7 @@ public class TortaTixExtrasTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         set(DPSAPI.class, null, "INSTANCE", null);
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,14 +91,7 @@ public class OtherScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         SdkSessionState.getInstance().reset();
         GameActivity.sLoungeNo = -1;
         GameActivity.sSamsung = false;

@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,14 +75,7 @@ public class GlobalLoginJobsTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowChoreographer.setPaused(true);
         AccountDbManager.getInstance().removeAllAccounts();

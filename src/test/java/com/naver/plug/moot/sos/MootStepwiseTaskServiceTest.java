@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -51,14 +50,7 @@ public class MootStepwiseTaskServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         Glink.init(mApp, "client", "secret", 77);
         SdkConfig.getLounge().loungeNo = 2;
         PlugCore.setDelegate((PlugCore.AccountProvider) Proxy.newProxyInstance(getClass().getClassLoader(),

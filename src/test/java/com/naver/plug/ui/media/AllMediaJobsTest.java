@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
@@ -38,14 +37,7 @@ public class AllMediaJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        server = StandInServer.start(18380);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Glink.init(activity, "client", "secret", 61);
         PlugCore.setDelegate(new NaverCafeAccount(activity));

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +42,7 @@ public class RequestTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         mContext = RuntimeEnvironment.getApplication();
         Glink.init(mContext, "client", "secret", 31);
     }

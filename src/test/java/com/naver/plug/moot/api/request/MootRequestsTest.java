@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,14 +39,7 @@ public class MootRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; mServer == null; i++) {
-            try {
-                mServer = StandInServer.start(18380);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        mServer = StandInServer.start(18380);
         Glink.init(RuntimeEnvironment.getApplication(), "client", "secret", 77);
         PlugCore.setDelegate(new Account("tester", "Tester"));
     }
