@@ -1,23 +1,20 @@
 package com.naver.plug.cafe.configure;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Sizes of the plug-in's window: its width and height in pixels, and design sizes (dp) turned into pixels.
+ * Sizes of the plug-in's window: the size of its content, and design sizes (dp) turned into pixels.
  */
 public class ViewSizer {
-    public final int width;
-    public final int height;
+    /** The window fills the host's content, so the plug-in's content takes the space under the toolbar. */
+    public final int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    public final int height = ViewGroup.LayoutParams.MATCH_PARENT;
     private final float density;
 
     public ViewSizer(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        width = metrics.widthPixels;
-        height = metrics.heightPixels;
-        density = metrics.density;
+        density = context.getResources().getDisplayMetrics().density;
     }
 
     public int toPixels(int dp) {
