@@ -96,7 +96,11 @@ public class MainFragmentControllerTest {
         assertSame(mHost.findViewById(android.R.id.content), main.getParent());
         assertSame(main.findViewById(R.id.glink), MediaTabs.getTabsFragment().getParent());
         assertEquals(Tab.Type.BANNERS, MediaTabs.getSelectedTabType());
-        assertEquals(5, ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildCount());
+        View tabBar = main.findViewById(R.id.tab_bar);
+        assertEquals(5, ((ViewGroup) tabBar).getChildCount());
+        int[] at = new int[2];
+        tabBar.getLocationInWindow(at);
+        assertTrue(tabBar.getHeight() > 0 && at[1] + tabBar.getHeight() <= main.getRootView().getHeight());
     }
 
     // J6: tabs switch; a post's detail stacks on top of another, a profile replaces the one open; children leave in order
