@@ -137,7 +137,18 @@ public class StartExampleGame {
             ViewGroup tabs = game.findViewById(R.id.tab_bar);
             ListView notices = game.findViewById(R.id.banner_list);
             user("the community opens over the game: " + ((TextView) game.findViewById(R.id.version)).getText() + ", "
-                    + tabs.getChildCount() + " tabs, the first lists " + notices.getCount() + " notices; taps close");
+                    + tabs.getChildCount() + " tabs, the first lists " + notices.getCount() + " notices; taps the media tab");
+            tabs.getChildAt(2).performClick();
+            idle(1500);
+            ListView grid = game.findViewById(android.R.id.list);
+            user("the media tab shows the cafe's photos, " + (grid.getCount() - grid.getHeaderViewsCount())
+                    + " rows of two; taps the first photo");
+            ((ViewGroup) grid.getChildAt(grid.getHeaderViewsCount())).getChildAt(0).performClick();
+            idle(1000);
+            user("the viewer shows photo " + ((TextView) game.findViewById(R.id.viewer_counter)).getText()
+                    + "; closes it, then taps close");
+            game.findViewById(R.id.viewer_close).performClick();
+            idle(300);
             game.findViewById(R.id.close).performClick();
             idle(500);
 

@@ -51,10 +51,6 @@ public class WriteFragmentView extends FragmentView {
         return view;
     }
 
-    public WritingArticle getArticle() {
-        return article;
-    }
-
     public String getSubject() {
         return subject.getText().toString().trim();
     }

@@ -34,10 +34,6 @@ public class MediaTabFragmentView extends FragmentView {
         return view;
     }
 
-    public MediaTab.Type getSelectedType() {
-        return selected;
-    }
-
     /** Shows the type's list; picking the shown one again tells it it is shown once more. */
     public void select(MediaTab.Type type) {
         AllMediaFragmentView list = lists.get(type);

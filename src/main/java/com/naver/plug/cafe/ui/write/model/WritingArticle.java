@@ -29,10 +29,6 @@ public class WritingArticle {
         this.content = content;
     }
 
-    public boolean isEdit() {
-        return articleId >= 0;
-    }
-
     public int getArticleId() {
         return articleId;
     }
