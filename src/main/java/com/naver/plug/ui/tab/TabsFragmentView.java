@@ -1,10 +1,12 @@
 package com.naver.plug.ui.tab;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
@@ -67,10 +69,14 @@ public class TabsFragmentView extends FragmentView {
         tabs.clear();
         tabs.addAll(newTabs);
         tabBar.removeAllViews();
+        String[] words = getResources().getStringArray(R.array.plug_tab_words);
         for (Tab tab : tabs) {
-            ImageView icon = new ImageView(getContext());
+            TextView icon = new TextView(getContext());
+            icon.setText(words[tab.getType().ordinal()]);
+            icon.setTextColor(Color.DKGRAY);
+            icon.setGravity(Gravity.CENTER);
             if (tab.getIconRes() != 0) {
-                icon.setImageResource(tab.getIconRes());
+                icon.setCompoundDrawablesWithIntrinsicBounds(0, tab.getIconRes(), 0, 0);
             }
             icon.setEnabled(tab.getView() != null);
             icon.setOnClickListener(v -> selectTab(tab.getType()));

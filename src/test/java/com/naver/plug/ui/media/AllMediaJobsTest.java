@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -15,6 +16,8 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.core.PlugCore;
 import com.naver.plug.ui.media.list.MediaListAdapter;
+import com.naver.plug.ui.media.tabs.MediaTab;
+import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
 import com.renlano.global.core.moudle.naver.NaverCafeAccount;
 
 import org.junit.After;
@@ -101,6 +104,23 @@ public class AllMediaJobsTest {
         swipe(view);
         await(() -> received("/cafe/61/media/images") == 3 && adapter.getCount() == 10);
         assertEquals(10, adapter.getCount());
+    }
+
+    @Test
+    public void cafeGridHeaderShowsMenuNameOnFirstShow() throws Exception {
+        activity.setContentView(MediaTabFragmentView.newInstance(activity, MediaTab.Type.PHOTOS));
+        TextView name = activity.findViewById(R.id.menu_name);
+        await(() -> name.length() > 0);
+        assertEquals("All photos of cafe 61", name.getText().toString());
+    }
+
+    @Test
+    public void secondCafeIdAsksItsMenus() throws Exception {
+        open(Menu.Type.IMAGES);
+        Glink.init(activity, "client", "secret", 62);
+        open(Menu.Type.IMAGES);
+        await(() -> received("/cafe/62/menus") == 2);
+        assertEquals(2, received("/cafe/62/menus"));
     }
 
     @Test

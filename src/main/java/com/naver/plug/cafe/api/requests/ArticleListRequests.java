@@ -13,22 +13,27 @@ import com.naver.plug.moot.api.response.MootResponses;
 
 /**
  * The requests that a list screen of either channel starts from: the community's lounges, the cafe's connection
- * and menus (built once, for the community given to Glink.init), the community info of the lounge shown and the
- * cafe's info.
+ * and menus, the community info of the lounge shown and the cafe's info; each is built when used, for the
+ * community given to Glink.init.
  */
 public class ArticleListRequests {
 
-    public static final Request<MootResponses.MootLoungesResponse> forMootChannelsRequest =
-            new RequestBuilder<MootResponses.MootLoungesResponse>()
-                    .method(CafeApi.GET)
-                    .host(SdkConfig.getInstance().hosts.mootHost)
-                    .path("/moot/communities/" + SdkConfig.getCommunityId() + "/lounges")
-                    .responseClass(MootResponses.MootLoungesResponse.class)
-                    .toRequest();
+    public static Request<MootResponses.MootLoungesResponse> forMootChannelsRequest() {
+        return new RequestBuilder<MootResponses.MootLoungesResponse>()
+                .method(CafeApi.GET)
+                .host(SdkConfig.getInstance().hosts.mootHost)
+                .path("/moot/communities/" + SdkConfig.getCommunityId() + "/lounges")
+                .responseClass(MootResponses.MootLoungesResponse.class)
+                .toRequest();
+    }
 
-    public static final Request<ConnectionResponse.ConnectionData> connectionsRequest = UploadRequests.connections();
+    public static Request<ConnectionResponse.ConnectionData> connectionsRequest() {
+        return UploadRequests.connections();
+    }
 
-    public static final Request<Responses.MenusResponse> menusRequest = MediaRequests.menus();
+    public static Request<Responses.MenusResponse> menusRequest() {
+        return MediaRequests.menus();
+    }
 
     private ArticleListRequests() {
     }

@@ -76,7 +76,7 @@ public class MainFragmentController {
     static void showChannelsDialog(final Context context) {
         log.debug("showChannelsDialog");
         JackpotLogger.log(JackpotEvent.SCENE_ENTER.POPUP_CHANNEL_CHANGE);
-        ArticleListRequests.forMootChannelsRequest.execute(context, new RequestListener() {
+        ArticleListRequests.forMootChannelsRequest().execute(context, new RequestListener() {
             
             public void onLoungesLoaded(@NonNull MootResponses.MootLoungesResponse response) {
                 List<String> loungeNameList = new ArrayList<>();

@@ -99,6 +99,7 @@ public class OpacityController {
         if (Build.VERSION.SDK_INT >= 19) {
             // Shift a copy of the event by the view's screen position before injecting it
             MotionEvent copied = MotionEvent.obtain(event);
+            copied.setSource(copied.getSource() | TransparentGlinkLayout.PASSED_ON);
             // A zero position means no layout has reported one yet, so the copy is left unshifted.
             if (screenLocation.x > 0 || screenLocation.y > 0) {
                 copied.offsetLocation(screenLocation.x, screenLocation.y);

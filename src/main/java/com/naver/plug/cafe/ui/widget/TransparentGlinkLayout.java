@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
  * back through this layout: it is let by, so the game's views under the plug-in get it.
  */
 public class TransparentGlinkLayout extends FrameLayout {
-    private long lastEventTime = -1;
-    private int lastAction = -1;
+    /** The source bit that marks a passed-on copy; no input device has it. */
+    public static final int PASSED_ON = 0x80000;
 
     public TransparentGlinkLayout(Context context) {
         super(context);
@@ -31,14 +31,7 @@ public class TransparentGlinkLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // The passed-on copy keeps the time and action of the touch it copies; the cancel that
-        // the copy's down sends to the plug view keeps its time.
-        if (event.getEventTime() == lastEventTime && (event.getActionMasked() == lastAction
-                || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
-            return false;
-        }
-        lastEventTime = event.getEventTime();
-        lastAction = event.getActionMasked();
-        return super.dispatchTouchEvent(event);
+        // The passed-on copy, and the cancel that the copy's down sends to the plug view, carry the mark.
+        return !event.isFromSource(PASSED_ON) && super.dispatchTouchEvent(event);
     }
 }

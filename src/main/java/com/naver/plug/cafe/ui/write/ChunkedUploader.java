@@ -120,7 +120,7 @@ public class ChunkedUploader {
 	}
 
 	public static void selectUploadServer(final Context context) {
-		ArticleListRequests.connectionsRequest.execute(context, new RequestListener() {
+		ArticleListRequests.connectionsRequest().execute(context, new RequestListener() {
 			public void onConnectionSuccess(@NonNull ConnectionResponse.ConnectionData response) {
 				if (response.optional.apis.video == null || response.optional.apis.video.size() == 0) {
 					return;

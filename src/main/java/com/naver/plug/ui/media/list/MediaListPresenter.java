@@ -193,7 +193,7 @@ public class MediaListPresenter implements MediaPresenter {
 
         // Fetches menus only when the menu has no name yet.
         if (TextUtils.isEmpty(menu.getMenuName())) {
-            ArticleListRequests.menusRequest.execute(view.getContext(), new RequestListener<Responses.MenusResponse>() {
+            ArticleListRequests.menusRequest().execute(view.getContext(), new RequestListener<Responses.MenusResponse>() {
                 @Override
                 public void onSuccess(@NonNull Responses.MenusResponse result) {
                     onMenusLoaded(result);
@@ -202,6 +202,7 @@ public class MediaListPresenter implements MediaPresenter {
                 public void onMenusLoaded(@NonNull Responses.MenusResponse result) {
                     // set menu name based on menu type
                     menu.setMenuName(menu.getType() == Menu.Type.IMAGES ? result.metadata.allPhotos : result.metadata.allVideos);
+                    view.updateView();
                 }
             });
         }

@@ -191,6 +191,24 @@ public class MainFragmentControllerTest {
         assertEquals("[0@" + (at[0] + 5) + "," + (at[1] + 5) + "]", mGameTouches.toString());
     }
 
+    // J4: a quick tap (its up before the copy of its down is handled) reaches the game once, and the main thread empties
+    @Test
+    public void quickTapReachesGameOnce() {
+        ((SeekBar) mHost.findViewById(R.id.transparent_seekbar)).setProgress(50);
+        int[] at = new int[2];
+        mHost.findViewById(R.id.plug_view).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        View decor = mHost.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 1, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        String xy = "@" + (at[0] + 5) + "," + (at[1] + 5);
+        assertEquals("[0" + xy + ", 1" + xy + "]", mGameTouches.toString());
+    }
+
     // J5: a marketing popup shows the server's item, and not a second time that day
     @Test
     public void popupShowsOncePerDay() throws Exception {

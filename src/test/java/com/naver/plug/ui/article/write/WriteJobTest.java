@@ -46,6 +46,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +68,7 @@ public class WriteJobTest {
         server = StandInServer.start(18380);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Glink.init(activity, "client", "secret", 67);
+        PlugCore.setDelegate(new SignedIn());
     }
 
     @After
@@ -148,12 +152,21 @@ public class WriteJobTest {
     }
 
     @Test
+    public void writtenCafeArticleHasItsWriterAndPage() throws Exception {
+        Glink.init(activity, "client", "secret", 68);
+        write(2).findViewById(R.id.write_save).performClick();
+        await(() -> received("POST", "/cafe/68/articles/31/photos"));
+        HttpURLConnection page = (HttpURLConnection) new URL(server.getBaseUrl() + "/cafe/68/articles/31/page").openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<p>Ria</p>"));
+    }
+
+    @Test
     public void postWithPhotoIsSavedToTheLoungeBoardThroughThePostingService() throws Exception {
         Field loungeNo = SdkConfig.Config.class.getDeclaredField("loungeNo");
         loungeNo.setAccessible(true);
         loungeNo.setInt(SdkConfig.getConfig(), 4);
         SdkConfig.getLounge().loungeNo = 4;
-        PlugCore.setDelegate(new SignedIn());
         List<Integer> finished = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe

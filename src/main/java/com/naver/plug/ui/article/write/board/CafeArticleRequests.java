@@ -1,6 +1,7 @@
 package com.naver.plug.ui.article.write.board;
 
 import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.plug.core.PlugCore;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestBuilder;
@@ -8,7 +9,8 @@ import com.naver.plug.core.api.request.RequestBuilder;
 import java.io.File;
 
 /**
- * Writes an article, with its uploaded videos, to the cafe's menu, and adds an image to it.
+ * Writes an article, with its uploaded videos and the signed-in member as its writer, to the cafe's menu, and adds
+ * an image to it.
  */
 final class CafeArticleRequests {
     private static final int POST = com.android.volley.Request.Method.POST;
@@ -19,12 +21,15 @@ final class CafeArticleRequests {
 
     /** videos: the ids of the uploaded videos, comma-separated. */
     static Request<SavedArticle> create(int menuId, String subject, String content, String videos) {
-        return articles("", SavedArticle.class)
+        RequestBuilder<SavedArticle> builder = articles("", SavedArticle.class)
                 .parameter("menuId", menuId)
                 .parameter("subject", subject)
                 .parameter("content", content)
-                .parameter("videos", videos)
-                .toRequest();
+                .parameter("videos", videos);
+        if (SdkConfig.isLoggedIn()) {
+            builder.parameter("writer", PlugCore.getNickname());
+        }
+        return builder.toRequest();
     }
 
     static Request<SavedArticle> addPhoto(int articleId, File image) {
