@@ -533,13 +533,7 @@ final class MootRoutes {
             json.add("contents", contents);
             json.addProperty("writerName", post.writerName);
             json.addProperty("likeCount", post.likers.size());
-            int comments = 0;
-            for (Comment comment : post.comments) {
-                if (!comment.deleted && !comment.forcedDeletion) {
-                    comments++;
-                }
-            }
-            json.addProperty("commentCount", comments);
+            json.addProperty("commentCount", post.comments.size());
             JsonObject viewer = new JsonObject();
             viewer.addProperty("emotion", user != null && post.likers.contains(user) ? "LIKE" : "NONE");
             json.add("viewer", viewer);

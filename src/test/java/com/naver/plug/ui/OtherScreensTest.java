@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.article.detail.ArticleDetailRequest;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
 import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.core.api.Response;
+import com.naver.plug.moot.ui.board.BoardPostsAdapter;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
 import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
@@ -41,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +173,17 @@ public class OtherScreensTest {
         assertEquals("http://127.0.0.1:18380/cafe/28000001/articles/25/page", shadowOf(web).getLastLoadedUrl());
     }
 
+    // On a lounge build too, a banner opens its cafe article's page.
+    @Test
+    public void bannerOnLoungeOpensCafeArticlePage() throws Exception {
+        open(1);
+        final ListView banners = view(mActivity.getWindow().getDecorView(), R.id.banner_list);
+        await(() -> banners.getAdapter().getCount() > 0);
+        tap(banners, 1);
+        WebView web = view(top(), R.id.article_web_view);
+        assertEquals("http://127.0.0.1:18380/cafe/28000001/articles/25/page", shadowOf(web).getLastLoadedUrl());
+    }
+
     // The Samsung build's home tab loads the cafe's home page; a link to an article opens the article.
     @Test
     public void samsungHomeOpensLinkedArticle() throws Exception {
@@ -208,20 +224,19 @@ public class OtherScreensTest {
         assertEquals(3, boards.getAdapter().getCount());
     }
 
-    // The search tab lists the posts holding the keyword; a result opens the post.
+    // The search tab lists the posts holding the keyword, the next page when scrolled to its end; a result opens the post.
     @Test
-    public void searchListsPostsAndOpensOne() throws Exception {
+    public void searchListsPostsPagesAndOpensOne() throws Exception {
         open(1);
         MediaTabs.selectTab(Tab.Type.SEARCH);
         View search = mActivity.getWindow().getDecorView();
-        ((EditText) view(search, R.id.search_keyword)).setText("공략");
+        ((EditText) view(search, R.id.search_keyword)).setText("길드");
         view(search, R.id.search_button).performClick();
-        final ListView results = view(search, R.id.post_list);
-        await(() -> results.getAdapter().getCount() > 0);
-        for (String title : rows(results)) {
-            assertTrue(title, title.startsWith("공략 질문"));
-        }
-        assertEquals(12, results.getAdapter().getCount());
+        final ListView results = view(search, android.R.id.list);
+        await(() -> results.getAdapter().getCount() == 30);
+        shadowOf(results).getOnScrollListener().onScroll(results, 20, 10, 30);
+        await(() -> results.getAdapter().getCount() == 40);
+        assertEquals("오늘 게임 #1", ((BoardPostsAdapter.ListItem) results.getItemAtPosition(39)).post.getTitle());
 
         tap(results, 0);
         assertTrue(top() instanceof MootArticleDetailFragmentView);
@@ -263,6 +278,25 @@ public class OtherScreensTest {
         final ListView list = view(articles, R.id.post_list);
         await(() -> list.getAdapter().getCount() > 0);
         assertEquals(8, list.getAdapter().getCount());
+    }
+
+    // A member's posts come a page at a time: the list's end asks the next page.
+    @Test
+    public void memberPostsPageOnScroll() throws Exception {
+        open(1);
+        for (int i = 0; i < 25; i++) {
+            HttpURLConnection write = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/moot/lounges/1/boards/2/posts").openConnection();
+            write.setRequestProperty("X-Moot-User", "moot-2");
+            write.setDoOutput(true);
+            write.getOutputStream().write("{\"title\":\"Raid\"}".getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, write.getResponseCode());
+        }
+        MediaTabs.showProfileArticles("moot-2", false, ProfileTab.Type.ARTICLES);
+        idle();
+        final ListView list = view(top(), R.id.post_list);
+        await(() -> list.getAdapter().getCount() == 30);
+        shadowOf(list).getOnScrollListener().onScroll(list, 20, 10, 30);
+        await(() -> list.getAdapter().getCount() == 33);
     }
 
     // A cafe article's replies: the article reaches the caller's listener, its comments are listed, a reply is added.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,23 +18,31 @@ import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.moot.api.request.ApiRequest;
 import com.naver.plug.moot.api.request.MootErrorCallback;
 import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.ui.base.FragmentView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 글 목록 화면의 바탕입니다: 글 제목 목록과 안내 문구. 글을 누르면 글 상세를 엽니다.
  */
 public abstract class PostListFragmentView extends FragmentView {
 
-    /** A lounge posts request, sent with the list's listeners. */
+    /** A lounge posts request for a page (the last answer's next-page parameters, empty for the first), sent with the list's listeners. */
     protected interface PostsCall {
-        ApiRequest<MootResponses.MootBoardPostsResponse> send(Response.Listener<MootResponses.MootBoardPostsResponse> listener,
+        ApiRequest<MootResponses.MootBoardPostsResponse> send(Map<String, String> pageParams,
+                                                              Response.Listener<MootResponses.MootBoardPostsResponse> listener,
                                                               MootErrorCallback errorCallback);
     }
 
     private final TextView messageView;
     private final ArrayAdapter<Post> adapter;
     private ApiRequest<MootResponses.MootBoardPostsResponse> request;
+    private PostsCall call;
+    private int emptyMessage;
+    private Paging paging;
 
     protected PostListFragmentView(Context context, int layoutId) {
         super(context);
@@ -56,6 +65,19 @@ public abstract class PostListFragmentView extends FragmentView {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 MediaTabs.showArticleDetail((int) adapter.getItem(position).getPostNo()));
+        // Scrolled to its end, the list asks the next page while the last answer has one.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && request == null && paging != null && paging.hasNextPage()) {
+                    send(paging.getNextPageParams());
+                }
+            }
+        });
     }
 
     /**
@@ -63,14 +85,22 @@ public abstract class PostListFragmentView extends FragmentView {
      */
     protected void load(PostsCall call, int emptyMessage) {
         cancel();
-        request = call.send(response -> {
+        this.call = call;
+        this.emptyMessage = emptyMessage;
+        paging = null;
+        adapter.clear();
+        send(new HashMap<>());
+    }
+
+    /** Sends the call for a page, whose posts join the list. */
+    private void send(Map<String, String> pageParams) {
+        request = call.send(pageParams, response -> {
             request = null;
-            adapter.clear();
+            paging = response.paging;
             adapter.addAll(response.data);
-            showMessage(response.data.isEmpty() ? getContext().getString(emptyMessage) : null);
+            showMessage(adapter.isEmpty() ? getContext().getString(emptyMessage) : null);
         }, error -> {
             request = null;
-            adapter.clear();
             showMessage(error.errorMessage);
         });
     }

@@ -42,7 +42,7 @@ public class BannersFragmentView extends FragmentView {
         ListView listView = findViewById(R.id.banner_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) ->
-                MediaTabs.showArticleDetail(adapter.getItem(position).articleId));
+                MediaTabs.showLinkArticle(adapter.getItem(position).articleId));
     }
 
     @Override

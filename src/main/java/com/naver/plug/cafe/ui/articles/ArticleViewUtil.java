@@ -32,7 +32,7 @@ public class ArticleViewUtil {
             if (callback != null) {
                 callback.onClick();
             }
-            MediaTabs.showWrite(new WritingArticle(menuId));
+            MediaTabs.showWrite(new WritingArticle(menuId), false, menuId <= 0);
         });
     }
 }

@@ -237,8 +237,9 @@ public class Post {
                 for (Subject subject : subjects) {
                     if (subject.subjectNo == subjectNo) {
                         subject.myVote = !subject.myVote;
-                    } else if (!multiple) {
+                    } else if (!multiple && subject.myVote) {
                         subject.myVote = false;
+                        subject.voteCount--;
                     }
                 }
             }

@@ -30,7 +30,10 @@ public class PopularArticlesFragmentView extends PostListFragmentView {
         super.onAttachedToWindow();
         Map<String, String> params = new HashMap<>();
         params.put("sort", "popular");
-        load((listener, error) -> MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId() + "/posts",
-                params, listener, error), R.string.plug_popular_articles_empty);
+        load((page, listener, error) -> {
+            page.putAll(params);
+            return MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId() + "/posts",
+                    page, listener, error);
+        }, R.string.plug_popular_articles_empty);
     }
 }

@@ -38,7 +38,10 @@ public class ProfileArticlesTabFragmentView extends PostListFragmentView {
         super.onAttachedToWindow();
         Map<String, String> params = new HashMap<>();
         params.put("type", type.query);
-        load((listener, error) -> MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId()
-                + "/members/" + Uri.encode(userKey) + "/posts", params, listener, error), R.string.plug_profile_articles_empty);
+        load((page, listener, error) -> {
+            page.putAll(params);
+            return MootRequests.getBoardPosts("/lounges/" + SdkConfig.getLounge().getLoungeId()
+                    + "/members/" + Uri.encode(userKey) + "/posts", page, listener, error);
+        }, R.string.plug_profile_articles_empty);
     }
 }

@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.cafe.util.PrefUtils;
 import com.naver.plug.core.PlugCore;
 import com.naver.plug.moot.model.lounge.Board;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +87,25 @@ public class MootBoardJobsTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             assertTrue(adapter.getItem(i).post.getTitle().contains("공략"));
         }
+    }
+
+    @Test
+    public void header_and_write_button_follow_the_board_picked_by_name() throws Exception {
+        Field loungeNo = SdkConfig.Config.class.getDeclaredField("loungeNo");
+        loungeNo.setAccessible(true);
+        loungeNo.setInt(SdkConfig.getConfig(), 2);
+        IndividualArticlesBoardFragmentView view = IndividualArticlesBoardFragmentView.newInstance(mActivity, 0, false);
+        PlugFragmentManager.getInstance().beginTransaction().add(view, "board").commit();
+        TextView name = view.getListView().getAdapter().getView(0, null, view.getListView()).findViewById(R.id.menu_name);
+        waitFor(() -> name.getText().toString().equals("All posts"));
+
+        name.performClick();
+        waitFor(() -> dialog() != null);
+        click("스크린샷");
+        waitFor(() -> name.getText().toString().equals("스크린샷"));
+        view.findViewById(R.id.article_write).performClick();
+        waitFor(() -> MediaTabs.getWriteFragment() != null
+                && ((TextView) MediaTabs.getWriteFragment().findViewById(R.id.write_board)).getText().toString().equals("스크린샷"));
     }
 
     @Test

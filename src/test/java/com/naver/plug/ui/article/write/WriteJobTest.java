@@ -1,6 +1,7 @@
 package com.naver.plug.ui.article.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.api.requests.MediaRequests;
 import com.naver.plug.cafe.api.response.CafeRequestResult;
+import com.naver.plug.cafe.ui.articles.ArticleViewUtil;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.tabs.MediaTabs;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.CafeBusRegistrar;
 import com.naver.plug.core.PlugCore;
@@ -147,13 +152,18 @@ public class WriteJobTest {
         assertTrue(videos.getMediaList().get(0).vid.startsWith("v67-u67-"));
     }
 
-    @Test
-    public void postWithPhotoIsSavedToTheLoungeBoardThroughThePostingService() throws Exception {
+    /** A lounge build (lounge 4) with a signed-in user. */
+    private static void signInOnLounge() throws Exception {
         Field loungeNo = SdkConfig.Config.class.getDeclaredField("loungeNo");
         loungeNo.setAccessible(true);
         loungeNo.setInt(SdkConfig.getConfig(), 4);
         SdkConfig.getLounge().loungeNo = 4;
         PlugCore.setDelegate(new SignedIn());
+    }
+
+    @Test
+    public void postWithPhotoIsSavedToTheLoungeBoardThroughThePostingService() throws Exception {
+        signInOnLounge();
         List<Integer> finished = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
@@ -177,6 +187,35 @@ public class WriteJobTest {
         assertEquals("Raid tonight", post.getTitle());
         Post.Content.Photo photo = (Post.Content.Photo) post.getContents().get(1).getContent();
         assertTrue(photo.getImageUrl().startsWith(server.getBaseUrl() + "/photo/p"));
+    }
+
+    /** The board list's write button: on All posts (0) the write screen lets the user pick a board, on a board it keeps it. */
+    @Test
+    public void writeButtonOnAllPostsSavesToTheBoardPicked() throws Exception {
+        signInOnLounge();
+        Glink.startHome(activity);
+        View button = new View(activity);
+        ArticleViewUtil.bindWriteButton(button, 2, null);
+        button.performClick();
+        await(() -> MediaTabs.getWriteFragment() != null);
+        assertFalse(MediaTabs.getWriteFragment().findViewById(R.id.write_board).hasOnClickListeners());
+        MediaTabs.getWriteFragment().close();
+
+        ArticleViewUtil.bindWriteButton(button, 0, null);
+        button.performClick();
+        await(() -> MediaTabs.getWriteFragment() != null);
+        WriteFragmentView view = MediaTabs.getWriteFragment();
+        ((EditText) view.findViewById(R.id.write_subject)).setText("Raid tonight");
+        ((EditText) view.findViewById(R.id.write_content)).setText("Meet at the gate at nine.");
+        view.findViewById(R.id.write_board).performClick();
+        await(() -> PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.dialog.items") != null);
+        ViewGroup rows = PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.dialog.items").findViewById(R.id.dialog_items);
+        rows.getChildAt(3).performClick(); // All boards: All posts, 공지사항, 자유게시판 (2), 스크린샷
+        view.findViewById(R.id.write_save).performClick();
+        Intent posting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MootStepwiseTaskService.class, posting).create().startCommand(0, 1);
+        await(() -> received("POST", "/moot/lounges/4/boards/2/posts"));
+        assertTrue(received("POST", "/moot/lounges/4/boards/2/posts"));
     }
 
     /** The host's signed-in user. */

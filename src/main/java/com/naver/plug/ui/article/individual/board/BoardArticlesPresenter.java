@@ -170,6 +170,9 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		// dialogs all read the new value.
 		BoardArticlesPresenter.this.menuId = menuId;
 		if (shouldReloadMenu) {
+			// The header's name and write button follow the board picked.
+			headerShown = false;
+			bindHeaderViews((View) fragmentView);
 			loadPosts();
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,37 @@ public class MootArticleDetailJobsTest {
         adapter.getView(4, null, list(view)).findViewById(R.id.comments_more).performClick();
         waitFor(() -> adapter.getCount() == 12);
         assertEquals("오늘 보스 20 감사합니다", ((Comment) adapter.getItem(5)).getText());
+    }
+
+    @Test
+    public void more_comments_reach_the_first_one_past_a_deleted_one() throws Exception {
+        MootArticleDetailFragmentView view = MootArticleDetailFragmentView.newInstance(mActivity, 1003);
+        ArticleDetailAdapter adapter = open(view);
+        waitFor(() -> rows(adapter).contains("Comment"));
+        View more = adapter.getView(4, null, list(view)).findViewById(R.id.comments_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows(adapter).lastIndexOf("Comment") - rows(adapter).indexOf("Comment") == 3);
+        assertEquals("오늘 보스 1 감사합니다", ((Comment) adapter.getItem(rows(adapter).indexOf("Comment"))).getText());
+    }
+
+    @Test
+    public void switching_a_single_choice_vote_moves_one_count() throws Exception {
+        MootArticleDetailFragmentView view = MootArticleDetailFragmentView.newInstance(mActivity, 1034);
+        ArticleDetailAdapter adapter = open(view);
+        waitFor(() -> adapter.getCount() == 7);
+        for (int subject = 0; subject < 2; subject++) {
+            ((ViewGroup) adapter.getView(3, null, list(view)).findViewById(R.id.vote_subjects)).getChildAt(subject).performClick();
+            long votes = subject + 1;
+            waitFor(() -> mServer.received().stream().filter(request -> request.path.endsWith("/votes")).count() == votes);
+        }
+        ViewGroup subjects = adapter.getView(3, null, list(view)).findViewById(R.id.vote_subjects);
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < subjects.getChildCount(); i++) {
+            counts.add(((TextView) subjects.getChildAt(i).findViewById(R.id.vote_subject_count)).getText().toString());
+        }
+        // The seeded counts 5, 10, 15 with the tester's one vote on the second subject, as the server counts them.
+        assertEquals(Arrays.asList("5", "11", "15"), counts);
     }
 
     @Test
