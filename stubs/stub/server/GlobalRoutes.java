@@ -5,8 +5,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -123,7 +125,8 @@ final class GlobalRoutes {
         config.put("languages", LANGUAGES);
         String language = language(request);
         config.put("languageDefault", LANGUAGES.contains(language) ? language : "en");
-        config.put("loginTypes", "0,1,2,13");
+        // No guest (0): Other ways adds it itself, so each screen shows each type once.
+        config.put("loginTypes", "1,13,2");
         config.put("networkTimeout", 10);
         config.put("kgLog", 1);
         Map<String, Object> aiHelp = map("appId", "standin_chat_app");
@@ -350,13 +353,14 @@ final class GlobalRoutes {
         }
     }
 
-    /** The order asked for, with a receipt for it; a restore sends no order id, the receipt's payload names it. */
+    /** The order asked for, with a receipt for it; a restore sends no order id, the receipt's payload (JSON, or Flexion's base64-url JSON) names it. */
     private Map<String, String> order(Map<String, String> params) throws Refused {
         String orderId = params.getOrDefault("orderId", "");
         if (orderId.isEmpty()) {
             try {
                 JsonObject receipt = JsonParser.parseString(params.get("receipt")).getAsJsonObject();
-                orderId = JsonParser.parseString(receipt.get("developerPayload").getAsString()).getAsJsonObject().get("orderId").getAsString();
+                String payload = receipt.get("developerPayload").getAsString();
+                orderId = JsonParser.parseString(payload.startsWith("{") ? payload : new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8)).getAsJsonObject().get("orderId").getAsString();
             } catch (RuntimeException e) {
                 orderId = "";
             }

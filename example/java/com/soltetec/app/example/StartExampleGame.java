@@ -99,8 +99,10 @@ public class StartExampleGame {
             shadowOf(game.getPackageManager()).addIntentFilterForActivity(vk, send);
 
             Activity login = screen(game);
-            user("login screen: " + login.getClass().getSimpleName() + "; taps guest");
-            tap(login, "global_btn_login_above");
+            user("login screen: " + login.getClass().getSimpleName() + "; taps other ways, then guest");
+            login.findViewById(ResourceUtil.getViewId(login, "global_tv_login_other")).performClick();
+            idle(300);
+            then(() -> ((ViewGroup) login.findViewById(ResourceUtil.getViewId(login, "global_recycle_login_type"))).getChildAt(0).performClick());
 
             user("taps buy; the store stand-in answers unpaid");
             then(game::buy);

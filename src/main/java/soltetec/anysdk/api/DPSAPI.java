@@ -343,6 +343,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             public void onSuccess(HashMap<String, Object> hashMap) {
                 AnyConfig.initAnyInfo(mChannel.getChannelBean().getAny_sdk_id(), mChannel.getChannelBean().getAny_app_id(), mChannel.getChannelBean().getAny_merchant_id(), (String) mChannel.getChannelBean().getSDKInfo().get("anyBaseUrl"));
                 mInitState = true;
+                mChannel.onCreate(mActivity, null);
                 initListener.onSuccess();
             }
         });

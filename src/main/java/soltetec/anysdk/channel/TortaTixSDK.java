@@ -903,7 +903,7 @@ public class TortaTixSDK extends Channel {
 
                 goToMarket.setPackage("com.android.vending");
                 if (goToMarket.resolveActivity(activity.getPackageManager()) == null) {
-                    goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+                    goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())).setPackage(null);
                 }
 
                 /* 加载商店页 */

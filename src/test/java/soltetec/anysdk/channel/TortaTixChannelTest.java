@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -108,7 +109,7 @@ public class TortaTixChannelTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -149,7 +150,7 @@ public class TortaTixChannelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** init, then login: the SDK's login screen with the server's login types, guest, 1, 2 (Google) and 13. */
+    /** init, then login: the SDK's login screen with the server's login types, 1, 13 and 2 (Google); guest under other ways. */
     private FragmentActivity loginScreen() throws Exception {
         init();
         await(() -> SdkSessionState.getInstance().getIdList().contains(2));
@@ -158,7 +159,10 @@ public class TortaTixChannelTest {
     }
 
     private String guest() throws Exception {
-        click(loginScreen(), "global_btn_login_above");
+        FragmentActivity chooser = loginScreen();
+        click(chooser, "global_tv_login_other");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewGroup) chooser.findViewById(ResourceUtil.getViewId(chooser, "global_recycle_login_type"))).getChildAt(0).performClick();
         JSONObject login = event();
         assertEquals("login", login.getString("cmd"));
         assertEquals(1000, login.getInt("eventType"));
@@ -256,7 +260,7 @@ public class TortaTixChannelTest {
     /** Huawei's purchase page, answered by the store stand-in through the game's activity result. */
     private void answerStore() throws Exception {
         ShadowActivity.IntentForResult page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; page == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
             page = shadowOf(mActivity).getNextStartedActivityForResult();

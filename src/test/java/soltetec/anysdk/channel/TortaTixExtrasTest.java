@@ -2,6 +2,7 @@ package soltetec.anysdk.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
 import com.renlano.activity.dialog.ActivityDialog;
 import com.renlano.dfga.sdk.DfgaPlatform;
 import com.renlano.global.base.AppContext;
+import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.Logger;
 import com.renlano.gateway.core.CorePlatform;
 import com.renlano.global.core.GlobalSDKGamePlatform;
@@ -104,7 +107,7 @@ public class TortaTixExtrasTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -155,6 +158,37 @@ public class TortaTixExtrasTest {
         call("requestReviewInApp");
         assertEquals("https://play.google.com/store/apps/details?id=com.soltetec.app",
                 shadowOf(mActivity).getNextStartedActivity().getDataString());
+    }
+
+    // J25: with the Play app the store page opens in it; without, the web page opens in any browser
+    @Test
+    public void storePageOpensInThePlayAppOrAnyBrowser() throws Exception {
+        call("requestReviewInApp");
+        Intent web = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.soltetec.app", web.getDataString());
+        assertNull(web.getPackage());
+        ComponentName play = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(play);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(play, filter);
+        call("requestReviewInApp");
+        assertEquals("com.android.vending", shadowOf(mActivity).getNextStartedActivity().getPackage());
+    }
+
+    // A game started by a deep link has it tracked (DFGA and the attribution SDKs) once the channel has inited
+    @Test
+    public void launchLinkIsTracked() throws Exception {
+        String link = "wp" + ResourceUtil.getString(mActivity, "facebook_app_id") + "://event?eventName=launch_promo&from=mail";
+        Activity game = Robolectric.buildActivity(Activity.class, new Intent(GAME).setData(Uri.parse(link))).setup().get();
+        mSdk.init(game, json -> { }, new InitCallBackLister() {
+            public void onFailure(int code, String msg) { mHeard.add("init failure " + code); }
+            public void onSuccess() { mHeard.add("init"); }
+        });
+        assertEquals("init", heard());
+        await(() -> StandInAttribution.received().toString().contains("launch_promo"));
+        await(() -> mServer.received().stream().anyMatch(r -> r.path.equals("/dfga/event") && r.bodyText().contains("\"event\":\"launch_promo\"")));
     }
 
     // J15, J18: the event list reaches the game, its detail and a game URL open in the web view

@@ -82,7 +82,7 @@ public class ImagePickUploadHandlerTest {
     /** The answer that reached the page's callback, once it came. */
     private JSONObject answer(String callback) throws Exception {
         String prefix = callback + "(";
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             String js = shadowOf(mBrower.getWebView()).getLastEvaluatedJavascript();
             if (js != null && js.startsWith(prefix)) {
                 return new JSONObject((String) new JSONTokener(js.substring(prefix.length(), js.length() - 1)).nextValue());

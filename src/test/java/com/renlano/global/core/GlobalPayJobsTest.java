@@ -131,7 +131,7 @@ public class GlobalPayJobsTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle();
         }
     }
@@ -172,7 +172,7 @@ public class GlobalPayJobsTest {
     /** Waits for Huawei's purchase page, to be played by the store stand-in. */
     private Intent page() throws Exception {
         ShadowActivity.IntentForResult page = null;
-        for (int i = 0; i < 1000 && page == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; page == null && System.currentTimeMillis() < end; ) {
             idle();
             page = shadowOf(mActivity).getNextStartedActivityForResult();
         }

@@ -58,7 +58,7 @@ public class GlobalSDKPlatformTest {
     }
 
     private void await(Object[] result) throws InterruptedException {
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; result[0] == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

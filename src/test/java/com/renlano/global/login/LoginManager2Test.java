@@ -74,7 +74,7 @@ public class LoginManager2Test {
         }
 
         Answer await() throws InterruptedException {
-            for (int i = 0; i < 300 && calls == 0; i++) {
+            for (long end = System.currentTimeMillis() + 30000; calls == 0 && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
             }

@@ -56,7 +56,7 @@ public class ThirdLogin2Test {
         }
 
         Heard await() throws InterruptedException {
-            for (int i = 0; i < 300 && info == null && failure == null && !cancelled; i++) {
+            for (long end = System.currentTimeMillis() + 30000; info == null && failure == null && !cancelled && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
             }

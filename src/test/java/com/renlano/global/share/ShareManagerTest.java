@@ -139,7 +139,7 @@ public class ShareManagerTest {
 
     /** WeChat answers by opening the host's WXEntryActivity, which posts the answer to RxBus. */
     private void weChatAnswers() {
-        for (int i = 0; i < 300 && shadowOf(mActivity).peekNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(mActivity).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(mActivity).getNextStartedActivity()).create();

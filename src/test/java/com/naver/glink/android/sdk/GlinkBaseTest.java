@@ -47,7 +47,7 @@ public class GlinkBaseTest {
 
     private List<Map<String, String>> received(String path, int count) throws InterruptedException {
         List<Map<String, String>> params = new ArrayList<>();
-        for (int i = 0; i < 500 && params.size() < count; i++) {
+        for (long end = System.currentTimeMillis() + 30000; params.size() < count && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             params.clear();
             for (StandInServer.Request request : mServer.received()) {

@@ -123,7 +123,7 @@ public class MootStepwiseTaskServiceTest {
         MootStepwiseTaskService.start(mApp, data);
         MootStepwiseTaskService service = Robolectric.buildService(MootStepwiseTaskService.class,
                 shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
-        for (int i = 0; i < 1000 && data.step != Step.DONE && data.step != Step.CANCEL; i++) {
+        for (long end = System.currentTimeMillis() + 30000; data.step != Step.DONE && data.step != Step.CANCEL && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

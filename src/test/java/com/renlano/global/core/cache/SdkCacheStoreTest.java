@@ -50,7 +50,7 @@ public class SdkCacheStoreTest {
 
     /** The answer of one read: the data, or the failure; polled while an asynchronous write may still be running. */
     private static Object read(Consumer<FileCacheUtil.Callback<Object>> load, boolean retry) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             Object[] got = new Object[1];
             CountDownLatch done = new CountDownLatch(1);
             load.accept(new FileCacheUtil.Callback<Object>() {

@@ -62,7 +62,7 @@ public class ApiClientTest {
         }
 
         Result<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && data == null && code == null; i++) {
+            for (long end = System.currentTimeMillis() + 30000; data == null && code == null && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
             }

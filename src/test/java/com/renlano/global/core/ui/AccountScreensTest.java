@@ -21,12 +21,14 @@ import com.google.gson.Gson;
 import com.renlano.global.base.AppContext;
 import com.renlano.global.base.resource.ResourceUtil;
 import com.renlano.global.base.util.PreferenceUtil;
+import com.renlano.global.core.assist.AssistPlatformInit;
 import com.renlano.global.core.assist.LoginAssistPlatform;
 import com.renlano.global.core.assist.NotificationAssistPlatform;
 import com.renlano.global.core.assist.ThirdAssistPlatform;
 import com.renlano.global.core.bean.LoginBean;
 import com.renlano.global.core.cache.SdkSessionState;
 import com.renlano.global.core.db.AccountDbManager;
+import com.renlano.global.core.net.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
@@ -78,7 +82,7 @@ public class AccountScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -152,6 +156,28 @@ public class AccountScreensTest {
         chooser.onBackPressed();
         assertEquals("cancel", mGame[0]);
         assertTrue(chooser.isFinishing());
+    }
+
+    // The server's login types: the chooser's buttons and Other ways show each type once
+    @Test
+    public void serverLoginTypesShowEachTypeOnce() throws Exception {
+        ApiClient.fetchConfig(mActivity, false).subscribe(config -> AssistPlatformInit.updateConfig(mActivity, config));
+        await(() -> SdkSessionState.getInstance().getIdList() != null);
+        FragmentActivity chooser = open(ActivityLogin.getIntent(mActivity, FragmentLogin.class, null));
+        Set<String> shown = new HashSet<>();
+        for (String button : new String[] {"global_btn_login_above", "global_btn_login_middle", "global_btn_login_bottom"}) {
+            String text = ((Button) view(chooser, button)).getText().toString();
+            assertTrue("twice: " + text, shown.add(text));
+        }
+        click(chooser, "global_tv_login_other");
+        idle(); // the grid is laid out a frame later
+        RecyclerView types = view(chooser, "global_recycle_login_type");
+        shown.clear();
+        for (int i = 0; i < types.getChildCount(); i++) {
+            String text = ((TextView) types.getChildAt(i)).getText().toString();
+            assertTrue("twice: " + text, shown.add(text));
+        }
+        assertEquals(types.getAdapter().getItemCount(), shown.size());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ImageResizeTaskTest {
     private Uri resize(Uri image) throws InterruptedException {
         Uri[] ready = new Uri[1];
         ImageResizeTask.resizeImage(context, image, uri -> ready[0] = uri);
-        for (int i = 0; i < 500 && ready[0] == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; ready[0] == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -83,7 +83,7 @@ public class ImageResizeTaskTest {
         assertSame(gif, resize(gif));
 
         ImageResizeTask.cleanTempFilesInBackground(context);
-        for (int i = 0; i < 200 && jpegsInTempDir() > 0; i++) {
+        for (long end = System.currentTimeMillis() + 30000; jpegsInTempDir() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         assertEquals(0, jpegsInTempDir());

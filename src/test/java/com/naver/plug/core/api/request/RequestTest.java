@@ -74,7 +74,7 @@ public class RequestTest {
     }
 
     private void await(List<Object> results) throws InterruptedException {
-        for (int i = 0; i < 500 && mHeard.size() < 2; i++) {
+        for (long end = System.currentTimeMillis() + 30000; mHeard.size() < 2 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

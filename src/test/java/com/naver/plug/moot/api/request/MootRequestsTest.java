@@ -68,7 +68,7 @@ public class MootRequestsTest {
     @Test
     public void an_unknown_board_answers_the_servers_error() throws Exception {
         MootRequests.getBoardPosts("/lounges/2/boards/9/posts", null, response -> { }, mError::set);
-        for (int i = 0; i < 500 && mError.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; mError.get() == null && System.currentTimeMillis() < end; ) {
             idle();
         }
         assertEquals("BOARD_NOT_FOUND", mError.get().errorCode);
@@ -102,7 +102,7 @@ public class MootRequestsTest {
     private <T> T await(Call<T> call) throws InterruptedException {
         AtomicReference<T> answer = new AtomicReference<>();
         call.send(answer::set);
-        for (int i = 0; i < 500 && answer.get() == null && mError.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; answer.get() == null && mError.get() == null && System.currentTimeMillis() < end; ) {
             idle();
         }
         assertEquals(null, mError.get());

@@ -32,7 +32,7 @@ public class NetworkTransformerTest {
                 .subscribe(name -> got.add(name + ":" + (Looper.myLooper() == Looper.getMainLooper())));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; got.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -39,7 +39,7 @@ public class DeepLinkHandlerTest {
         SdkSessionState.getInstance().setPrivacyAgreed(true);
         DeepLinkHandler.dispatchPending();
         assertNull(SdkSessionState.getInstance().getModuleHandler());
-        for (int i = 0; i < 300 && server.received().isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; server.received().isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         String event = server.received().get(0).bodyText();

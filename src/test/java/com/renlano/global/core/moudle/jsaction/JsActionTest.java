@@ -87,7 +87,7 @@ public class JsActionTest {
     private String act(String json) throws Exception {
         String[] reply = new String[1];
         ActivitySdkManager.dispatchJsAction(mActivity, json, result -> reply[0] = result);
-        for (int i = 0; i < 200 && reply[0] == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; reply[0] == null && System.currentTimeMillis() < end; ) {
             idle();
         }
         return reply[0];

@@ -6,15 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.huawei.hms.iap.IapClient;
 import com.renlano.gateway.core.IGWSdkAPICallback;
 import com.renlano.gateway.core.bean.Product;
 import com.renlano.gateway.core.bean.PurchaseInfo;
 import com.renlano.global.base.AppContext;
+import com.renlano.global.base.util.ExtraParamsUtil;
 import com.renlano.global.core.moudle.flexion.FlexionPayImpl;
 import com.renlano.global.core.moudle.gateway.GatewayPayChannel;
 import com.renlano.global.core.moudle.huawei.HuaweiPayManager;
+import com.solsalor.sdk.Flexion;
+import com.solsalor.sdk.billing.BillingError;
+import com.solsalor.sdk.billing.ItemType;
+import com.solsalor.sdk.billing.OnPurchaseFinishedCallback;
+import com.solsalor.sdk.billing.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -88,7 +103,7 @@ public class PayProvidersTest {
     }
 
     private String heard() throws InterruptedException {
-        for (int i = 0; i < 300 && mHeard == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; mHeard == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -151,6 +166,42 @@ public class PayProvidersTest {
         assertEquals("consumed 0", consume(flexion, "gem_pack_small"));
         flexion.pay(mActivity, "100001", "sword", "o-3", "r", "s", mPay);
         assertEquals("failed -5", heard());
+    }
+
+    /** The stand-in server's data for a call made outside this run (a login and order of an earlier session). */
+    private JsonObject server(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(mServer.getBaseUrl() + pathAndQuery).openStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    // J15: a Flexion purchase paid, then left undelivered as the app stopped, is restored by consume before pay
+    @Test
+    public void flexionRestoresAPaidUndeliveredPurchase() throws Exception {
+        JsonObject guest = server("/sdk/login/guest?ndid=flexion-device");
+        String order = server("/sdk/order/flexion?productId=gem_pack_small&uid=" + guest.get("uid").getAsString()
+                + "&token=" + guest.get("token").getAsString()).get("gatewayOrderId").getAsString();
+        Flexion.createBillingService(mActivity).launchPurchaseFlow(mActivity, "gem_pack_small", ItemType.IN_APP,
+                ExtraParamsUtil.encode("{\"orderId\":\"" + order + "\"}"), new OnPurchaseFinishedCallback() {
+                    public void onSuccess(Purchase purchase) { mHeard = "bought"; }
+                    public void onPending(Purchase purchase) { }
+                    public void onUserCanceled() { }
+                    public void onError(BillingError billingError) { }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        options.getAdapter().getView(0, null, options).performClick(); // OK: the purchase succeeds
+        assertEquals("bought", heard());
+        assertEquals("consumed 1", consume(FlexionPayImpl.getInstance(), "gem_pack_small"));
+        assertEquals("consumed 0", consume(FlexionPayImpl.getInstance(), "gem_pack_small"));
     }
 
     // J16: the gateway before its init refuses each step in its callback

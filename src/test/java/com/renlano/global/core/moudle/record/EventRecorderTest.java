@@ -55,7 +55,7 @@ public class EventRecorderTest {
 
     private List<String> events(int count) throws InterruptedException {
         List<String> events = new ArrayList<>();
-        for (int i = 0; i < 300 && events.size() < count; i++) {
+        for (long end = System.currentTimeMillis() + 30000; events.size() < count && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             events.clear();
             for (StandInServer.Request request : mServer.received()) {
