@@ -115,6 +115,7 @@ public class ABPopWindowUtil {
         }
 
         if (ab_bot_faq_web_main != null) {
+            hideCustomView();
             ab_bot_faq_web_main.clearSslPreferences();
             ab_bot_faq_web_main.clearDisappearingChildren();
             ab_bot_faq_web_main.clearAnimation();
