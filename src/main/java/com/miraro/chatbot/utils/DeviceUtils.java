@@ -59,9 +59,11 @@ public final class DeviceUtils {
         // getPhoneInfoForWeb yields null when the context is null or when a JSONException is
         // thrown before the object is built, so this is the path that falls back to
         // getPhoneDefaultInfo.
-        String gameInfo = getPhoneInfoForWeb(context).toString();
+        JSONObject webInfo = getPhoneInfoForWeb(context);
+        String gameInfo = webInfo == null ? "" : webInfo.toString();
         if (CommonUtils.isEmpty(gameInfo)){
-            gameInfo = getPhoneDefaultInfo().toString();
+            JSONObject defaultInfo = getPhoneDefaultInfo();
+            gameInfo = defaultInfo == null ? "" : defaultInfo.toString();
             if (CommonUtils.isEmpty(gameInfo)){
                 gameInfo = "";
             }
