@@ -42,6 +42,8 @@ class VideoPageView {
 
     private VideoPageCallback listener;
 
+    private int bindGeneration;
+
     VideoPageView(View root, boolean hideFullButton) {
         this.videoView = (PlugVideoView) root.findViewById(R.id.video_view);
         this.errorView = root.findViewById(R.id.video_error_view);
@@ -66,10 +68,15 @@ class VideoPageView {
         thumbView.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
 
+        final int generation = bindGeneration;
         Request<Responses.VideoPlayInfo> request = VideoRequests.getVideo(vid);
         request.execute(context, new RequestListener<Responses.VideoPlayInfo>() {
             @Override
             public void onSuccess(@NonNull Responses.VideoPlayInfo response) {
+                // The view was bound to another video since this request was sent.
+                if (generation != bindGeneration) {
+                    return;
+                }
                 // A video still encoding, or one with no play URL, shows the encoding notice
                 // instead of playing.
                 if (!response.isEncodingComplete || TextUtils.isEmpty(response.playUrl)) {
@@ -101,6 +108,7 @@ class VideoPageView {
         if(context == null || videoView == null) {
             return;
         }
+        bindGeneration++;
         dataAlertLayout.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         encodingLayout.setVisibility(View.GONE);
