@@ -190,6 +190,11 @@ public class ChunkedUploader {
 			public void onCommitSuccess(@NonNull UploadRequests.CommitResponse response) {
 				if (response.resultCode) {
 					fetchThumbnail(context, uploadId);
+				} else {
+					if (listener != null) {
+						listener.onError(response, null, request);
+					}
+					ChunkedUploader.this.clearChunkRequests();
 				}
 			}
 
@@ -216,13 +221,15 @@ public class ChunkedUploader {
 			}
 
 			public void onThumbnailSuccess(@NonNull UploadRequests.ThumbnailResponse response) {
-				if (response.resultCode) {
-					if (response.data.thumbnailList.size() == 0) {
-						return;
+				if (!response.resultCode || response.data.thumbnailList.size() == 0) {
+					if (listener != null) {
+						listener.onError(response, null, request);
 					}
-
-					completeUpload(context, uploadId, response.data.thumbnailList.get(0));
+					ChunkedUploader.this.clearChunkRequests();
+					return;
 				}
+
+				completeUpload(context, uploadId, response.data.thumbnailList.get(0));
 			}
 
 			@Override

@@ -84,7 +84,7 @@ public class ChunkedUploaderTest {
             }
 
             public void onError(Response response, PlugError rootError, Request request) {
-                heard.add(rootError.errorCode);
+                heard.add(rootError != null ? rootError.errorCode : "refused");
             }
         });
         return uploader;
@@ -169,5 +169,23 @@ public class ChunkedUploaderTest {
         assertNull(uploadId[0]);
         assertEquals(0, received("/upload/video/create"));
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aCommitTheServerRefusesReportsAnError() throws Exception {
+        ChunkedUploader.selectUploadServer(context);
+        await(() -> !UploadRequests.needsVideoApi());
+        File file = video("grown.mp4", MB);
+        ChunkedUploader uploader = uploader();
+        String[] uploadId = new String[1];
+        enqueue(uploader, file, uploadId);
+        ChunkedUploader.runNextQueued(context);
+        await(() -> uploadId[0] != null);
+        // the video grew after its upload was created, so the chunks no longer add up to the size announced
+        video("grown.mp4", 2 * MB);
+        uploader.start(context, uploadId[0]);
+        await(() -> heard.size() == 2);
+
+        assertEquals(Arrays.asList("1/1", "refused"), heard);
     }
 }

@@ -105,7 +105,8 @@ public class AttachmentController implements ArticleContent {
             @Override
             public void onError(Response response, PlugError rootError, Request request) {
                 uploading--;
-                Toast.makeText(context, rootError.errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, rootError != null ? rootError.errorMessage : context.getString(R.string.network_error),
+                        Toast.LENGTH_SHORT).show();
                 // A failed upload does not start the next one by itself.
                 ChunkedUploader.runNextQueued(context);
             }
