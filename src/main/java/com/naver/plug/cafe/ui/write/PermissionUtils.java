@@ -133,11 +133,12 @@ public class PermissionUtils {
 	}
 
 	/**
-	 * If a rationale is due, the dialog points to app settings. Otherwise the confirm dialog
-	 * re-requests READ_EXTERNAL_STORAGE, whatever permission was passed in.
+	 * If no rationale is due (known only outside request-activity mode), the dialog points to app
+	 * settings. Otherwise the confirm dialog re-requests READ_EXTERNAL_STORAGE, whatever permission
+	 * was passed in.
 	 */
 	public static void showRationaleDialog(final Context context, String permission, String message, final int requestCode) {
-		if (PermissionUtils.shouldShowRationale(context, permission)) {
+		if (!SdkConfig.isRequestActivityMode(context) && !PermissionUtils.shouldShowRationale(context, permission)) {
 			AlertDialogFragmentView.alert(context, message)
 					.setListener(new AlertDialogFragmentView.ButtonListener() {
 						@Override

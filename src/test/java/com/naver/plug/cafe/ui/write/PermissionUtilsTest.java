@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
@@ -41,5 +42,18 @@ public class PermissionUtilsTest {
         assertEquals(7, asked.requestCode);
         request.onRequestPermissionsResult(7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(request.isFinishing());
+    }
+
+    // J21: with the host's lifecycle fragment, a denial with no rationale due ("don't ask again") leads to app settings
+    @Test
+    public void permanentDenialPointsToAppSettings() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(new android.app.Fragment(), "plug.sdk.lifecycle").commitNow();
+        PermissionUtils.showRationaleDialog(host, Manifest.permission.READ_EXTERNAL_STORAGE, "Photos need storage", 7);
+        host.findViewById(R.id.btn_confirm).performClick();
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals("package:" + host.getPackageName(), intent.getDataString());
     }
 }
