@@ -130,6 +130,11 @@ public class PhotoWorker extends AbstractPostingWorker {
                     error -> handleError(stepData, null),
                     response -> {
                         uploadKey = response;
+                        if (pendingRequests == null) {
+                            // Work was stopped before the key arrived; a later run requests it again.
+                            uploadKeyRequest = null;
+                            return;
+                        }
                         uploadPhotos();
                     });
         }
