@@ -386,8 +386,9 @@ public class ArticleDetailAdapter extends BaseAdapter {
             if (items != null && items.size() > 0) items.clear();
         }
 
-        // Resets the count to unknown; loadedCount is not reset here.
+        // Resets the total to unknown and the loaded count to zero.
         totalCount = -1;
+        loadedCount = 0;
     }
 
     public void updateComment(Comment comment) {
