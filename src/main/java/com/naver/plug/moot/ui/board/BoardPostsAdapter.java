@@ -113,6 +113,7 @@ public class BoardPostsAdapter extends ArrayAdapter<BoardPostsAdapter.ListItem> 
         this.boardNo = boardNo;
         this.isFirstPage = true;
         lastScrollEnd = 0;
+        lastVisiblePosition = 0;
         menu = null;
         requestPage();
     }
@@ -327,7 +328,7 @@ public class BoardPostsAdapter extends ArrayAdapter<BoardPostsAdapter.ListItem> 
             case TYPE_EMPTY:
                 // When a search keyword is set, the empty row shows the no-search-results view
                 // instead of the no-posts view.
-                return searchKeyword != null ? getErrorView(parent, convertView) : getEmptyArticleView(parent, convertView);
+                return !TextUtils.isEmpty(searchKeyword) ? getErrorView(parent, convertView) : getEmptyArticleView(parent, convertView);
             case TYPE_EMPTY_TEXT: {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_empty, parent, false);
