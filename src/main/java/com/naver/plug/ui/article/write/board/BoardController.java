@@ -201,11 +201,7 @@ public class BoardController {
                 .execute(view.getContext(), new RequestListener<CafeArticleRequests.SavedArticle>() {
                     @Override
                     public void onSuccess(@NonNull CafeArticleRequests.SavedArticle saved) {
-                        for (File image : images) {
-                            CafeArticleRequests.addPhoto(saved.articleId, image).execute(SdkConfig.getContext());
-                        }
-                        CafeBusRegistrar.post(new ArticleEvent(saved.articleId));
-                        view.close();
+                        addPhotos(saved, images, 0);
                     }
 
                     @Override
@@ -213,5 +209,31 @@ public class BoardController {
                         view.showMessage(error.errorMessage);
                     }
                 });
+    }
+
+    /** Adds the images to the saved article one after another, then announces the article and closes. */
+    private void addPhotos(CafeArticleRequests.SavedArticle saved, List<File> images, int index) {
+        if (index >= images.size()) {
+            CafeBusRegistrar.post(new ArticleEvent(saved.articleId));
+            view.close();
+            return;
+        }
+        CafeArticleRequests.addPhoto(saved.articleId, images.get(index))
+                .execute(SdkConfig.getContext(), photoListener(saved, images, index));
+    }
+
+    private RequestListener<CafeArticleRequests.SavedArticle> photoListener(CafeArticleRequests.SavedArticle saved, List<File> images, int index) {
+        return new RequestListener<CafeArticleRequests.SavedArticle>() {
+            @Override
+            public void onSuccess(@NonNull CafeArticleRequests.SavedArticle response) {
+                addPhotos(saved, images, index + 1);
+            }
+
+            @Override
+            public void onFailure(@NonNull PlugError error) {
+                reportError(error);
+                addPhotos(saved, images, images.size());
+            }
+        };
     }
 }
