@@ -128,8 +128,9 @@ public class MediaListModel implements MediaModel {
             MootRequests.getMoreMedia(SdkConfig.getCommunityId(), getApiPath(), lastResponse.paging, response -> {
                 Map<String, String> nextPageParams = response.paging.getNextPageParams();
                 // the same page may be requested more than once; only append a new one
-                if (nextPageParams != null
-                        && !nextPageParams.get("mediaNo").equals(lastResponse.paging.getNextPageParams().get("mediaNo"))) {
+                if (lastResponse.paging.getNextPageParams() != null
+                        && (nextPageParams == null
+                        || !nextPageParams.get("mediaNo").equals(lastResponse.paging.getNextPageParams().get("mediaNo")))) {
                     items.addAll(response.data);
                     // 데이터 변경 알림
                     notifyListeners(response, null);
