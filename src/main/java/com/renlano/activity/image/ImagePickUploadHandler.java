@@ -252,9 +252,13 @@ final class ImagePickUploadHandler extends BridgeHandler {
         //拍照intent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = insertImageUri(activityDialog.getActivity().getApplicationContext());
-            Logger.v("activitysdk_log_wpsdk", "mCameraPhotoPath uri= " + cameraUri.toString());
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Logger.v("activitysdk_log_wpsdk", "mCameraPhotoPath uri= " + cameraUri);
+            if (cameraUri != null) {
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            } else {
+                takePictureIntent = null;
+            }
         } else {
             File photoFile = ImageFileUtils.createImageFile(activityDialog.getActivity().getApplicationContext());
             takePictureIntent.putExtra("PhotoPath", photoPath);
