@@ -175,7 +175,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
         int width = DensityUtils.getInstance().dp2px(context, 2f);
 
         progressBar = new ProgressBar(context, null,
-                android.R.style.Widget_ProgressBar_Horizontal);
+                android.R.attr.progressBarStyleHorizontal);
         if (horizontal) {
             progressLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, width);
         } else {
