@@ -218,10 +218,9 @@ public class AdEventReporter {
      */
     public void logFacebookPurchase(String priceAmount, String currency, Map<String, Object> params) {
         Bundle bundle = new Bundle();
-        // Every value must be a String or null, or the cast throws before the try block; params
-        // must also be non-null.
+        // Values are sent as text; params must be non-null.
         for (Map.Entry<String, Object> en : params.entrySet()) {
-            bundle.putString(en.getKey(), (String) en.getValue());
+            bundle.putString(en.getKey(), (en.getValue() == null) ? null : en.getValue().toString());
         }
 
         try {
