@@ -138,6 +138,7 @@ public class AIHelpManager {
             notifyOpenSuccess();
             showChat(pendingShowParams);
         } else {
+            dismissLoading();
             loadingDialogRef = new WeakReference<>(DialogUtils.showLoading(activity));
             // The loading dialog is held weakly so this static field does not keep the Activity's
             // window alive.
@@ -236,6 +237,7 @@ public class AIHelpManager {
             notifyOpenSuccess();
             showFaq(pendingFaqParams);
         } else {
+            dismissLoading();
             loadingDialogRef = new WeakReference<>(DialogUtils.showLoading(activity));
             checkConfigAndInit(activity, playerUid, playerName);
         }
