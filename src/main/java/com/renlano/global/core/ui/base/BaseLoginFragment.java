@@ -62,11 +62,18 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
     }
 
     private static void closeOnLogin(final Activity activity) {
-        final IGlobalSdkAPICallback.ILoginCallback game = SdkSessionState.getInstance().getLoginCallback();
-        if (game == null || game instanceof ClosingLoginCallback) {
+        final IGlobalSdkAPICallback.ILoginCallback current = SdkSessionState.getInstance().getLoginCallback();
+        final IGlobalSdkAPICallback.ILoginCallback game = current instanceof ClosingLoginCallback
+                ? ((ClosingLoginCallback) current).original() : current;
+        if (game == null) {
             return;
         }
         SdkSessionState.getInstance().setLoginCallback(new ClosingLoginCallback() {
+            @Override
+            public IGlobalSdkAPICallback.ILoginCallback original() {
+                return game;
+            }
+
             @Override
             public void onLoginSuccess(String uid, String token, String sessionId) {
                 SdkSessionState.getInstance().setLoginCallback(game);
@@ -92,5 +99,6 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
     }
 
     private interface ClosingLoginCallback extends IGlobalSdkAPICallback.ILoginCallback {
+        IGlobalSdkAPICallback.ILoginCallback original();
     }
 }
