@@ -314,6 +314,7 @@ public class ConfigChecker {
                 .setCancelable(false)
                 .setPositiveButton(ResourceUtil.getString(context, "global_lib_alert_ok"), null)
                 .create();
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         DialogHelper.show(dialog);
     }
 
@@ -325,6 +326,7 @@ public class ConfigChecker {
                 .setCancelable(false)
                 .setPositiveButton(ResourceUtil.getString(context, "global_lib_alert_ok"), null)
                 .create();
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         DialogHelper.show(dialog);
     }
 

@@ -38,6 +38,7 @@ public class DialogHelper {
                     if (callback != null) callback.onConfirm();
                 })
                 .create();
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         show(dialog);
     }
 }
