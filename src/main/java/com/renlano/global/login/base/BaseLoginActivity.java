@@ -20,13 +20,23 @@ public abstract class BaseLoginActivity extends FragmentActivity {
     protected Bundle mFragmentBundle;
     private FrameLayout mRootView;
 
+    private static final String KEY_ROOT_VIEW_ID = "base_login_root_view_id";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_ROOT_VIEW_ID, mRootView.getId());
+    }
+
     protected abstract void onInitData(Intent intent);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mRootView = new FrameLayout(this);
-        mRootView.setId(View.generateViewId());
+        mRootView.setId(savedInstanceState != null
+                ? savedInstanceState.getInt(KEY_ROOT_VIEW_ID, View.generateViewId())
+                : View.generateViewId());
         setContentView(mRootView);
         onInitData(getIntent());
         onInitViews();
