@@ -399,7 +399,7 @@ public class Brower extends AbstractBrower {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int errorCode = error.getErrorCode();
                     String url = request.getUrl().toString();
-                    if (!NetworkUtils.isCheckedUrl(url)) return;
+                    if (!request.isForMainFrame() || !NetworkUtils.isCheckedUrl(url)) return;
                     if ((errorCode == WebViewClient.ERROR_HOST_LOOKUP
                             && !"https://__bridge_loaded__/".equals(url))
                             || errorCode == WebViewClient.ERROR_CONNECT
@@ -423,7 +423,7 @@ public class Brower extends AbstractBrower {
                     if (statusCode / 100 > 3) {
                         String url = request.getUrl().toString();
                         Logger.error("url = " + url);
-                        if (!NetworkUtils.isCheckedUrl(url)) return;
+                        if (!request.isForMainFrame() || !NetworkUtils.isCheckedUrl(url)) return;
                         loadUrlException();
                     }
                 }

@@ -182,7 +182,7 @@ public class FragmentWebViewLogin extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Logger.w2("-FragmentWebViewLogin-onReceivedError : " + error.getDescription() + error.getErrorCode());
-                if(request != null) {
+                if(request != null && request.isForMainFrame()) {
                     showError();
                     return;
                 }
@@ -195,7 +195,7 @@ public class FragmentWebViewLogin extends BaseFragment {
                 int statusCode = errorResponse.getStatusCode();
                 // Only 404 and 500 replace the page with the error view. Other HTTP errors are
                 // only logged.
-                if (404 == statusCode || 500 == statusCode) {
+                if (request != null && request.isForMainFrame() && (404 == statusCode || 500 == statusCode)) {
                     showError();
                 }
                 Logger.w2("-FragmentWebViewLogin-statusCode : " + statusCode);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -17,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewLoginActivityTest {
@@ -31,6 +37,34 @@ public class WebViewLoginActivityTest {
         Intent intent = WebViewLoginActivity.createIntent(RuntimeEnvironment.getApplication(), FragmentWebViewLogin.class, args);
         mScreen = Robolectric.buildActivity(WebViewLoginActivity.class, intent).setup().get();
         mWebView = mScreen.findViewById(mScreen.getResources().getIdentifier("global_mail_ru_login_view", "id", mScreen.getPackageName()));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     @Test
@@ -62,5 +96,16 @@ public class WebViewLoginActivityTest {
         View retry = mScreen.findViewById(mScreen.getResources().getIdentifier("global_warm_net_retry", "id", mScreen.getPackageName()));
         retry.performClick();
         assertEquals(View.VISIBLE, mWebView.getVisibility());
+    }
+
+    @Test
+    public void onlyThePageItselfAnswering404ShowsTheRetryView() {
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        shadowOf(mWebView).getWebViewClient().onReceivedHttpError(mWebView,
+                request("http://127.0.0.1:18380/infiplay/logo.png", false), notFound);
+        assertEquals(View.VISIBLE, mWebView.getVisibility());
+        shadowOf(mWebView).getWebViewClient().onReceivedHttpError(mWebView,
+                request("http://127.0.0.1:18380/infiplay/login", true), notFound);
+        assertEquals(View.GONE, mWebView.getVisibility());
     }
 }
