@@ -760,12 +760,16 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         try {
             Channel chongliSDKSub = ChannelManager.getInstance().getChannel("strawberry_cloud");
             if (null != chongliSDKSub) {
-                Class[] clazz = new Class[3];
-                clazz[0] = Activity.class;
-                clazz[1] = HashMap.class;
-                clazz[2] = DPSCallBackListener.class;
-                Method method = chongliSDKSub.getClass().getMethod(methodName, clazz);
-                method.invoke(chongliSDKSub, mActivity, hashMap, listener);
+                try {
+                    Class[] clazz = new Class[3];
+                    clazz[0] = Activity.class;
+                    clazz[1] = HashMap.class;
+                    clazz[2] = DPSCallBackListener.class;
+                    Method method = chongliSDKSub.getClass().getMethod(methodName, clazz);
+                    method.invoke(chongliSDKSub, mActivity, hashMap, listener);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (!getInitState()) {
                 LogUtils.d(TAG, "请先初始化");
@@ -1103,7 +1107,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
     /**
      * Code 1002 comes from the share permission tip dialog. On grant, the share is retried with
-     * the stored arguments. grantResults[0] is read without a length check.
+     * the stored arguments. An empty result array is ignored.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtils.d(TAG, "onRequestPermissionsResult : " + requestCode);
@@ -1111,6 +1115,9 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             return;
         }
         mChannel.onRequestPermissionsResult(mActivity, requestCode, permissions, grantResults);
+        if (grantResults == null || grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 1001:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
