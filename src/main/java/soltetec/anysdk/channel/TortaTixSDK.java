@@ -437,6 +437,7 @@ public class TortaTixSDK extends Channel {
                     saveAccountInfo(uid, token, loginType);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleOnFailure(mChannelAccountListener, loginType == 101 ? 1503 : 1501, e.getMessage());
                 }
 
             }
