@@ -207,6 +207,7 @@ public class GlobalLoginJobsTest {
         mSdk.uiSwitchAccount(mActivity);
         FragmentActivity page = page(mActivity);
         assertTrue(shown(page) instanceof FragmentLoginToken);
+        await(() -> ((TextView) view(page, "tv_token_name")).length() > 0);
         String current = ((TextView) view(page, "tv_token_name")).getText().toString();
         click(page, "img_token_login_show_more");
         RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
