@@ -142,13 +142,13 @@ public class DomainUtils {
         if (domains == null || domains.isEmpty()) {
             return new LinkedHashSet<>(1);
         }
-        Set<String> encryptSet = new LinkedHashSet<>(domains.size());
+        Set<String> decryptSet = new LinkedHashSet<>(domains.size());
         for (String item : domains) {
             if (!TextUtils.isEmpty(item)) {
-                encryptSet.add(DeviceUtil.decrypt(item));
+                decryptSet.add(DeviceUtil.decrypt(item));
             }
         }
-        return encryptSet;
+        return decryptSet;
     }
 
     /**
