@@ -41,12 +41,12 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         // strings.
         mapParams.put("versionCode", String.valueOf(DeviceUtil.getAppVersionCode(context)));
         Logger.log("RecorderForBase--- eventKey : uploadNetError, params :" + mapParams);
-        // The task id 4 matches the one configured in initSdk and used by uploadEvent2.
+        // The task id 4 matches the one configured in initSdk and used by uploadEvent.
         DfgaPlatform.getInstance().uploadNetError(context, 4, url, errorCode, errorMsg, "retrofit", "2.4.0", mapParams);
     }
 
     // event
-    private void uploadEvent2(String eventName, Map<String, String> params) {
+    private void uploadEvent(String eventName, Map<String, String> params) {
         // Only null is replaced. The caller's map receives versionCode, and any existing value
         // under that key is overwritten.
         if (params == null) {
@@ -60,7 +60,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
 
     private void uploadClickEvent(String eventName) {
         // A fresh map is used so versionCode is the only parameter sent.
-        uploadEvent2(eventName, new HashMap<>(1));
+        uploadEvent(eventName, new HashMap<>(1));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         // versionCode is added later, so the map ends with two entries.
         Map<String, String> map = new HashMap<>(2);
         map.put("uid", uid);
-        uploadEvent2("loginSDK", map);
+        uploadEvent("loginSDK", map);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         // The event name is passed through unchanged; only "result" and versionCode are attached.
         Map<String, String> map = new HashMap<>(2);
         map.put("result", result);
-        uploadEvent2(eventName, map);
+        uploadEvent(eventName, map);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("type", type);
         map.put("uid", uid);
         map.put("loginway", loginWay);
-        uploadEvent2("loginSuccessSDK", map);
+        uploadEvent("loginSuccessSDK", map);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         uid.put("url", url);
         uid.put("errorCode", errorCode);
         uid.put("errorMsg", errorMsg);
-        uploadEvent2("sdkNetworkError", uid);
+        uploadEvent("sdkNetworkError", uid);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         if (userInfo != null) {
             param.put("uid", userInfo.getUid());
         }
-        uploadEvent2(eventName, param);
+        uploadEvent(eventName, param);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("errorMsg", errorMsg);
         // type must not be null. Any value other than exactly "Huawei" is reported as a Flexion
         // event; the other type-routed reports below follow the same rule.
-        uploadEvent2(type.equals("Huawei") ? "conformOrderToHuawei" : "conformOrderToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "conformOrderToHuawei" : "conformOrderToFlexion", map);
     }
 
     @Override
@@ -188,12 +188,12 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("result", result);
         // errorMsg is sent under the key "errorCode".
         map.put("errorCode", errorMsg);
-        uploadEvent2(type.equals("Huawei") ? "payToHuawei" : "payToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "payToHuawei" : "payToFlexion", map);
     }
 
     @Override
     public void reportRestart() {
-        // This goes to DfgaPlatform.onRestart, not through uploadEvent2, so no versionCode is
+        // This goes to DfgaPlatform.onRestart, not through uploadEvent, so no versionCode is
         // attached here.
         DfgaPlatform.getInstance().onRestart(context);
     }
@@ -365,13 +365,13 @@ public class DfgaRecorderImpl implements DfgaRecorder {
 
     @Override
     public void reportGetObb() {
-        // Passing null is allowed; uploadEvent2 supplies a new map.
-        uploadEvent2("getObb", null);
+        // Passing null is allowed; uploadEvent supplies a new map.
+        uploadEvent("getObb", null);
     }
 
     @Override
     public void reportObbMatch() {
-        uploadEvent2("obbMatch", null);
+        uploadEvent("obbMatch", null);
     }
 
     @Override
@@ -383,12 +383,12 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportNewLogin(String uid) {
         Map<String, String> map = new HashMap<>(2);
         map.put("uid", uid);
-        uploadEvent2("New_Login", map);
+        uploadEvent("New_Login", map);
     }
 
     @Override
     public void reportEventWithParams(String eventName, Map<String, String> params) {
-        uploadEvent2(eventName, params);
+        uploadEvent(eventName, params);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("type", type);
         map.put("uid", uid);
-        uploadEvent2("showNewGuestView", map);
+        uploadEvent("showNewGuestView", map);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("type", type);
         map.put("loginway", loginWay);
         map.put("error", error);
-        uploadEvent2("loginFailSDK", map);
+        uploadEvent("loginFailSDK", map);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("result", result);
         // The errorMsg argument is sent under the key "errorCode".
         map.put("errorCode", errorMsg);
-        uploadEvent2(type.equals("Huawei") ? "deleteToHuawei" : "deleteToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "deleteToHuawei" : "deleteToFlexion", map);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("type", type);
         map.put("uid", uid);
-        uploadEvent2("clickCancelButton", map);
+        uploadEvent("clickCancelButton", map);
     }
 
     @Override
@@ -445,14 +445,14 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         map.put("type", type);
         map.put("uid", uid);
         map.put("result", result);
-        uploadEvent2("clickCreateButton", map);
+        uploadEvent("clickCreateButton", map);
     }
 
     @Override
     public void reportSlowRequest(String url, Map<String, String> params) {
         // params must not be null, and the caller's map receives url and versionCode.
         params.put("url", url);
-        uploadEvent2("sdkSlowRequest", params);
+        uploadEvent("sdkSlowRequest", params);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportClickDeleteDevice(String result) {
         Map<String, String> map = new HashMap<>(2);
         map.put("result", result);
-        uploadEvent2("clickDeleteDeviceButton", map);
+        uploadEvent("clickDeleteDeviceButton", map);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
         map.put("result", result);
-        uploadEvent2("openTermsSubpageView", map);
+        uploadEvent("openTermsSubpageView", map);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("products", products);
         map.put("errorCode", errorCode);
-        uploadEvent2(type.equals("Huawei") ? "queryProductErrorToHuawei" : "queryProductErrorToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "queryProductErrorToHuawei" : "queryProductErrorToFlexion", map);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportCallShareOtherPlatforms(String type) {
         Map<String, String> map = new HashMap<>(2);
         map.put("type", type);
-        uploadEvent2("callShareOtherPlatforms", map);
+        uploadEvent("callShareOtherPlatforms", map);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("type", type);
         map.put("result", result);
-        uploadEvent2("shareOtherPlatformsResult", map);
+        uploadEvent("shareOtherPlatformsResult", map);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("productid", productId);
         map.put("uid", uid);
-        uploadEvent2(type.equals("Huawei") ? "supplementOrderToHuawei" : "supplementOrderToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "supplementOrderToHuawei" : "supplementOrderToFlexion", map);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportAgreePushTerms(String uid) {
         Map<String, String> map = new HashMap<>(2);
         map.put("uid", uid);
-        uploadEvent2("agreePushTerms", map);
+        uploadEvent("agreePushTerms", map);
     }
 
     @Override
@@ -540,14 +540,14 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("productid", productId);
         map.put("error", error);
-        uploadEvent2(type.equals("Huawei") ? "queryNoConsumeErrorToHuawei" : "queryNoConsumeErrorToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "queryNoConsumeErrorToHuawei" : "queryNoConsumeErrorToFlexion", map);
     }
 
     @Override
     public void reportDisagreePushTerms(String uid) {
         Map<String, String> map = new HashMap<>(2);
         map.put("uid", uid);
-        uploadEvent2("disagreePushTerms", map);
+        uploadEvent("disagreePushTerms", map);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
         map.put("result", result);
-        uploadEvent2("openTermsViewWhenLogin", map);
+        uploadEvent("openTermsViewWhenLogin", map);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("productid", productId);
         map.put("uid", uid);
-        uploadEvent2("slowPayToFlexion", map);
+        uploadEvent("slowPayToFlexion", map);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(2);
         // The reason is sent under the key "result".
         map.put("result", result);
-        uploadEvent2("obbUnmatch", map);
+        uploadEvent("obbUnmatch", map);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         Map<String, String> map = new HashMap<>(3);
         map.put("adid", adid);
         map.put("time", time);
-        uploadEvent2("getAdid", map);
+        uploadEvent("getAdid", map);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
         // exceeded and the map grows.
         Map<String, String> map = new HashMap<>(1);
         map.put("products", products);
-        uploadEvent2(type.equals("Huawei") ? "beginGetProductsToHuawei" : "beginGetProductsToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "beginGetProductsToHuawei" : "beginGetProductsToFlexion", map);
     }
 
     @Override
@@ -610,7 +610,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportFinishGetProducts(String type, String products) {
         Map<String, String> map = new HashMap<>(1);
         map.put("products", products);
-        uploadEvent2(type.equals("Huawei") ? "finishGetProductsToHuawei" : "finishGetProductsToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "finishGetProductsToHuawei" : "finishGetProductsToFlexion", map);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     public void reportInvalidProductId(String type, String products) {
         Map<String, String> map = new HashMap<>(2);
         map.put("products", products);
-        uploadEvent2(type.equals("Huawei") ? "invalidProductIdToHuawei" : "invalidProductIdToFlexion", map);
+        uploadEvent(type.equals("Huawei") ? "invalidProductIdToHuawei" : "invalidProductIdToFlexion", map);
     }
 
     @Override
