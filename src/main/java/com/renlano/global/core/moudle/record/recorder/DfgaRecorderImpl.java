@@ -33,7 +33,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     private Context context = AppContext.getContext();
 
     // error
-    private void uploadNetError2(String url, String errorCode, String errorMsg, Map<String, String> uploadBaseInfo) {
+    private void uploadNetError(String url, String errorCode, String errorMsg, Map<String, String> uploadBaseInfo) {
         // A non-null uploadBaseInfo is modified in place, so it must be mutable. Null is replaced
         // with a new map.
         Map<String, String> mapParams = uploadBaseInfo == null ? new HashMap<>(1) : uploadBaseInfo;
@@ -144,8 +144,8 @@ public class DfgaRecorderImpl implements DfgaRecorder {
     @Override
     public void reportNetworkErrorCode(String url, String errorCode, Map<String, String> map) {
         // The error message is always empty on this path. A null map is allowed, since
-        // uploadNetError2 replaces it.
-        uploadNetError2(url, errorCode, "", map);
+        // uploadNetError replaces it.
+        uploadNetError(url, errorCode, "", map);
     }
 
     /**
@@ -525,7 +525,7 @@ public class DfgaRecorderImpl implements DfgaRecorder {
 
     @Override
     public void reportNetworkErrorShort(String url, String errorCode) {
-        // With null, uploadNetError2 builds the map, so only versionCode is sent as a base
+        // With null, uploadNetError builds the map, so only versionCode is sent as a base
         // parameter.
         reportNetworkErrorCode(url, errorCode,null);
     }
