@@ -122,16 +122,16 @@ public class DfgaRecorderImpl implements DfgaRecorder {
      * @param url       出错的URL
      * @param errorCode 错误码
      * @param errorMsg  错误信息
-     * @param uid       携带参数
+     * @param params    携带参数
      */
     @Override
-    public void reportNetworkError(String url, String errorCode, String errorMsg, Map<String, String> uid) {
+    public void reportNetworkError(String url, String errorCode, String errorMsg, Map<String, String> params) {
         // The map must not be null, because it is written to directly. The caller's map gets url,
         // errorCode, errorMsg and versionCode added.
-        uid.put("url", url);
-        uid.put("errorCode", errorCode);
-        uid.put("errorMsg", errorMsg);
-        uploadEvent("sdkNetworkError", uid);
+        params.put("url", url);
+        params.put("errorCode", errorCode);
+        params.put("errorMsg", errorMsg);
+        uploadEvent("sdkNetworkError", params);
     }
 
     /**
