@@ -386,10 +386,10 @@ public interface DfgaRecorder {
      * DFGA-查询商品失败上报
      *
      * @param type    渠道类型
-     * @param message 商品列表
+     * @param products 商品列表
      * @param reason  错误码
      */
-    void reportQueryProductError(String type, String message, String reason);
+    void reportQueryProductError(String type, String products, String reason);
 
     /**
      * 上报展示条款提示
