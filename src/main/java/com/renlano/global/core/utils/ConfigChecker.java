@@ -37,15 +37,15 @@ public class ConfigChecker {
         // misconfiguration.
         boolean themeRight = true;
         try {
-            ApplicationInfo ai = packageManager.getApplicationInfo(
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(
                     activity.getPackageName(), 0);
-            ActivityInfo ac = packageManager.getActivityInfo(
+            ActivityInfo activityInfo = packageManager.getActivityInfo(
                     activity.getComponentName(), PackageManager.GET_META_DATA);
 
             // Both the application tag and this activity's own theme must equal the style's
             // resource id. If either uses a different style, even one that inherits from it, the
             // check fails.
-            themeRight = (ai.theme == resId && ac.theme == resId);
+            themeRight = (appInfo.theme == resId && activityInfo.theme == resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
