@@ -73,8 +73,8 @@ public class DeepLinkHandler {
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 hasFacebook = false;
             }
-        } catch (Exception pe) {
-            Logger.warn("--DeepLink--" + pe.getMessage());
+        } catch (Exception e) {
+            Logger.warn("--DeepLink--" + e.getMessage());
         }
         return hasFacebook;
     }
