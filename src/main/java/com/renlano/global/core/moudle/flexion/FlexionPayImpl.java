@@ -72,8 +72,7 @@ public class FlexionPayImpl implements PayProvider {
             e.printStackTrace();
         }
         // 编码自定义参数
-        String enData = ExtraParamsUtil.encode(object.toString());
-        return enData;
+        return ExtraParamsUtil.encode(object.toString());
     }
 
     @Override
