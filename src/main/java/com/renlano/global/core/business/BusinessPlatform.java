@@ -182,14 +182,14 @@ public class BusinessPlatform {
      *
      * @param activity 游戏当前页面上下文
      */
-    public static void openAIHelpElva(Activity activity, String logicConfigId, String helpshiftPublishId, String helpshiftAppId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
+    public static void openAIHelpElva(Activity activity, String roleId, String roleName, String serverId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
         // CallGuard runs before the init check, so a blocked call logs nothing about init state.
         if (CallGuard.isBlocked("openAIHelpElva")) return;
         if(!ConfigChecker.checkSdkInitialized(activity, "openAIHelpElva")) return;
         EventRecorder.getInstance().recordOpenElva();
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         // Without a logged-in user an empty uid is passed, and the chat still opens.
-        AIHelpManager.openChatWithCallback(activity, (userInfo == null) ? "" : userInfo.getUid(), logicConfigId, helpshiftPublishId, helpshiftAppId, callback);
+        AIHelpManager.openChatWithCallback(activity, (userInfo == null) ? "" : userInfo.getUid(), roleId, roleName, serverId, callback);
     }
 
     /**
@@ -212,13 +212,13 @@ public class BusinessPlatform {
      *
      * @param activity 游戏当前页面上下文
      */
-    public static void openAIHelpFAQS(Activity activity, String logicConfigId, String helpshiftPublishId, String helpshiftAppId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
+    public static void openAIHelpFAQS(Activity activity, String roleId, String roleName, String serverId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
         if (CallGuard.isBlocked("openAIHelpFAQS")) return;
         if(!ConfigChecker.checkSdkInitialized(activity, "openAIHelpFAQS")) return;
         EventRecorder.getInstance().recordOpenFaqs();
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         // Without a logged-in user an empty uid is passed, and the FAQ still opens.
-        AIHelpManager.openFaqWithCallback(activity, ((userInfo == null) ? "" : userInfo.getUid()), logicConfigId, helpshiftPublishId, helpshiftAppId,callback);
+        AIHelpManager.openFaqWithCallback(activity, ((userInfo == null) ? "" : userInfo.getUid()), roleId, roleName, serverId,callback);
     }
 
     /**
