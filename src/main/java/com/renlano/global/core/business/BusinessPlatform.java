@@ -495,13 +495,13 @@ public class BusinessPlatform {
     /**
      * 调用支付接口
      */
-    public static void gameAddCash(Context context, String productId, String productName, String price,
-                                   String currencyCode, String extInfo, String developerPayload,
+    public static void gameAddCash(Context context, String productId, String gameOrderId, String roleId,
+                                   String serverId, String paySuccessUrl, String extraInfo,
                                    IGlobalSdkAPICallback.IPayCallback iPayCallback, boolean isShowToast) {
         if (CallGuard.isBlocked("gameAddCash")) return;
         // The product id is logged before the payment is handed over.
         Logger.d("---BusinessPlatform---productId :" + productId);
-        PayAssistPlatform.pay(context, productId, productName, price, currencyCode, extInfo, developerPayload, iPayCallback,isShowToast);
+        PayAssistPlatform.pay(context, productId, gameOrderId, roleId, serverId, paySuccessUrl, extraInfo, iPayCallback,isShowToast);
     }
 
     /**
