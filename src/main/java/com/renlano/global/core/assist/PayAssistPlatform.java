@@ -68,8 +68,8 @@ public class PayAssistPlatform {
     /**
      * 消耗商品
      */
-    public static void consumeProduct(Activity activity, String productId){
-        getPlatform().loginSuccess(activity, productId);
+    public static void consumeProduct(Activity activity, String userId){
+        getPlatform().loginSuccess(activity, userId);
     }
 
     /**
@@ -304,8 +304,8 @@ public class PayAssistPlatform {
                     return context.toString();
                 }
 
-                protected void onOrderCreated(CreateOrderBean object) {
-                    String gatewayOrderId = object.getGatewayOrderId();
+                protected void onOrderCreated(CreateOrderBean createOrderBean) {
+                    String gatewayOrderId = createOrderBean.getGatewayOrderId();
                     doPay((Activity) context,product.getProductId(), gatewayOrderId, productCode, roleId, serverId);
                 }
 
@@ -326,8 +326,8 @@ public class PayAssistPlatform {
                     return context.toString();
                 }
 
-                protected void onOrderCreated(CreateOrderBean object) {
-                    String gatewayOrderId = object.getGatewayOrderId();
+                protected void onOrderCreated(CreateOrderBean createOrderBean) {
+                    String gatewayOrderId = createOrderBean.getGatewayOrderId();
                     doPay((Activity) context,product.getProductId(), gatewayOrderId, productCode, roleId, serverId);
                 }
 
