@@ -143,15 +143,15 @@ public class AccountDbManager {
         // least one token row was new. The DAO's conflict strategy decides what counts as "not
         // inserted".
         Observable.<List<Long>>create(emitter -> saveTokensAndEmit(tokenList, tokenDatas, emitter))
-                .map(longs -> hasInsertedRows(longs))
+                .map(rowIds -> hasInsertedRows(rowIds))
                 .subscribeOn(Schedulers.from(dbExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    private static Boolean hasInsertedRows(List<Long> longs) throws Exception {
-        Logger.info("db insert rowIds:" + longs.toString());
-        for (Long rowId : longs) {
+    private static Boolean hasInsertedRows(List<Long> rowIds) throws Exception {
+        Logger.info("db insert rowIds:" + rowIds.toString());
+        for (Long rowId : rowIds) {
             if (rowId != -1) {
                 return true;
             }
@@ -344,10 +344,10 @@ public class AccountDbManager {
      * Deletes row by row; each delete is a separate statement, not one transaction.
      */
     private static void deleteAllAccounts() {
-        List<AccountInfo> arrayList = accountDao.getAllAccounts();
+        List<AccountInfo> accounts = accountDao.getAllAccounts();
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            accountDao.delete(arrayList.get(i));
+        for (int i = 0; i < accounts.size(); i++) {
+            accountDao.delete(accounts.get(i));
         }
     }
 
@@ -360,9 +360,9 @@ public class AccountDbManager {
     }
 
     private static void deleteAccountByUid(String uid) {
-        AccountInfo AccountInfo = accountDao.findByUid(uid);
-        if (AccountInfo != null) {
-            accountDao.delete(AccountInfo);
+        AccountInfo accountInfo = accountDao.findByUid(uid);
+        if (accountInfo != null) {
+            accountDao.delete(accountInfo);
         }
     }
 
