@@ -38,8 +38,8 @@ public class FragmentLogin extends BaseLoginFragment {
      * A game-supplied guest logo is used only if its decoded size is exactly 250x64 pixels; any
      * other size falls back to the library logo.
      */
-    private static final int TOKEN_LOGO_WIDTH = 250;
-    private static final int TOKEN_LOGO_HEIGHT = 64;
+    private static final int GUEST_LOGO_WIDTH = 250;
+    private static final int GUEST_LOGO_HEIGHT = 64;
     @ViewMapping(str_ID = "global_iv_login_logo", type = "id")
     ImageView mGuestLoginLogo;
     @ViewMapping(str_ID = "global_btn_login_above", type = "id")
@@ -108,11 +108,11 @@ public class FragmentLogin extends BaseLoginFragment {
             showPrivacyView();
         } else {
             //隐藏协议
-            hideVPrivacyView();
+            hidePrivacyView();
         }
     }
 
-    private void hideVPrivacyView() {
+    private void hidePrivacyView() {
         mGlobalTvPrivacy.setVisibility(View.GONE);
         // Only sizes 1 and 2 are special-cased; 0 or more than 2 take the last branch, which keeps
         // the "other ways" entry visible.
@@ -267,17 +267,17 @@ public class FragmentLogin extends BaseLoginFragment {
      * Type 0 is guest, 7 is phone and 13 is migration code; every other value goes to third-party
      * auth. The record event is logged after the login call begins, whichever branch runs.
      */
-    private void handleLoginType(int finalLoginTypeAbove) {
-        if (finalLoginTypeAbove == 0) {
+    private void handleLoginType(int loginType) {
+        if (loginType == 0) {
             guestLogin(mActivity, this);
-        } else if (finalLoginTypeAbove == 7) {
+        } else if (loginType == 7) {
             phoneLogin(mActivity);
-        } else if (finalLoginTypeAbove == 13) {
+        } else if (loginType == 13) {
             migrationCodeLogin(mActivity);
         } else {
-            thirdAuth(mActivity, this, finalLoginTypeAbove);
+            thirdAuth(mActivity, this, loginType);
         }
-        EventRecorder.getInstance().onLoginTypeClick(ConvertUtil.getTypeName(finalLoginTypeAbove));
+        EventRecorder.getInstance().onLoginTypeClick(ConvertUtil.getTypeName(loginType));
     }
 
     private int getGuestLoginLogo() {
@@ -285,14 +285,14 @@ public class FragmentLogin extends BaseLoginFragment {
         // Reads only the bitmap bounds, so no pixel memory is allocated for the size check.
         options.inJustDecodeBounds = true;
         // 游戏设置的 guest 登录 logo 资源索引
-        int launcherId = ResourceUtil.getDrawableId(mActivity, "game_guest_login_logo");
+        int logoId = ResourceUtil.getDrawableId(mActivity, "game_guest_login_logo");
         // An id of 0 means the game defines no such resource.
-        if (launcherId != 0) {
-            BitmapFactory.decodeResource(getResources(), launcherId, options);
+        if (logoId != 0) {
+            BitmapFactory.decodeResource(getResources(), logoId, options);
             boolean valid = checkLogoSize(options.outWidth, options.outHeight);
             if (valid) {
                 Logger.debug(TAG + "setting guest login logo success");
-                return launcherId;
+                return logoId;
             }
         }
         Logger.debug(TAG + "The game failed to set guest login logo");
@@ -301,6 +301,6 @@ public class FragmentLogin extends BaseLoginFragment {
 
     private boolean checkLogoSize(int width, int height) {
         Logger.debug(TAG + "游戏设置guest登录logo；宽：" + width + "\t高：" + height);
-        return TOKEN_LOGO_WIDTH == width && TOKEN_LOGO_HEIGHT == height;
+        return GUEST_LOGO_WIDTH == width && GUEST_LOGO_HEIGHT == height;
     }
 }
