@@ -289,8 +289,7 @@ public class FragmentLogin extends BaseLoginFragment {
         // An id of 0 means the game defines no such resource.
         if (logoId != 0) {
             BitmapFactory.decodeResource(getResources(), logoId, options);
-            boolean valid = checkLogoSize(options.outWidth, options.outHeight);
-            if (valid) {
+            if (checkLogoSize(options.outWidth, options.outHeight)) {
                 Logger.debug(TAG + "setting guest login logo success");
                 return logoId;
             }

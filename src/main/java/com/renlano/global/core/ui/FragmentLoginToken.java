@@ -148,8 +148,7 @@ public class FragmentLoginToken extends BaseLanguageFragment {
             @Override
             public void onError(Throwable e) {
                 DialogUtils.dismiss(dialog);
-                String message = e.getMessage();
-                Logger.error(TAG + "DB query fail：" + message);
+                Logger.error(TAG + "DB query fail：" + e.getMessage());
                 switchFragment(FragmentLogin.class, null, 1);
             }
 
