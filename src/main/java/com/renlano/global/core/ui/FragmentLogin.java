@@ -71,7 +71,7 @@ public class FragmentLogin extends BaseLoginFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the flag on M() when this screen is destroyed.
+        // Clears the flag on SdkSessionState when this screen is destroyed.
         SdkSessionState.getInstance().setGuestMode(false);
     }
 

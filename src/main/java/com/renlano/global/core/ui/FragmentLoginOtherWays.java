@@ -37,7 +37,7 @@ public class FragmentLoginOtherWays extends BaseLoginFragment {
     @Override
     protected void onInitData() {
         // Fills the list only the first time; the size check stops guest from being added twice
-        // when the fragment's data is initialized again. If p() is null the list stays empty and
+        // when the fragment's data is initialized again. If getIdList() is null the list stays empty and
         // the grid shows nothing.
         if (mLoginTypes.size() == 0 && SdkSessionState.getInstance().getIdList() != null) {
             mLoginTypes.addAll(SdkSessionState.getInstance().getIdList());
