@@ -450,11 +450,11 @@ public class SdkSessionState {
     /**
      * 更新当前用户信息中的 inheritCode，无用户信息时忽略。
      */
-    public void setInheritCode(String subId) {
+    public void setInheritCode(String inheritCode) {
         // When no user is logged in, the call does nothing and the code is not stored anywhere
         // else.
         if (userInfo != null) {
-            userInfo.setInheritCode(subId);
+            userInfo.setInheritCode(inheritCode);
         }
     }
 
