@@ -78,16 +78,16 @@ public class AssistPlatformInit {
 	 * synchronously again.
 	 */
 	private static String fetchAdId( final Context ctx ) {
-		String cached = "";
+		String adId = "";
 		try {
-			cached = AdIdManager.create((AppUtil.isAdIdModeEnabled(ctx)) ? 1 : 0 ).getAdIdSync( ctx );
+			adId = AdIdManager.create((AppUtil.isAdIdModeEnabled(ctx)) ? 1 : 0 ).getAdIdSync( ctx );
 		} catch (Exception e) {
-			cached = "";
+			adId = "";
 		}finally {
-			Logger.info( "---InitAssistPlatform---更新adid到sp文件：" + cached );
-			PreferenceUtil.putString( ctx, "preference_param_advertising_id", cached );
+			Logger.info( "---InitAssistPlatform---更新adid到sp文件：" + adId );
+			PreferenceUtil.putString( ctx, "preference_param_advertising_id", adId );
 		}
-		return cached;
+		return adId;
 	}
 
 	private static void requestAdId( final Activity activity, final Observer<String> observer ) {
