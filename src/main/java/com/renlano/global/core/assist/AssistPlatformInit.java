@@ -345,16 +345,16 @@ public class AssistPlatformInit {
 	/**
 	 * If nothing is cached yet, as on a first start, the built-in default config is used.
 	 */
-	private static GetConfigBean getConfigOrDefault( final Activity c ) {
-		GetConfigBean config = SdkCacheStore.getInstance().loadGetConfig( c );
+	private static GetConfigBean getConfigOrDefault( final Activity activity ) {
+		GetConfigBean config = SdkCacheStore.getInstance().loadGetConfig( activity );
 		if( config != null ) {
 			return config;
 		}
 		return GetConfigBean.getDefaultInstance();
 	}
 
-	public static void saveConfig( Context c, GetConfigBean config ) {
-		SdkCacheStore.getInstance().saveGetConfig( c, config );
+	public static void saveConfig( Context context, GetConfigBean config ) {
+		SdkCacheStore.getInstance().saveGetConfig( context, config );
 	}
 
 
