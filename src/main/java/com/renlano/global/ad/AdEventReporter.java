@@ -44,8 +44,7 @@ public class AdEventReporter {
     }
 
     public static String getAppsFlyerUid(Context context) {
-        String appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-        return appsFlyerUid;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
     @SuppressLint("MissingPermission")
