@@ -111,8 +111,8 @@ public class AdEventReporter {
     /**
      * 启用facebook事件
      */
-    private void enableFacebook(String financialId) {
-        if (TextUtils.isEmpty(financialId)) {
+    private void enableFacebook(String facebookId) {
+        if (TextUtils.isEmpty(facebookId)) {
             throw new IllegalArgumentException("facebookid  can't be null!");
         }
         if (facebookLogger == null) {
