@@ -35,8 +35,8 @@ public class AdEventReporter {
         this.context = context;
     }
 
-    public void setTag(String Tag) {
-        this.tag = Tag;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
