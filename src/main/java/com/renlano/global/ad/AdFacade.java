@@ -43,14 +43,14 @@ public class AdFacade {
         return AdFacadeHolder.instance;
     }
 
-    public void initAppsFlyer(Application application, String value) {
+    public void initAppsFlyer(Application application, String afKey) {
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
         } catch (ClassNotFoundException e) {
             Logger.w2(TAG+"com.appsflyer.AppsFlyerLib" + "not found");
             return;
         }
-        AdEventReporter.initAppsFlyer(application, value);
+        AdEventReporter.initAppsFlyer(application, afKey);
     }
 
     /**
