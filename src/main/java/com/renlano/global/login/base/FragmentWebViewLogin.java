@@ -280,7 +280,7 @@ public class FragmentWebViewLogin extends BaseFragment {
         // 21, removeAllCookies runs asynchronously with no callback.
         CookieSyncManager.createInstance(mActivity);
         CookieSyncManager.getInstance().startSync();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();
