@@ -204,10 +204,10 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                             ThirdLoginInfo loginInfo = ThirdLoginInfo.create(weChatId, weChatToken, weChatName, weChatEmail, weChatAvatar, "");
                             listener.onLoginSuccess(loginInfo);
                         } else {
-                            // If the body is not parseable, errorMeg may be null and toString()
+                            // If the body is not parseable, errorResponse may be null and toString()
                             // would throw here.
-                            WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            listener.onLoginFail(new Exception(errorMeg.toString()));
+                            WxErrorResponse errorResponse = JsonUtils.fromJson(result, WxErrorResponse.class);
+                            listener.onLoginFail(new Exception(errorResponse.toString()));
                         }
                     }
                 });
@@ -249,8 +249,8 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                         if (accessTokenInfo != null && !TextUtils.isEmpty(accessTokenInfo.getAccessToken())) {
                             requestUserInfo(accessTokenInfo);
                         } else {
-                            WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            listener.onLoginFail(new Exception(errorMeg.toString()));
+                            WxErrorResponse errorResponse = JsonUtils.fromJson(result, WxErrorResponse.class);
+                            listener.onLoginFail(new Exception(errorResponse.toString()));
                         }
                     }
                 });
