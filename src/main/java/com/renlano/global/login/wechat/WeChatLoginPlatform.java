@@ -127,10 +127,9 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
      */
     private void handleAuthResponse(SendAuth.Resp resp) {
         Logger.info("--WeiXinLoginPlatform--handleAuthResp: code = " + resp.errCode + " ,errStr = " + resp.errStr);
-        int errCode = resp.errCode;
         // The default case is placed first but still matches only codes not listed below; case
         // order does not affect matching.
-        switch (errCode) {
+        switch (resp.errCode) {
             default:
                 listener.onLoginFail(new Exception("weChat login: other error!"));
                 break;
