@@ -60,18 +60,18 @@ public class WeChatSharePlatform extends SharePlatform {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    private void prepareImage(Context context, Bitmap bitmap, boolean flag) {
-        imageBytes = compressBitmap(bitmap, flag);
+    private void prepareImage(Context context, Bitmap bitmap, boolean recycleBitmap) {
+        imageBytes = compressBitmap(bitmap, recycleBitmap);
     }
 
     /**
      * 压缩bitmap
      *
      * @param bitmap The bitmap
-     * @param flag   回收未压缩的bitmap
+     * @param recycleBitmap 回收未压缩的bitmap
      * @return 压缩后的byte[]
      */
-    private byte[] compressBitmap(Bitmap bitmap, boolean flag) {
+    private byte[] compressBitmap(Bitmap bitmap, boolean recycleBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         //bitmap size max 32 KB
@@ -107,9 +107,9 @@ public class WeChatSharePlatform extends SharePlatform {
             }
         }
 
-        // With flag false the caller keeps the bitmap, because it is still needed for the full
+        // With recycleBitmap false the caller keeps the bitmap, because it is still needed for the full
         // image object.
-        if (flag) {
+        if (recycleBitmap) {
             bitmap.recycle();
         }
         byte[] result = baos.toByteArray();
