@@ -185,12 +185,12 @@ public class WeChatSharePlatform extends SharePlatform {
         // Decoding and compression run on an io thread, and sending happens on the main thread.
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 // Decodes at a size bounded by 1920 by 1080 to limit memory before compression.
                 bitmap = BitmapUtils.decodeUri(context, shareObj.getImgUri(), 1920, 1080);
                 prepareImage(context, bitmap, false);
-                e.onNext(bitmap);
-                e.onComplete();
+                emitter.onNext(bitmap);
+                emitter.onComplete();
             }
 
         })
