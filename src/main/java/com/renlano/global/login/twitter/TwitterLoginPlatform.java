@@ -79,7 +79,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
                     // The token is taken from the session manager's active session rather than
                     // from result.data.
                     TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
-                    final TwitterAuthToken finalToken = twitterSession.getAuthToken();
+                    final TwitterAuthToken authToken = twitterSession.getAuthToken();
                     TwitterApiClient client = new TwitterApiClient(twitterSession);
                     // The third argument asks verifyCredentials to include the email; it may still
                     // come back null, which is mapped to an empty string.
@@ -90,7 +90,7 @@ public class TwitterLoginPlatform extends BaseLoginPlatform {
                                     User userInfo = userResult.data;
                                     // Stripping "_normal" from the profile image URL requests the
                                     // larger original image instead of the small thumbnail.
-                                    ThirdLoginInfo loginInfo = ThirdLoginInfo.create(userInfo.idStr, finalToken.token,
+                                    ThirdLoginInfo loginInfo = ThirdLoginInfo.create(userInfo.idStr, authToken.token,
                                             userInfo.screenName, userInfo.email == null ? "" : userInfo.email,
                                             userInfo.profileImageUrl.replace("_normal", ""), "");
                                     listener.onLoginSuccess(loginInfo);
