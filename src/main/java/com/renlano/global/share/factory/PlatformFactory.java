@@ -22,7 +22,7 @@ public class PlatformFactory {
     /**
      * Holds a marker class name for each platform whose SDK may be missing at runtime.
      */
-    private static SparseArray<String> platformNames = new SparseArray<>();
+    private static SparseArray<String> sdkClassNames = new SparseArray<>();
 
     static {
         shareClasses.put(1, FacebookSharePlatform.class);
@@ -30,8 +30,8 @@ public class PlatformFactory {
         shareClasses.put(16, InsSharePlatform.class);
         shareClasses.put(12, WeChatSharePlatform.class);
         shareClasses.put(3, TwitterSharePlatform.class);
-        platformNames.put(1, "com.facebook.share.widget.ShareDialog");
-        platformNames.put(12, "com.tencent.mm.opensdk.openapi.IWXAPI");
+        sdkClassNames.put(1, "com.facebook.share.widget.ShareDialog");
+        sdkClassNames.put(12, "com.tencent.mm.opensdk.openapi.IWXAPI");
     }
 
     /**
@@ -64,7 +64,7 @@ public class PlatformFactory {
         boolean supported = true;
         if (1 == platform || 12 == platform) {
             try {
-                Class.forName(platformNames.get(platform));
+                Class.forName(sdkClassNames.get(platform));
                 return supported;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
