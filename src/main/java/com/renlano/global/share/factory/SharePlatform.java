@@ -2,6 +2,8 @@ package com.renlano.global.share.factory;
 
 import android.content.Context;
 
+import com.renlano.global.share.ShareType;
+
 /**
  * 分享平台父类(对外)
  */
@@ -25,10 +27,10 @@ public abstract class SharePlatform implements ActivityResultListener {
         switch (shareObj.getShareType()) {
             // Type 0 shares text and type 2 shares an image; any other value does nothing and gets
             // no callback.
-            case 0: // 文字
+            case ShareType.Link: // 文字
                 shareText();
                 break;
-            case 2: // 图片
+            case ShareType.Image: // 图片
                 shareImage();
                 break;
             default:
