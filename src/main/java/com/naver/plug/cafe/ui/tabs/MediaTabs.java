@@ -285,10 +285,10 @@ public class MediaTabs {
         // repeated calls stack views under the same tag.
         final String tag = childTag("cafeInfo");
 
-        InfoFragmentView f = InfoFragmentView.newInstance(SdkConfig.getContext());
+        InfoFragmentView fragment = InfoFragmentView.newInstance(SdkConfig.getContext());
 
         getFragmentManager().beginTransaction()
-                .add(f, tag, getTabsFragment(), R.id.glink_contents)
+                .add(fragment, tag, getTabsFragment(), R.id.glink_contents)
                 .addToBackStack(tag)
                 .commit();
     }
@@ -372,10 +372,10 @@ public class MediaTabs {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     // The cast assumes this request always returns community info.
-                    MootResponses.MootCommunityInfo create = (MootResponses.MootCommunityInfo) response;
+                    MootResponses.MootCommunityInfo communityInfo = (MootResponses.MootCommunityInfo) response;
 
-                    if(create.checkBoardsValidation()){
-                        article.setCommunityInfo(create);
+                    if(communityInfo.checkBoardsValidation()){
+                        article.setCommunityInfo(communityInfo);
                         showWriteFragment(article, isEdit, canChangeBoardId, tag, R.id.glink_contents);
                     }
                 }
