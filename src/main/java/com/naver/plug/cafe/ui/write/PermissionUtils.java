@@ -24,8 +24,8 @@ import java.util.List;
 
 public class PermissionUtils {
 
-	public static boolean hasPermissions(Fragment context, String... permissions) {
-		return getDeniedPermissions(context, permissions).size() == 0;
+	public static boolean hasPermissions(Fragment fragment, String... permissions) {
+		return getDeniedPermissions(fragment, permissions).size() == 0;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class PermissionUtils {
 	 * Below API 23, permissions are granted at install time, so an empty list is returned.
 	 */
 	@TargetApi(23)
-	public static List<String> getDeniedPermissions(Fragment context, String... permissions) {
+	public static List<String> getDeniedPermissions(Fragment fragment, String... permissions) {
 		if (Build.VERSION.SDK_INT < 23 || permissions == null || permissions.length == 0) {
 			return Collections.emptyList();
 		}
@@ -68,7 +68,7 @@ public class PermissionUtils {
 		for (String permission : permissions) {
 
 			// getActivity() is called on the fragment, which must therefore be attached.
-			if (context.getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+			if (fragment.getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				deniedPermissions.add(permission);
 			}
 		}
