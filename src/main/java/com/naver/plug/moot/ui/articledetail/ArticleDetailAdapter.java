@@ -234,7 +234,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
      * Despite its name, this loads or toggles the post translation. Only one request runs at a
      * time; the listeners clear translateRequest when it ends.
      */
-    public void loadComments(int offset) {
+    public void loadComments(int postNo) {
         if (translateRequest != null) {
             // 이미 호출중
             return;
@@ -245,7 +245,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
             detailData.applyTranslation(items, !detailData.isTranslationShown());
             notifyDataSetChanged();
         } else {
-            translateRequest = MootRequests.translatePost(offset, TranslatePostListener.create(this), PlugErrorListener.create(this));
+            translateRequest = MootRequests.translatePost(postNo, TranslatePostListener.create(this), PlugErrorListener.create(this));
         }
     }
 
