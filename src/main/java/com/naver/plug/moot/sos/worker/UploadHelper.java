@@ -126,7 +126,7 @@ public class UploadHelper {
     /**
      * Initializes the upload library once; the user id is set only on that first initialization.
      */
-    private static boolean ensureSosInitialized(String postKey) {
+    private static boolean ensureSosInitialized(String userId) {
         if(!SOS.isInitialized()) {
             try {
                 final Context context = SdkConfig.getContext();
@@ -148,7 +148,7 @@ public class UploadHelper {
                 return false;
             }
 
-            SOS.setServiceUserId(postKey);
+            SOS.setServiceUserId(userId);
         }
 
         return true;
