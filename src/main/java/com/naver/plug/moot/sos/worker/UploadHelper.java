@@ -107,8 +107,7 @@ public class UploadHelper {
         // Uploads are skipped when the library cannot be initialized.
         if (!ensureSosInitialized(userId)) return;
 
-        UploadWay way = UploadWay.PARALLEL;
-        SOS.doAsyncVideoUpload(videoKey, authToken, filePath, way, listener, cancelListener);
+        SOS.doAsyncVideoUpload(videoKey, authToken, filePath, UploadWay.PARALLEL, listener, cancelListener);
     }
 
     static void uploadVideos(String userId, String videoKey, String authToken,
