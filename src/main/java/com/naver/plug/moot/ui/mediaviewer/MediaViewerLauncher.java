@@ -25,7 +25,7 @@ public class MediaViewerLauncher {
         List<MootMediaResponse.Data> list = new ArrayList<>();
         // Start page; stays 0 when no item matches selectedUrl. index counts only the pages
         // actually added.
-        int i = 0;
+        int startPage = 0;
         int index = 0;
 
         List<Post.Content> contents = data.getContents();
@@ -38,7 +38,7 @@ public class MediaViewerLauncher {
                     // Matching uses contains, so selectedUrl may be a longer form of the image
                     // URL, such as a resized one. If several items match, the last one wins.
                     if (selectedUrl.contains(photo.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -49,7 +49,7 @@ public class MediaViewerLauncher {
                     MootResponses.MootMediaResponse.Data item = toMediaData(meme.getImageUrl());
                     list.add(item);
                     if (selectedUrl.contains(meme.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -60,7 +60,7 @@ public class MediaViewerLauncher {
                     MootResponses.MootMediaResponse.Data item = toMediaData(giphy.getImageUrl());
                     list.add(item);
                     if (selectedUrl.contains(giphy.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -70,17 +70,17 @@ public class MediaViewerLauncher {
                 case VIDEO: {
                     MootMediaResponse.Data item = new MootMediaResponse.Data();
 
-                    MootMediaResponse.PostVideo v = new MootMediaResponse.PostVideo();
+                    MootMediaResponse.PostVideo postVideo = new MootMediaResponse.PostVideo();
                     MootMediaResponse.Content content = new MootMediaResponse.Content();
                     Post.Content.Video video =
                         (Post.Content.Video) c.getContent();
                     content.imageUrl = video.getImageUrl();
                     content.videoId = video.getVideoId();
-                    v.content = content;
+                    postVideo.content = content;
 
-                    item.postVideo = v;
+                    item.postVideo = postVideo;
                     if (selectedUrl.contains(video.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     list.add(item);
                     index++;
@@ -89,9 +89,9 @@ public class MediaViewerLauncher {
             }
         }
 
-        // Passing i keeps the viewer opened on the tapped item; with an empty list the position is
+        // Passing startPage keeps the viewer opened on the tapped item; with an empty list the position is
         // 0 anyway.
-        showMedia(from, list, i);
+        showMedia(from, list, startPage);
     }
 
     public static void showMedia(MootMediaViewerDialog.From from, List<MootResponses.MootMediaResponse.Data> list, int position) {
@@ -123,11 +123,11 @@ public class MediaViewerLauncher {
      */
     private static MootMediaResponse.Data toMediaData(String url) {
         MootMediaResponse.Data item = new MootMediaResponse.Data();
-        MootMediaResponse.PostImage i = new MootMediaResponse.PostImage();
+        MootMediaResponse.PostImage postImage = new MootMediaResponse.PostImage();
         MootMediaResponse.Content content = new MootMediaResponse.Content();
         content.imageUrl = url;
-        i.content = content;
-        item.postImage = i;
+        postImage.content = content;
+        item.postImage = postImage;
         return item;
     }
 }
