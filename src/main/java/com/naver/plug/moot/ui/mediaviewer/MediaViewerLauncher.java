@@ -33,8 +33,7 @@ public class MediaViewerLauncher {
             switch (c.getContentType()) {
                 case PHOTO: {
                     Post.Content.Photo photo = (Post.Content.Photo)c.getContent();
-                    MootMediaResponse.Data item = toMediaData(photo.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(photo.getImageUrl()));
                     // Matching uses contains, so selectedUrl may be a longer form of the image
                     // URL, such as a resized one. If several items match, the last one wins.
                     if (selectedUrl.contains(photo.getImageUrl())) {
@@ -46,8 +45,7 @@ public class MediaViewerLauncher {
                 case MEME: {
                     Post.Content.Meme meme =
                         (Post.Content.Meme) c.getContent();
-                    MootResponses.MootMediaResponse.Data item = toMediaData(meme.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(meme.getImageUrl()));
                     if (selectedUrl.contains(meme.getImageUrl())) {
                         startPage = index;
                     }
@@ -57,8 +55,7 @@ public class MediaViewerLauncher {
                 case GIPHY: {
                     Post.Content.Giphy giphy =
                         (Post.Content.Giphy) c.getContent();
-                    MootResponses.MootMediaResponse.Data item = toMediaData(giphy.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(giphy.getImageUrl()));
                     if (selectedUrl.contains(giphy.getImageUrl())) {
                         startPage = index;
                     }
@@ -113,8 +110,7 @@ public class MediaViewerLauncher {
     public static void showProfileImage(String url) {
         MootMediaViewerDialog.From from = MootMediaViewerDialog.From.PROFILE;
         List<MootMediaResponse.Data> list = new ArrayList<>();
-        MootMediaResponse.Data item = toMediaData(url);
-        list.add(item);
+        list.add(toMediaData(url));
         showMedia(from, list, 0);
     }
 
