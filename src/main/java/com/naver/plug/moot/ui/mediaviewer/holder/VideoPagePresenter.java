@@ -106,7 +106,7 @@ public class VideoPagePresenter implements MediaViewHolder {
 
     }
 
-    public void setPendingAutoplay(boolean b) {
-        this.pendingAutoplay = b;
+    public void setPendingAutoplay(boolean pendingAutoplay) {
+        this.pendingAutoplay = pendingAutoplay;
     }
 }
