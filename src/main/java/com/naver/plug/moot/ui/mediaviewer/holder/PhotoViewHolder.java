@@ -142,6 +142,6 @@ public class PhotoViewHolder implements MediaViewHolder {
     }
 
     public interface ScaleListener {
-        void onScale(float v);
+        void onScale(float scale);
     }
 }
