@@ -95,8 +95,8 @@ public class MediaDataSource implements MediaModel {
     }
 
     @Override
-    public int indexOfMedia(ArticleMedia m) {
-        return items.indexOf(m);
+    public int indexOfMedia(ArticleMedia media) {
+        return items.indexOf(media);
     }
 
     @Override
