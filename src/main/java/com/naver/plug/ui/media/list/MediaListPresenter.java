@@ -78,10 +78,10 @@ public class MediaListPresenter implements MediaPresenter {
         if (selectedMedia != null && !selectedMedia.equals(((MediaListAdapter) view.getListAdapter()).getSelectedMedia())) {
             ((MediaListAdapter) view.getListAdapter()).setSelectedMedia(selectedMedia);
             // 해당 미디어가 미디어 전체 그리드보기에서 위치한곳으로 스크롤
-            int selectedItem = dataSource.indexOfMedia(selectedMedia) / columnCount + view.getListView().getHeaderViewsCount();
+            int scrollPosition = dataSource.indexOfMedia(selectedMedia) / columnCount + view.getListView().getHeaderViewsCount();
             // Row = index / columns + header rows; e.g. index 7 with 2 columns and 1 header lands
             // on row 4.
-            view.getListView().setSelection(selectedItem);
+            view.getListView().setSelection(scrollPosition);
         }
     }
 
