@@ -68,8 +68,7 @@ public class ImagePageView implements MediaPage {
         // A media error known ahead of time is shown without retry, since loading again would not
         // change it.
         if (media.hasError(true)) {
-            String errorMessage = media.getErrorMessage(true);
-            showError(errorMessage, false);
+            showError(media.getErrorMessage(true), false);
             return;
         }
 
