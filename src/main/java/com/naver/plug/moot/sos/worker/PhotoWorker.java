@@ -75,9 +75,8 @@ public class PhotoWorker extends AbstractPostingWorker {
                     completedCount++;
                     reportProgress();
 
-                    String imgUrl = response.url;
                     // Replaces the local path with the uploaded URL and stores the returned size.
-                    photo.setImageUrl(imgUrl);
+                    photo.setImageUrl(response.url);
                     photo.setMetadata(new PhotoMetadata(response.width, response.height));
 
                     if(totalCount == completedCount) {
