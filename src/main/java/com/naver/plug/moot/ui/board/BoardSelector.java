@@ -61,7 +61,7 @@ public class BoardSelector {
 
                 // Recents are saved before the picker reads them, so the picker sees the filtered
                 // list.
-                showBoardPicker(context, boards, (int) currentBoardNo, listener);
+                showBoardPicker(context, boards, currentBoardNo, listener);
             }
 
             @Override
