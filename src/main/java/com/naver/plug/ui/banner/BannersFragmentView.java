@@ -49,7 +49,7 @@ public class BannersFragmentView extends FragmentView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         request = new RequestBuilder<BannersResponse>()
-                .method(0)
+                .method(com.android.volley.Request.Method.GET)
                 .host(SdkConfig.getInstance().hosts.apiHost)
                 .path("/cafe/" + SdkConfig.getCommunityId() + "/banners")
                 .responseClass(BannersResponse.class)

@@ -52,7 +52,7 @@ public class MarketingDialogFragment extends DialogFragment {
     private void load(View view) {
         int marketingId = getArguments().getInt(ARG_ID);
         request = new RequestBuilder<MarketingItem>()
-                .method(0)
+                .method(com.android.volley.Request.Method.GET)
                 .host(SdkConfig.getInstance().hosts.apiHost)
                 .path("/marketing/" + getArguments().getString(ARG_KIND) + "/" + marketingId)
                 .responseClass(MarketingItem.class)

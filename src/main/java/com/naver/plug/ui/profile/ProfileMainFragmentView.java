@@ -69,7 +69,7 @@ public class ProfileMainFragmentView extends FragmentView {
         }
         final String memberKey = key;
         request = new RequestBuilder<MemberResponse>()
-                .method(0)
+                .method(com.android.volley.Request.Method.GET)
                 .host(SdkConfig.getInstance().hosts.mootHost)
                 .path("/moot/lounges/" + SdkConfig.getLounge().getLoungeId() + "/members/" + Uri.encode(memberKey))
                 .responseClass(MemberResponse.class)

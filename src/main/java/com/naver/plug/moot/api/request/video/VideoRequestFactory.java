@@ -21,7 +21,7 @@ public class VideoRequestFactory {
         params.put("devt", "nmp_a");
 
         return new RequestBuilder<VideoUrl>()
-                .method(0)
+                .method(com.android.volley.Request.Method.GET)
                 .host(SdkConfig.getInstance().hosts.vodHost)
                 .path("/vod/play/v2.0/" + id)
                 .parameters(params)
