@@ -111,11 +111,11 @@ public abstract class MediaGridAdapter<T> extends BaseAdapter {
             };
             ImageView thumbnail = new ImageView(context);
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            cell.addView(thumbnail, new FrameLayout.LayoutParams(-1, -1));
+            cell.addView(thumbnail, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageView play = new ImageView(context);
             play.setImageResource(android.R.drawable.ic_media_play);
-            cell.addView(play, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-            row.addView(cell, new LinearLayout.LayoutParams(0, -2, 1));
+            cell.addView(play, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         return row;
     }
