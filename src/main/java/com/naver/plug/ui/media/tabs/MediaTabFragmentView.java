@@ -47,7 +47,7 @@ public class MediaTabFragmentView extends FragmentView {
         }
         selected = type;
         container.removeAllViews();
-        container.addView(list, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         findViewById(R.id.media_tab_photos).setSelected(type == MediaTab.Type.PHOTOS);
         findViewById(R.id.media_tab_videos).setSelected(type == MediaTab.Type.VIDEOS);
     }
