@@ -41,12 +41,12 @@ public class ImagePageView implements MediaPage {
     public ImagePageView(View v) {
         this.view = v;
 
-        this.progressBar = (PlugProgressbar) view.findViewById(R.id.full_image_progress);
+        this.progressBar = view.findViewById(R.id.full_image_progress);
         this.errorView = v.findViewById(R.id.viewer_error_view);
         this.retryView = v.findViewById(R.id.retry);
         SdkConfig.getTheme().applyTo(retryView, true);
 
-        this.photoView = (PhotoView) v.findViewById(R.id.full_image);
+        this.photoView = v.findViewById(R.id.full_image);
         // A tap posts -1 rather than a visibility constant; the dialog reads that value as its own
         // signal for the controls.
         this.photoView.setOnViewTapListener((tappedView, x, y) ->
@@ -126,7 +126,7 @@ public class ImagePageView implements MediaPage {
 
     private void showError(String errorMessage, boolean showRetry) {
         errorView.setVisibility(View.VISIBLE);
-        TextView errorText = (TextView) errorView.findViewById(R.id.message);
+        TextView errorText = errorView.findViewById(R.id.message);
         errorText.setText(errorMessage);
         retryView.setVisibility(showRetry ? View.VISIBLE : View.GONE);
 

@@ -45,11 +45,11 @@ class VideoPageView {
     private int bindGeneration;
 
     VideoPageView(View root, boolean hideFullButton) {
-        this.videoView = (PlugVideoView) root.findViewById(R.id.video_view);
+        this.videoView = root.findViewById(R.id.video_view);
         this.errorView = root.findViewById(R.id.video_error_view);
         this.encodingLayout = root.findViewById(R.id.video_encoding_layout);
-        this.thumbView = (ImageView) root.findViewById(R.id.video_thumb);
-        this.playButton = (ImageView) root.findViewById(R.id.video_thumb_play);
+        this.thumbView = root.findViewById(R.id.video_thumb);
+        this.playButton = root.findViewById(R.id.video_thumb_play);
         this.dataAlertLayout = root.findViewById(R.id.video_data_alert_layout);
         this.confirmButton = root.findViewById(R.id.btn_confirm);
         this.cancelButton = root.findViewById(R.id.cancel);
@@ -200,7 +200,7 @@ class VideoPageView {
     }
 
     void showError(String errorMessage) {
-        TextView errorText = (TextView) errorView.findViewById(R.id.message);
+        TextView errorText = errorView.findViewById(R.id.message);
         errorText.setText(errorMessage);
         errorView.setVisibility(View.VISIBLE);
     }
