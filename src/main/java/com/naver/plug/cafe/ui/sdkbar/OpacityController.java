@@ -40,9 +40,9 @@ public class OpacityController {
     public OpacityController(View rootView, OpacityListener toolbarViews) {
         this.rootView = rootView;
         plugView = rootView.findViewById(R.id.plug_view);
-        opacitySeekBar = (SeekBar) rootView.findViewById(R.id.transparent_seekbar);
-        touchLayout = (ViewGroup) rootView.findViewById(R.id.glink_touch_layout);
-        transparentGlink = (TransparentGlinkLayout) rootView.findViewById(R.id.transparent_glink);
+        opacitySeekBar = rootView.findViewById(R.id.transparent_seekbar);
+        touchLayout = rootView.findViewById(R.id.glink_touch_layout);
+        transparentGlink = rootView.findViewById(R.id.transparent_glink);
         toolbar = toolbarViews;
     }
     

@@ -40,13 +40,13 @@ public class ToolbarViews {
     public ToolbarViews(View root) {
         closeButton = root.findViewById(R.id.close);
         collapseButton = root.findViewById(R.id.collapse);
-        versionText = (TextView) root.findViewById(R.id.version);
-        channelNameText = (TextView) root.findViewById(R.id.channel_name);
-        channelCafeIcon = (ImageView) root.findViewById(R.id.channel_cafe_icon);
-        copyrightImage = (ImageView) root.findViewById(R.id.copyright);
+        versionText = root.findViewById(R.id.version);
+        channelNameText = root.findViewById(R.id.channel_name);
+        channelCafeIcon = root.findViewById(R.id.channel_cafe_icon);
+        copyrightImage = root.findViewById(R.id.copyright);
         glinkView = root.findViewById(R.id.glink);
         blackOverlay = root.findViewById(R.id.black_overlay_for_video_viewer);
-        cafeInfoText = (TextView) root.findViewById(R.id.cafe_info);
+        cafeInfoText = root.findViewById(R.id.cafe_info);
         viewDivider = root.findViewById(R.id.view_divider);
     }
 
