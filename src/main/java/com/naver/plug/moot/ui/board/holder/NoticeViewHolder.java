@@ -15,7 +15,7 @@ public class NoticeViewHolder {
     private final TextView title;
 
     public NoticeViewHolder(View itemView) {
-        title = (TextView) itemView.findViewById(R.id.notice_title);
+        title = itemView.findViewById(R.id.notice_title);
     }
 
     public void bind(Context context, Post post) {

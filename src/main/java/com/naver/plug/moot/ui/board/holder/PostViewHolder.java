@@ -24,9 +24,9 @@ public class PostViewHolder {
     private final TextView info;
 
     public PostViewHolder(View itemView) {
-        title = (TextView) itemView.findViewById(R.id.post_title);
-        summary = (TextView) itemView.findViewById(R.id.post_summary);
-        info = (TextView) itemView.findViewById(R.id.post_info);
+        title = itemView.findViewById(R.id.post_title);
+        summary = itemView.findViewById(R.id.post_summary);
+        info = itemView.findViewById(R.id.post_info);
     }
 
     public void bind(Context context, Post post, String keyword) {
