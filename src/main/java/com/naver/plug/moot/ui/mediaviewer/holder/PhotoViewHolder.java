@@ -43,7 +43,7 @@ public class PhotoViewHolder implements MediaViewHolder {
         errorView = itemView.findViewById(R.id.viewer_error_view);
         retryButton = itemView.findViewById(R.id.retry);
         SdkConfig.getTheme().applyTo(retryButton, true);
-        photoView = (PhotoView) itemView.findViewById(R.id.full_image);
+        photoView = itemView.findViewById(R.id.full_image);
         // A tap toggles the viewer controls
         photoView.setOnViewTapListener((view, x, y) ->
                 CafeBusHelper.CafeBusRegistrar.post(new MootMediaViewerDialog.VisibilityEvent(-1)));

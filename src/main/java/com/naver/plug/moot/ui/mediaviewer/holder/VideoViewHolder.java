@@ -40,11 +40,11 @@ class VideoViewHolder {
      * viewer.
      */
     VideoViewHolder(View itemView, boolean isBig) {
-        this.videoView = (PlugVideoView) itemView.findViewById(R.id.video_view);
+        this.videoView = itemView.findViewById(R.id.video_view);
         this.errorView = itemView.findViewById(R.id.video_error_view);
         this.encodingLayout = itemView.findViewById(R.id.video_encoding_layout);
-        this.thumb = (ImageView) itemView.findViewById(R.id.video_thumb);
-        this.thumbPlayButton = (ImageView) itemView.findViewById(R.id.video_thumb_play);
+        this.thumb = itemView.findViewById(R.id.video_thumb);
+        this.thumbPlayButton = itemView.findViewById(R.id.video_thumb_play);
         this.dataAlertLayout = itemView.findViewById(R.id.video_data_alert_layout);
         this.confirmButton = itemView.findViewById(R.id.btn_confirm);
         this.cancelButton = itemView.findViewById(R.id.cancel);
@@ -66,7 +66,7 @@ class VideoViewHolder {
     }
 
     void showError(String error) {
-        TextView message = (TextView) errorView.findViewById(R.id.message);
+        TextView message = errorView.findViewById(R.id.message);
         message.setText(error);
         errorView.setVisibility(View.VISIBLE);
     }
