@@ -24,9 +24,9 @@ public class CommentHolder {
 
     public CommentHolder(View itemView) {
         this.itemView = itemView;
-        writer = (TextView) itemView.findViewById(R.id.comment_writer);
-        text = (TextView) itemView.findViewById(R.id.comment_text);
-        translate = (TextView) itemView.findViewById(R.id.comment_translate);
+        writer = itemView.findViewById(R.id.comment_writer);
+        text = itemView.findViewById(R.id.comment_text);
+        translate = itemView.findViewById(R.id.comment_translate);
         divider = itemView.findViewById(R.id.comment_divider);
     }
 

@@ -16,7 +16,7 @@ public class DeletedCommentHolder {
     private final View divider;
 
     public DeletedCommentHolder(View itemView) {
-        message = (TextView) itemView.findViewById(R.id.comment_deleted_message);
+        message = itemView.findViewById(R.id.comment_deleted_message);
         divider = itemView.findViewById(R.id.comment_divider);
     }
 

@@ -20,8 +20,8 @@ public class FooterHolder {
     private final View openInApp;
 
     public FooterHolder(View itemView) {
-        likeCount = (TextView) itemView.findViewById(R.id.article_like_count);
-        commentCount = (TextView) itemView.findViewById(R.id.article_comment_count);
+        likeCount = itemView.findViewById(R.id.article_like_count);
+        commentCount = itemView.findViewById(R.id.article_comment_count);
         openInApp = itemView.findViewById(R.id.article_open_app);
     }
 

@@ -18,9 +18,9 @@ public class HeaderHolder {
     private final TextView translate;
 
     public HeaderHolder(View itemView) {
-        title = (TextView) itemView.findViewById(R.id.article_title);
-        writer = (TextView) itemView.findViewById(R.id.article_writer);
-        translate = (TextView) itemView.findViewById(R.id.article_translate);
+        title = itemView.findViewById(R.id.article_title);
+        writer = itemView.findViewById(R.id.article_writer);
+        translate = itemView.findViewById(R.id.article_translate);
     }
 
     public void bind(final MootArticleDetailFragmentView view, final ArticleDetailData data) {

@@ -19,7 +19,7 @@ public class ImageHolder {
     private final ImageView image;
 
     public ImageHolder(View itemView) {
-        image = (ImageView) itemView.findViewById(R.id.article_image);
+        image = itemView.findViewById(R.id.article_image);
     }
 
     public void bind(final MootArticleDetailFragmentView view, final Post.Content.Photo photo, final ArticleDetailData data, boolean isMeme) {

@@ -21,9 +21,9 @@ public class SnippetHolder {
 
     public SnippetHolder(View itemView) {
         this.itemView = itemView;
-        title = (TextView) itemView.findViewById(R.id.snippet_title);
-        description = (TextView) itemView.findViewById(R.id.snippet_description);
-        url = (TextView) itemView.findViewById(R.id.snippet_url);
+        title = itemView.findViewById(R.id.snippet_title);
+        description = itemView.findViewById(R.id.snippet_description);
+        url = itemView.findViewById(R.id.snippet_url);
     }
 
     public void bind(final Post.Content.Snippet snippet, final MootArticleDetailFragmentView view) {

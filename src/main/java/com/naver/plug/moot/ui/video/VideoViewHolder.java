@@ -31,7 +31,7 @@ public class VideoViewHolder {
 
     public VideoViewHolder(final View itemView) {
         this.itemView = itemView;
-        videoLog = (ImageView) itemView.findViewById(R.id.video_log);
+        videoLog = itemView.findViewById(R.id.video_log);
         videoGradient = itemView.findViewById(R.id.video_gradient);
     }
 

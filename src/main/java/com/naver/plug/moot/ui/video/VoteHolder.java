@@ -24,8 +24,8 @@ public class VoteHolder {
     private final ViewGroup subjects;
 
     public VoteHolder(View itemView) {
-        title = (TextView) itemView.findViewById(R.id.vote_title);
-        subjects = (ViewGroup) itemView.findViewById(R.id.vote_subjects);
+        title = itemView.findViewById(R.id.vote_title);
+        subjects = itemView.findViewById(R.id.vote_subjects);
     }
 
     public void bind(final MootArticleDetailFragmentView view, final MootPoll mootPoll, final VoteCallback callback) {
