@@ -457,7 +457,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_article_text, parent, false);
                 }
                 final MootText text = (MootText) getItem(position);
-                final TextView textView = (TextView) convertView.findViewById(R.id.text);
+                final TextView textView = convertView.findViewById(R.id.text);
                 textView.setText(text.getStyledCharSequence());
                 break;
             }
@@ -516,10 +516,10 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_article_comments_header, parent, false);
                 }
-                final TextView title = (TextView) convertView.findViewById(R.id.comments_text);
+                final TextView title = convertView.findViewById(R.id.comments_text);
                 title.setVisibility(this.threaded ? View.VISIBLE : View.GONE);
 
-                final TextView moreView = (TextView) convertView.findViewById(R.id.comments_more);
+                final TextView moreView = convertView.findViewById(R.id.comments_more);
                 moreView.setVisibility(isAllCommentsLoaded() ? View.GONE : View.VISIBLE);
                 moreView.setText(SdkConfig.getString(R.string.comments_more_view, remainingCommentCount()));
                 moreView.setOnClickListener(MoreCommentsClickListener.create(this));
