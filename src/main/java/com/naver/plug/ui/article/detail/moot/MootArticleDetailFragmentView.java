@@ -50,9 +50,9 @@ public class MootArticleDetailFragmentView extends FragmentView implements VoteH
     public MootArticleDetailFragmentView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.plug_fragment_moot_article_detail, this, true);
-        listView = (ListView) findViewById(R.id.article_detail_list);
+        listView = findViewById(R.id.article_detail_list);
         progress = findViewById(R.id.article_detail_progress);
-        message = (TextView) findViewById(R.id.article_detail_message);
+        message = findViewById(R.id.article_detail_message);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
