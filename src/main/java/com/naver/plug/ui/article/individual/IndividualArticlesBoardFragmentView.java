@@ -29,9 +29,9 @@ public class IndividualArticlesBoardFragmentView extends FragmentView {
     public IndividualArticlesBoardFragmentView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.plug_fragment_individual_articles, this, true);
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         loadingView = findViewById(R.id.articles_loading);
-        messageView = (TextView) findViewById(R.id.articles_message);
+        messageView = findViewById(R.id.articles_message);
         controller = BoardArticlesPresenter.create(this);
         listView.setOnItemClickListener((parent, view, position, id) -> controller.onItemClick(listView, view, position, id));
     }

@@ -69,7 +69,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		BoardSelector.findBoardByNo(fragmentView.getContext(), menuId, new BoardSelector.BoardFoundListener() {
 			@Override
 			public void onBoardFound(Board board) {
-				TextView menuName = (TextView) itemView.findViewById(R.id.menu_name);
+				TextView menuName = itemView.findViewById(R.id.menu_name);
 				menuName.setText(board.getBoardName());
 				if (SdkConfig.isMenuSelectable()) {
 					menuName.setCompoundDrawablePadding(ViewUtils.dpToPx(6.0F));
@@ -144,7 +144,7 @@ public class BoardArticlesPresenter implements BoardArticlesController {
 		});
 		postListAdapter.bindListView(fragmentView.getListView());
 
-		swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = fragmentView.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeColors(SdkConfig.getTheme().primaryColor);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
