@@ -868,17 +868,17 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     }
 
     @Override
-    public void onShareSuccess(int size) {
+    public void onShareSuccess(int requestCode) {
         // 9101 and 9102 are the same request codes handled in onActivityResult. Other values are
         // ignored.
-        if(size == 9101 || size == 9102){
+        if(requestCode == 9101 || requestCode == 9102){
             callbakShareSuccess("shareWithTitle");
         }
     }
 
     @Override
-    public void onShareFail(int size, int errorCode,String msg) {
-        if(size == 9101 || size == 9102){
+    public void onShareFail(int requestCode, int errorCode,String msg) {
+        if(requestCode == 9101 || requestCode == 9102){
             callbakShareFail("shareWithTitle", errorCode,msg);
         }
     }
