@@ -871,14 +871,14 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     public void onShareSuccess(int requestCode) {
         // 9101 and 9102 are the same request codes handled in onActivityResult. Other values are
         // ignored.
-        if(requestCode == 9101 || requestCode == 9102){
+        if(requestCode == DpsSystemShareUtil.REQUEST_SHARE_TEXT || requestCode == DpsSystemShareUtil.REQUEST_SHARE_IMAGE){
             callbakShareSuccess("shareWithTitle");
         }
     }
 
     @Override
     public void onShareFail(int requestCode, int errorCode,String msg) {
-        if(requestCode == 9101 || requestCode == 9102){
+        if(requestCode == DpsSystemShareUtil.REQUEST_SHARE_TEXT || requestCode == DpsSystemShareUtil.REQUEST_SHARE_IMAGE){
             callbakShareFail("shareWithTitle", errorCode,msg);
         }
     }
@@ -1088,15 +1088,15 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         mChannel.onActivityResult(mActivity, requestCode, resultCode, data);
         boolean hasShareResult = false;
-        hasShareResult = resultCode == -1;
+        hasShareResult = resultCode == Activity.RESULT_OK;
 
-        if (requestCode == 9102) {
+        if (requestCode == DpsSystemShareUtil.REQUEST_SHARE_IMAGE) {
             if(hasShareResult){
                 callbakShareSuccess("shareWithTitle");
             }else{
                 callbakShareFail("shareWithTitle",-2004,"Activity is call Fail Image");
             }
-        }else if (requestCode == 9101) {
+        }else if (requestCode == DpsSystemShareUtil.REQUEST_SHARE_TEXT) {
             if(hasShareResult){
                 callbakShareSuccess("shareWithTitle");
             }else{
