@@ -502,10 +502,10 @@ public class TortaTixSDK extends Channel {
     }
 
     @Override
-    public void init(final Activity activity, HashMap<String, Object> extraMap, DPSCallBackListener t, DPSCallBackListener listener) {
+    public void init(final Activity activity, HashMap<String, Object> extraMap, DPSCallBackListener globalListener, DPSCallBackListener listener) {
         mActivity = activity;
         mShareCache = new SharePreferencesCache(mActivity);
-        mGlobalListener = t;
+        mGlobalListener = globalListener;
         LogUtils.d(TAG,getClass().getSimpleName()+ "1 isDebug: " + isDebug);
         if(isDebug){
             GlobalSDKUIPlatform.getInstance().startDebug();
