@@ -291,7 +291,7 @@ public class TortaTixSDK extends Channel {
      * "position" indexes the list that getActivityList stored. getActivityList must have succeeded
      * before this is called, and the position must be within that list.
      */
-    public void getActivityDetails(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void getActivityDetails(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class TortaTixSDK extends Channel {
 
     }
 
-    public void getActivityList(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void getActivityList(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -339,12 +339,12 @@ public class TortaTixSDK extends Channel {
                         .setOfflineTime(mapParams.getString("offlineTime"))
                         .setParams((HashMap) mapParams.get("params"))
                         .build();
-                // The result is stored in activityBeanlist for getActivityDetails and sent to t as
+                // The result is stored in activityBeanlist for getActivityDetails and sent to listener as
                 // JSON. On failure, the previous list is kept.
                 GlobalSDKUIPlatform.getInstance().getActivityList(mActivity, roleInfo, new IGlobalSdkAPICallback.IGetActivityListCallback() {
                     @Override
                     public void onFail(int code, String message) {
-                        handleOnFailure(t, code, message);
+                        handleOnFailure(listener, code, message);
 
                     }
 
@@ -355,7 +355,7 @@ public class TortaTixSDK extends Channel {
                         outParams.put("cmd", "getActivityList");
                         outParams.put("eventType", 1000);
                         outParams.put("activityList", JsonUtils.toJson(data));
-                        handleOnSuccess(t, outParams);
+                        handleOnSuccess(listener, outParams);
 
                     }
                 });
@@ -380,7 +380,7 @@ public class TortaTixSDK extends Channel {
      * Returns the language codes as a JSON array string under "localeList". For example, locales
      * en_US and zh_HK give ["en","zh"]. eventType 1000 marks success.
      */
-    public void getLocalLanguages(final Activity activity, AnyHashMap<String, Object> data, DPSCallBackListener t) {
+    public void getLocalLanguages(final Activity activity, AnyHashMap<String, Object> data, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -395,13 +395,13 @@ public class TortaTixSDK extends Channel {
                 outParams.put("cmd", "getLocalLanguages");
                 outParams.put("eventType", 1000);
                 outParams.put("localeList", arrays.toString());
-                handleOnSuccess(t, outParams);
+                handleOnSuccess(listener, outParams);
             }
         });
 
     }
 
-    public void getPayChannelId(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void getPayChannelId(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -412,7 +412,7 @@ public class TortaTixSDK extends Channel {
                 outParams.put("cmd", "getPayChannelId");
                 outParams.put("eventType", 1000);
                 outParams.put("channelID", payChannel);
-                handleOnSuccess(t, outParams);
+                handleOnSuccess(listener, outParams);
             }
         });
 
@@ -455,7 +455,7 @@ public class TortaTixSDK extends Channel {
      * and anything else, including null, becomes "user". Unlike the other calls, this runs on the
      * caller's thread.
      */
-    public void getUserInfo(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void getUserInfo(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         UserInfo userInfo = GlobalSDKUIPlatform.getInstance().getUserInfo(activity);
         HashMap<String, Object> outParams = new HashMap<String, Object>();
         outParams.put("cmd", "getUserInfo");
@@ -468,10 +468,10 @@ public class TortaTixSDK extends Channel {
             outParams.put("userType", "user");
         }
 
-        handleOnSuccess(t, outParams);
+        handleOnSuccess(listener, outParams);
     }
 
-    public void getUserLocationInfo(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void getUserLocationInfo(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -490,7 +490,7 @@ public class TortaTixSDK extends Channel {
                             outParams.put("cmd", "getUserLocationInfo");
                             outParams.put("eventType", 1000);
                             outParams.put("userLocationInfo", result.toString());
-                            handleOnSuccess(t, outParams);
+                            handleOnSuccess(listener, outParams);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -693,7 +693,7 @@ public class TortaTixSDK extends Channel {
     /**
      * The role and server IDs are read from the keys "roleId", "roleName" and "serverId".
      */
-    public void openAIHelpElva(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void openAIHelpElva(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -712,7 +712,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void openAIHelpFAQS(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void openAIHelpFAQS(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +731,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void openCommunityByGame(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void openCommunityByGame(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -741,7 +741,7 @@ public class TortaTixSDK extends Channel {
 
     }
 
-    public void openUrlByGame(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void openUrlByGame(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -893,7 +893,7 @@ public class TortaTixSDK extends Channel {
         }
     }
 
-    public void requestReviewInApp(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void requestReviewInApp(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -913,7 +913,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void setLanguage(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void setLanguage(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -938,7 +938,7 @@ public class TortaTixSDK extends Channel {
 
     }
 
-    public void shareOtherPlatforms(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void shareOtherPlatforms(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -968,7 +968,7 @@ public class TortaTixSDK extends Channel {
                         HashMap<String, Object> result = new HashMap<>();
                         result.put("cmd", "shareOtherPlatforms");
                         result.put("eventType", 1001);
-                        handleOnSuccess(t,result);
+                        handleOnSuccess(listener,result);
                     }
 
                     @Override
@@ -976,7 +976,7 @@ public class TortaTixSDK extends Channel {
                         HashMap<String, Object> result = new HashMap<>();
                         result.put("cmd", "shareOtherPlatforms");
                         result.put("eventType", 1001);
-                        handleOnSuccess(t,result);
+                        handleOnSuccess(listener,result);
                     }
 
                     @Override
@@ -984,7 +984,7 @@ public class TortaTixSDK extends Channel {
                         HashMap<String, Object> result = new HashMap<>();
                         result.put("cmd", "shareOtherPlatforms");
                         result.put("eventType", 1000);
-                        handleOnSuccess(t,result);
+                        handleOnSuccess(listener,result);
                     }
                 });
 
@@ -1011,7 +1011,7 @@ public class TortaTixSDK extends Channel {
 
     }
 
-    public void trackEventAD(final Activity activity, AnyHashMap<String, Object> eventValue, DPSCallBackListener t) {
+    public void trackEventAD(final Activity activity, AnyHashMap<String, Object> eventValue, DPSCallBackListener listener) {
         final String eventName = eventValue.getString("eventName");
         // Events without a name are dropped silently.
         if (!TextUtils.isEmpty(eventName)) {
@@ -1028,7 +1028,7 @@ public class TortaTixSDK extends Channel {
     /**
      * Called directly, without runOnUiThread, so the caller must already be on the UI thread.
      */
-    public void userCenterByPwrdView(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void userCenterByPwrdView(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         GlobalSDKUIPlatform.getInstance().openUserCenterBySdkView(activity, new IGlobalSdkAPICallback.IOpenUserCenterCallback() {
             @Override
             public void onOpenFail() {
@@ -1042,7 +1042,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void tortatixGameGetServerListEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void tortatixGameGetServerListEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1054,7 +1054,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void tortatixGameResDecEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void tortatixGameResDecEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1066,7 +1066,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void tortatixGameResReqEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void tortatixGameResReqEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1079,7 +1079,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void tortatixGameUpdateAssetEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener t) {
+    public void tortatixGameUpdateAssetEvent(Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1092,7 +1092,7 @@ public class TortaTixSDK extends Channel {
         });
     }
 
-    public void tortatixTrackEvent(Activity activity, AnyHashMap<String, Object> eventValue, DPSCallBackListener t) {
+    public void tortatixTrackEvent(Activity activity, AnyHashMap<String, Object> eventValue, DPSCallBackListener listener) {
         final String eventName = eventValue.getString("eventName");
         if (!TextUtils.isEmpty(eventName)) {
             activity.runOnUiThread(new Runnable() {
