@@ -131,9 +131,9 @@ public class TortaTixSDK extends Channel {
             public void onGetSuccess(List<DeviceToken> tokens) {
                 // The "userInfo" preferences and the keys "userId", "token" and "type" must match
                 // the ones saveUserInfo writes, or this fallback never finds a stored account.
-                SharedPreferences preferencesL = mActivity.getSharedPreferences("userInfo", mActivity.MODE_PRIVATE);
-                LogUtils.d(TAG, "get user info from SP" + preferencesL.toString());
-                String userId = preferencesL.getString("userId", "");
+                SharedPreferences userInfoPreferences = mActivity.getSharedPreferences("userInfo", mActivity.MODE_PRIVATE);
+                LogUtils.d(TAG, "get user info from SP" + userInfoPreferences.toString());
+                String userId = userInfoPreferences.getString("userId", "");
 
                 if (tokens.isEmpty()){
                     // An empty or missing stored userId means no account was ever saved, so a new
@@ -141,8 +141,8 @@ public class TortaTixSDK extends Channel {
                     if(TextUtils.isEmpty(userId)){
                         GlobalSDKGamePlatform.getInstance().guestLoginByGame(mActivity);
                     }else {
-                        String tokenvalue = preferencesL.getString("token", "");
-                        String typevalue = preferencesL.getString("type", "");
+                        String tokenvalue = userInfoPreferences.getString("token", "");
+                        String typevalue = userInfoPreferences.getString("type", "");
                         GlobalSDKGamePlatform.getInstance().loginByGame(mActivity, userId, tokenvalue, typevalue);
                     }
                 } else {
