@@ -46,7 +46,7 @@ public class Brower extends AbstractBrower {
     private boolean isSurvey; // 是否为调查问卷
     private boolean isLoadException = false;
     private String mUrl;
-    private int barStyle = 1;
+    private int barStyle = DEFAULT_STYLE;
     private BrowerListener mOnBrowerListener;
 
     public Brower(Context context) {
