@@ -189,7 +189,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
      * Returns true for top and bottom, where the bar is laid out horizontally. setPosition passes
      * this value as the horizontal flag.
      */
-    private boolean isVertical() {
+    private boolean isHorizontal() {
         return position.equalsIgnoreCase(POS_TOP) || position.equalsIgnoreCase(POS_BOTTOM);
     }
 
@@ -315,7 +315,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
         if (position.equalsIgnoreCase(pos))
             return;
         position = pos;
-        initViews(getContext(), isVertical());
+        initViews(getContext(), isHorizontal());
     }
 
     @Override
