@@ -101,7 +101,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
         int padding = DensityUtils.getInstance().dp2px(button.getContext(), 10f);
 
         LayoutParams lp = new LayoutParams(width, height);
-        lp.addRule(horizontal ? RelativeLayout.CENTER_VERTICAL : RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp.addRule(horizontal ? RelativeLayout.CENTER_VERTICAL : RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         int src = -1;
 
@@ -117,7 +117,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
                 // The ints passed to ViewTracker are tracking codes tied to each button. Keep them
                 // stable.
                 ViewTracker.track(button, 10101);
-                lp.addRule(horizontal ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_TOP, -1);
+                lp.addRule(horizontal ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 if (horizontal) {
                     lp.setMargins(0, 0, DensityUtils.getInstance().dp2px(getContext(), 10f), 0);
                 } else {
@@ -126,7 +126,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
                 src = ResourceManager.getCloseIcon(getContext());
                 break;
             case 2:
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 src = ResourceManager.getRefreshIcon(getContext());
                 break;
             case 0:
@@ -143,7 +143,7 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
                 if (horizontal) {
                     lp.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
                 } else {
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     lp.setMargins(0, 0, 0, DensityUtils.getInstance().dp2px(getContext(), 10f));
                 }
                 src = ResourceManager.getForwardIcon(getContext());
@@ -200,13 +200,13 @@ class NavBar extends RelativeLayout implements View.OnClickListener {
      */
     void updateProgressLayout() {
         if (POS_TOP.equalsIgnoreCase(position)) {
-            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         } else if (POS_BOTTOM.equalsIgnoreCase(position)) {
-            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else if (POS_LEFT.equalsIgnoreCase(position)) {
-            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         } else if (POS_RIGHT.equalsIgnoreCase(position)) {
-            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         progressBar.setLayoutParams(progressLayoutParams);
     }
