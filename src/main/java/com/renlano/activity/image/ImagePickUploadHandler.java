@@ -470,10 +470,9 @@ final class ImagePickUploadHandler extends BridgeHandler {
         }
         builder.execute(new ImageCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                String errorMsg = s;
-                Logger.i("activitysdk_log_wpsdk", "end uploadImg success! path = " + errorMsg);
-                onUploadFinished(errorMsg, file);
+            public void onSuccess(String body) {
+                Logger.i("activitysdk_log_wpsdk", "end uploadImg success! path = " + body);
+                onUploadFinished(body, file);
             }
 
             @Override
