@@ -222,7 +222,7 @@ public class PLog {
         // 获取到方法名
         String method = traceElements[4].getMethodName();
         // 获取到当前行数
-        int frontNumber = traceElements[4].getLineNumber();
+        int lineNumber = traceElements[4].getLineNumber();
 
         // Null and empty both fall back to the shared TAG.
         tag = TextUtils.isEmpty(tag) ? TAG : tag;
@@ -234,7 +234,7 @@ public class PLog {
 
         // Produces a prefix like "[(MainActivity.java:42)#OnCreate]" directly followed by the
         // message, with no space.
-        buffer.append("[(").append(fileName).append(":").append(frontNumber).append(")#").append(method).append("]");
+        buffer.append("[(").append(fileName).append(":").append(lineNumber).append(")#").append(method).append("]");
         buffer.append(message);
 
         // Stays empty for any level outside the five cases, which still reaches the console with
