@@ -97,9 +97,9 @@ public class ConsoleView extends RelativeLayout {
         mConsoleBtn.setText(ResManager.getInstance().getString(mContext, "console_name"));
         mConsoleBtn.setTextColor(Color.WHITE);
         mConsoleBtn.setTextSize(ResManager.getInstance().getDimen(mContext, "log_console_text_size_btn", false));
-        int margin2 = ResManager.getInstance().getDimen(mContext, "console_padding_v");
-        int margin3 = ResManager.getInstance().getDimen(mContext, "console_padding_h");
-        mConsoleBtn.setPadding(margin3, margin2, margin3, margin2);
+        int verticalPadding = ResManager.getInstance().getDimen(mContext, "console_padding_v");
+        int horizontalPadding = ResManager.getInstance().getDimen(mContext, "console_padding_h");
+        mConsoleBtn.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN){
             mConsoleBtn.setBackground(DrawableUtil.getConsoleButtonBackground(mContext));
         }
