@@ -107,20 +107,20 @@ class ConsoleLayout extends RelativeLayout {
 
         mConsoleTabPagerIndicator = new ConsoleTabPagerIndicator(context);
         ViewIdUtil.setViewId(mConsoleTabPagerIndicator, 10001);
-        int height1 = ResManager.getInstance().getDimen(context, "log_console_height_tab_second");
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, height1);
-        layoutParams2.addRule(BELOW, mConsoleModuleView.getId());
-        mConsoleTabPagerIndicator.setLayoutParams(layoutParams2);
+        int indicatorHeight = ResManager.getInstance().getDimen(context, "log_console_height_tab_second");
+        LayoutParams indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight);
+        indicatorParams.addRule(BELOW, mConsoleModuleView.getId());
+        mConsoleTabPagerIndicator.setLayoutParams(indicatorParams);
         mConsoleTabPagerIndicator.setBackgroundColor(ResManager.getInstance().getColor(context, "log_console_gray_light"));
         addView(mConsoleTabPagerIndicator);
 
         mBottomLayout = new LinearLayout(context);
         ViewIdUtil.setViewId(mBottomLayout, 10002);
         mBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-        int height2 = ResManager.getInstance().getDimen(context, "log_console_height_tab");
-        LayoutParams layoutParams3 = new LayoutParams(LayoutParams.MATCH_PARENT, height2);
-        layoutParams3.addRule(ALIGN_PARENT_BOTTOM, TRUE);
-        mBottomLayout.setLayoutParams(layoutParams3);
+        int bottomHeight = ResManager.getInstance().getDimen(context, "log_console_height_tab");
+        LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
+        bottomParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        mBottomLayout.setLayoutParams(bottomParams);
         mBottomLayout.setBackgroundColor(ResManager.getInstance().getColor(context, "log_console_gray"));
         addView(mBottomLayout);
 
@@ -131,17 +131,17 @@ class ConsoleLayout extends RelativeLayout {
         ViewIdUtil.setViewId(view, 10003);
         // The divider was built with RelativeLayout params when flag is 0, so this cast holds;
         // passing 1 would give LinearLayout params and fail here.
-        LayoutParams layoutParams5 = (LayoutParams) view.getLayoutParams();
-        layoutParams5.addRule(ABOVE, mBottomLayout.getId());
+        LayoutParams dividerParams = (LayoutParams) view.getLayoutParams();
+        dividerParams.addRule(ABOVE, mBottomLayout.getId());
         addView(view);
 
         // Added last so both anchors already carry ids; it fills the space between the tab
         // indicator above and the divider above the bottom bar.
         mViewPager = new ViewPager(context);
-        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams4.addRule(ABOVE, view.getId());
-        layoutParams4.addRule(BELOW, mConsoleTabPagerIndicator.getId());
-        mViewPager.setLayoutParams(layoutParams4);
+        LayoutParams pagerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        pagerParams.addRule(ABOVE, view.getId());
+        pagerParams.addRule(BELOW, mConsoleTabPagerIndicator.getId());
+        mViewPager.setLayoutParams(pagerParams);
         mViewPager.setBackgroundColor(ResManager.getInstance().getColor(context, "log_console_white"));
         addView(mViewPager);
     }

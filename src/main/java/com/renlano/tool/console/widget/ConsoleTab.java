@@ -56,10 +56,10 @@ class ConsoleTab extends RelativeLayout {
 
         mIndicator = new View(context);
         int height = ResManager.getInstance().getDimen(context, "log_console_indicator_height");
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-        layoutParams2.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        LayoutParams indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+        indicatorParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         mIndicator.setBackgroundColor(ResManager.getInstance().getColor(context, "log_console_gray_dark"));
-        mIndicator.setLayoutParams(layoutParams2);
+        mIndicator.setLayoutParams(indicatorParams);
         addView(mIndicator);
 
         // The whole tab is clickable and reports its position, not the view.
