@@ -15,7 +15,7 @@ public class DeviceUtils {
      * The install UUID, created and saved on the first call.
      */
     public static synchronized String getDeviceUUID(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("CORE_DEVICE", 0);
+        SharedPreferences preferences = context.getSharedPreferences("CORE_DEVICE", Context.MODE_PRIVATE);
         String uuid = preferences.getString("CORE_DEVICE_UUID_NEW", null);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
