@@ -257,10 +257,10 @@ public class ABPopWindowUtil {
         webSettings.setSupportZoom(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        String mUa = webSettings.getUserAgentString();
+        String userAgent = webSettings.getUserAgentString();
         // The tag is appended with no separator, so it joins straight onto the end of the default
         // user agent string.
-        webSettings.setUserAgentString(mUa + "Rong/" + "2.0");
+        webSettings.setUserAgentString(userAgent + "Rong/" + "2.0");
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setAppCacheEnabled(true);
