@@ -176,7 +176,7 @@ public class TortaTixChannelTest {
         return null;
     }
 
-    // J1, J2, J13: the hooks, init's answer, the getters; a login before any init waits for it
+    // The hooks, init's answer, the getters; a login before any init waits for it
     @Test
     public void initAnswersAndTheGettersFollowTheChannel() throws Exception {
         mSdk.login(new HashMap<>());
@@ -192,7 +192,7 @@ public class TortaTixChannelTest {
         assertTrue(mEvents.isEmpty());
     }
 
-    // J3: the guest button of the SDK's login screen; the channel server's account reaches the game, and the
+    // The guest button of the SDK's login screen; the channel server's account reaches the game, and the
     // account is kept for the silent login's fallback; getUserInfo sees a guest
     @Test
     public void guestLoginFromTheSdkScreenReachesTheGameAsTheChannelServersAccount() throws Exception {
@@ -211,7 +211,7 @@ public class TortaTixChannelTest {
         assertEquals("guest", heard());
     }
 
-    // J4, J5: the saved-accounts screen's login is a switch; logout
+    // The saved-accounts screen's login is a switch; logout
     @Test
     public void switchIsReportedAsASwitchAndLogoutAsALogout() throws Exception {
         String uid = guest();
@@ -228,7 +228,7 @@ public class TortaTixChannelTest {
         assertFalse(AccountManager.getInstance().getLoginState());
     }
 
-    // J6, J8: the store's prices reach the game as payInit, then payIncomplete; payIncomplete itself is the default
+    // The store's prices reach the game as payInit, then payIncomplete; payIncomplete itself is the default
     @Test
     public void payInitSendsTheStorePricesThenPayIncomplete() throws Exception {
         guest();
@@ -268,7 +268,7 @@ public class TortaTixChannelTest {
         mSdk.onActivityResult(6002, Activity.RESULT_OK, IapClient.pageResult(page.intent));
     }
 
-    // J7: the channel server's order id goes to the store; unpaid ends with no answer, paid with success
+    // The channel server's order id goes to the store; unpaid ends with no answer, paid with success
     @Test
     public void payTakesTheChannelOrderToTheStore() throws Exception {
         guest();
@@ -287,7 +287,7 @@ public class TortaTixChannelTest {
         assertTrue(order, order.contains("roleId=r1&serverId=s1"));
     }
 
-    // J9, J10, J11: exit has no dialog of its own; the float view is the default; bind phone and real name are
+    // Exit has no dialog of its own; the float view is the default; bind phone and real name are
     // not supported
     @Test
     public void exitFloatViewBindPhoneAndRealNameAnswers() throws Exception {
@@ -309,7 +309,7 @@ public class TortaTixChannelTest {
         assertTrue(mEvents.isEmpty());
     }
 
-    // J12: a role login registers push for the role on the SDK's server
+    // A role login registers push for the role on the SDK's server
     @Test
     public void roleLoginReportReachesTheServer() throws Exception {
         guest();

@@ -55,7 +55,7 @@ import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 import stub.attribution.StandInAttribution;
 import stub.server.StandInServer;
 
-/** The channel's extension calls (J14-J25) and the OBB check (J28), as the game makes them through DPSAPI. */
+/** The channel's extension calls and the OBB check, as the game makes them through DPSAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class TortaTixExtrasTest {
     private static final Intent GAME = new Intent().setClassName("com.soltetec.app", "com.soltetec.app.example.ExampleActivity");
@@ -133,7 +133,7 @@ public class TortaTixExtrasTest {
         return (ActivityDialog) mActivity.getFragmentManager().findFragmentByTag("ActivitySDK");
     }
 
-    // J14, J22, J23, J25: the system share sheet, a link to another app whose answer comes back through the
+    // The system share sheet, a link to another app whose answer comes back through the
     // game's onActivityResult, and the store page on the web when no Play Store app is installed
     @Test
     public void sharesAndStorePage() throws Exception {
@@ -160,7 +160,7 @@ public class TortaTixExtrasTest {
                 shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
-    // J25: with the Play app the store page opens in it; without, the web page opens in any browser
+    // With the Play app the store page opens in it; without, the web page opens in any browser
     @Test
     public void storePageOpensInThePlayAppOrAnyBrowser() throws Exception {
         call("requestReviewInApp");
@@ -191,7 +191,7 @@ public class TortaTixExtrasTest {
         await(() -> mServer.received().stream().anyMatch(r -> r.path.equals("/dfga/event") && r.bodyText().contains("\"event\":\"launch_promo\"")));
     }
 
-    // J15, J18: the event list reaches the game, its detail and a game URL open in the web view
+    // The event list reaches the game, its detail and a game URL open in the web view
     @Test
     public void eventPages() throws Exception {
         call("getActivityList", "roleID", "r1", "serverID", "s1", "level", "7");
@@ -205,7 +205,7 @@ public class TortaTixExtrasTest {
         assertNotNull(page());
     }
 
-    // J16, J19: support chat and FAQ with the role, and the user centre of the guest
+    // Support chat and FAQ with the role, and the user centre of the guest
     @Test
     public void supportAndUserCentre() throws Exception {
         call("openAIHelpElva", "roleId", "r1", "roleName", "Hero", "serverId", "s1");
@@ -217,7 +217,7 @@ public class TortaTixExtrasTest {
         await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
     }
 
-    // J20, J21: the guest's type, location, languages and pay channel; a short language code is taken
+    // The guest's type, location, languages and pay channel; a short language code is taken
     @Test
     public void accountAndLocaleQueries() throws Exception {
         assertEquals("{cmd=getUserInfo, eventType=1000, userType=guest}", call("getUserInfo"));
@@ -230,7 +230,7 @@ public class TortaTixExtrasTest {
         assertEquals("ko", LanguageUtil.getGameLanguage(mActivity).getLanguage());
     }
 
-    // J24: an ad event goes to the attribution SDKs, a tracking event and a game step to the SDK's events
+    // An ad event goes to the attribution SDKs, a tracking event and a game step to the SDK's events
     @Test
     public void analyticsEvents() throws Exception {
         call("trackEventAD", "eventName", "tutorial_done");
@@ -241,7 +241,7 @@ public class TortaTixExtrasTest {
         assertTrue(logs, logs.contains("dfga event name: gacha") && !logs.contains("skip") && logs.contains("state=fail, error=404, url=http://cdn.test"));
     }
 
-    // J28: the licence stand-in refuses, and the report carries the check of the game's own obbfile.xml
+    // The licence stand-in refuses, and the report carries the check of the game's own obbfile.xml
     @Test
     public void obbStatusReportsTheGamesOwnFiles() throws Exception {
         File main = new File(mActivity.getObbDir(), "main.1.com.soltetec.app.obb");

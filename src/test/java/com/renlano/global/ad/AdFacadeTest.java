@@ -34,7 +34,7 @@ public class AdFacadeTest {
         return params;
     }
 
-    // J21: the set-up chain enables the three SDKs; each event reaches each with its prefix and values
+    // The set-up chain enables the three SDKs; each event reaches each with its prefix and values
     @Test
     public void eventsAndPurchasesReachTheAttributionSdks() {
         AdFacade.getInstance().getSdkChecker().ensureBuilder(mApp).initFirebase().initFacebook("100000000000001")
@@ -53,7 +53,7 @@ public class AdFacadeTest {
         assertEquals(5, received.size());
     }
 
-    // J22: the SDK's start starts AppsFlyer with the dev key; the install's UID stays the same
+    // The SDK's start starts AppsFlyer with the dev key; the install's UID stays the same
     @Test
     public void appsFlyerStartsAndKeepsItsUid() {
         AdFacade.getInstance().initAppsFlyer(mApp, "standin_af_dev_key");

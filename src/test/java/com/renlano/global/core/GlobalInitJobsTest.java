@@ -126,7 +126,7 @@ public class GlobalInitJobsTest {
         return null;
     }
 
-    // J1: finish once, after the analytics validation; the gateway starts; the server config is then applied and cached
+    // Finish once, after the analytics validation; the gateway starts; the server config is then applied and cached
     @Test
     public void initAnswersOnceStartsGatewayThenRefreshesConfig() throws Exception {
         GatewayConfig.getInstance().setDomain(null);
@@ -166,7 +166,7 @@ public class GlobalInitJobsTest {
         assertEquals(1, mFinished[0]);
     }
 
-    // J2, J3: no ids before init; then the device, ad, AppsFlyer and DFGA ids; the version code
+    // No ids before init; then the device, ad, AppsFlyer and DFGA ids; the version code
     @Test
     public void deviceIdsAfterInitAndVersionCode() throws Exception {
         assertTrue(GlobalSDKUIPlatform.getInstance().getDFUniqueIDs(mActivity).isEmpty());
@@ -180,7 +180,6 @@ public class GlobalInitJobsTest {
         assertEquals(221, GlobalSDKUIPlatform.getInstance().getSdkVersionCode(mActivity));
     }
 
-    // J4
     @Test
     public void translateAnswersWithTheServersText() throws Exception {
         init(mActivity);
@@ -193,7 +192,7 @@ public class GlobalInitJobsTest {
         assertEquals("[en] hello", result[0]);
     }
 
-    // J5, J6: the chat starts from the server's chat config and opens with the role; the FAQ then opens at once
+    // The chat starts from the server's chat config and opens with the role; the FAQ then opens at once
     @Test
     public void supportChatStartsFromConfigThenFaqOpensDirectly() throws Exception {
         init(mActivity);
@@ -213,7 +212,7 @@ public class GlobalInitJobsTest {
         assertEquals(Arrays.asList("ok", "ok"), opened);
     }
 
-    // J7: permissions already held are answered at once, without asking
+    // Permissions already held are answered at once, without asking
     @Test
     public void grantedPermissionsAnswerAtOnce() {
         shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -227,7 +226,7 @@ public class GlobalInitJobsTest {
         assertEquals("[[android.permission.CAMERA], [], []]", Arrays.toString(result));
     }
 
-    // J9: the location comes from the server with the system's country code, then from the cache
+    // The location comes from the server with the system's country code, then from the cache
     @Test
     public void userLocationFromServerThenFromCache() throws Exception {
         init(mActivity);
@@ -243,7 +242,7 @@ public class GlobalInitJobsTest {
         assertEquals(answers.get(0), answers.get(1));
     }
 
-    // J14, J15: the config's languages as TortaTixSDK reports them; the game's language is kept
+    // The config's languages as TortaTixSDK reports them; the game's language is kept
     @Test
     public void languageListFromConfigAndGameLanguageSet() throws Exception {
         init(mActivity);
@@ -255,7 +254,7 @@ public class GlobalInitJobsTest {
         assertEquals("ja", LanguageUtil.getGameLanguage(mActivity).getLanguage());
     }
 
-    // J18, J33: the role's push registration with the Firebase token; the push setting goes to the new API
+    // The role's push registration with the Firebase token; the push setting goes to the new API
     @Test
     public void pushRegistersTheRoleThenSendsTheSetting() throws Exception {
         init(mActivity);
@@ -277,7 +276,7 @@ public class GlobalInitJobsTest {
         assertEquals("0", state[0]);
     }
 
-    // J34: init arms the role record 60 to 65 minutes ahead; a fired record re-arms while a user is logged in
+    // Init arms the role record 60 to 65 minutes ahead; a fired record re-arms while a user is logged in
     @Test
     public void recordAlarmArmedAtInitAndRearmedWhileLoggedIn() throws Exception {
         init(mActivity);

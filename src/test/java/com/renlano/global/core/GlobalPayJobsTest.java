@@ -198,7 +198,7 @@ public class GlobalPayJobsTest {
         return null;
     }
 
-    // J16 on Huawei: consume before, order, store, confirm, revenue; unpaid is a cancel; one pay at a time
+    // On Huawei: consume before, order, store, confirm, revenue; unpaid is a cancel; one pay at a time
     @Test
     public void payRunsTheChainOneAtATime() throws Exception {
         login();
@@ -225,7 +225,7 @@ public class GlobalPayJobsTest {
         assertTrue(revenue, revenue.contains("fb_mobile_purchase 0.99 USD"));
     }
 
-    // J17: the store's products by id, an unknown id left out
+    // The store's products by id, an unknown id left out
     @Test
     public void productListComesFromTheStore() throws Exception {
         login();
@@ -236,7 +236,7 @@ public class GlobalPayJobsTest {
         assertEquals("1 gem USD", heard());
     }
 
-    // J16 on the gateway (Google Play) after init: its private key stays hidden, so the paid purchase can't be
+    // On the gateway (Google Play) after init: its private key stays hidden, so the paid purchase can't be
     // verified and the pay ends in the failure callback. Its own sandbox keeps the started gateway and DFGA from
     // other tests.
     @Test
@@ -289,7 +289,7 @@ public class GlobalPayJobsTest {
         assertFalse(StandInAttribution.received().toString().contains("purchase"));
     }
 
-    // J10, J11, J20: the role's event list, its page in the activity SDK (busy until closed, a second detail
+    // The role's event list, its page in the activity SDK (busy until closed, a second detail
     // refused meanwhile), a failed list clears the busy flag; a game URL opens with the nav bar's barStyle
     @Test
     public void eventPagesOpenInTheWebView() throws Exception {
@@ -333,7 +333,7 @@ public class GlobalPayJobsTest {
                 shadowOf(((Brower) dialog.getView()).getWebView()).getLastLoadedUrl());
     }
 
-    // J12: a link shared to an installed app; the app's answer comes back through onActivityResult
+    // A link shared to an installed app; the app's answer comes back through onActivityResult
     @Test
     public void shareReachesTheOtherApp() throws Exception {
         login();
@@ -354,7 +354,7 @@ public class GlobalPayJobsTest {
         assertEquals("shared", heard());
     }
 
-    // J21: the community's cafe is set up, and its home opens the plug-in's main view over the game
+    // The community's cafe is set up, and its home opens the plug-in's main view over the game
     @Test
     public void communityOpensPlugInHome() throws Exception {
         // screens other tests left open on their hosts

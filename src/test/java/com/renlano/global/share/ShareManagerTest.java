@@ -85,7 +85,7 @@ public class ShareManagerTest {
         pm.addIntentFilterForActivity(screen, filter);
     }
 
-    // J17, J20: a link goes to the app of the id asked for; its result reaches the callback
+    // A link goes to the app of the id asked for; its result reaches the callback
     @Test
     public void linkShareSendsTheTextToTheChosenApp() throws Exception {
         install("com.vkontakte.android", "text/plain");
@@ -100,7 +100,7 @@ public class ShareManagerTest {
         assertEquals(List.of("success"), mHeard);
     }
 
-    // J20: an image file is shared as a content URI of the SDK's one FileProvider
+    // An image file is shared as a content URI of the SDK's one FileProvider
     @Test
     public void imageShareSendsTheFileAsContentUri() throws Exception {
         install("com.instagram.android", "image/*");
@@ -121,7 +121,7 @@ public class ShareManagerTest {
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
     }
 
-    // J18: the link dialog succeeds; the photo dialog (which needs the Facebook app) is cancelled
+    // The link dialog succeeds; the photo dialog (which needs the Facebook app) is cancelled
     @Test
     public void facebookSharesLinkAndPhoto() throws Exception {
         share(1, 0, "https://game.test/invite", null, 0);
@@ -146,7 +146,7 @@ public class ShareManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J19: a link goes to WeChat as text, in the scene asked for
+    // A link goes to WeChat as text, in the scene asked for
     @Test
     public void weChatSharesTextInTheScene() {
         share(12, 0, "https://game.test/invite", null, 1);

@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import stub.server.StandInServer;
 
-/** J20 a post's steps in the background: its photo and video uploaded, then the post written; and where they fail. */
+/** A post's steps in the background: its photo and video uploaded, then the post written; and where they fail. */
 @RunWith(RobolectricTestRunner.class)
 public class MootStepwiseTaskServiceTest {
     @Rule

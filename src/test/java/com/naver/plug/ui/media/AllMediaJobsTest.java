@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J11 and J12: the all-media grids of the cafe and of a lounge over the stand-in server's media. */
+/** The all-media grids of the cafe and of a lounge over the stand-in server's media. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMediaJobsTest {
     private StandInServer server;

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J8: the cafe viewer opens on the stand-in's videos; a video page plays its play URL after the data alert. */
+/** The cafe viewer opens on the stand-in's videos; a video page plays its play URL after the data alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMediaViewerTest {
     private static final String TAG = "com.naver.glink.image-viewer";

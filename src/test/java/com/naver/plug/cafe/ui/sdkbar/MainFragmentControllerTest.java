@@ -89,7 +89,7 @@ public class MainFragmentControllerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // J1: the home opens over the host: the main view in its content, the tabs in the main view's glink
+    // The home opens over the host: the main view in its content, the tabs in the main view's glink
     @Test
     public void startHomeOpensMainWithTabs() {
         MainFragmentView main = MainFragmentController.getMainView();
@@ -103,7 +103,7 @@ public class MainFragmentControllerTest {
         assertTrue(tabBar.getHeight() > 0 && at[1] + tabBar.getHeight() <= main.getRootView().getHeight());
     }
 
-    // J6: tabs switch; a post's detail stacks on top of another, a profile replaces the one open; children leave in order
+    // Tabs switch; a post's detail stacks on top of another, a profile replaces the one open; children leave in order
     @Test
     public void tabsSwitchAndChildScreensStackOrReplace() {
         MediaTabs.selectTab(Tab.Type.SEARCH);
@@ -127,7 +127,7 @@ public class MainFragmentControllerTest {
         assertEquals(children.get(1), PlugFragmentManager.getInstance().getTags().get(PlugFragmentManager.getInstance().getTags().size() - 1));
     }
 
-    // J2: the toolbar's version, info, channel list (lounges, then the checked cafe) and close
+    // The toolbar's version, info, channel list (lounges, then the checked cafe) and close
     @Test
     public void toolbarShowsVersionInfoChannelsAndCloses() throws Exception {
         assertEquals("V1.0.0", ((TextView) mHost.findViewById(R.id.version)).getText().toString());
@@ -148,7 +148,7 @@ public class MainFragmentControllerTest {
         assertTrue(PlugFragmentManager.getInstance().getTags().isEmpty());
     }
 
-    // J3: collapse hides the main view and a new start shows it again; a video goes full screen and back
+    // Collapse hides the main view and a new start shows it again; a video goes full screen and back
     @Test
     public void collapseStartAgainAndFullscreenVideo() {
         MainFragmentView main = MainFragmentController.getMainView();
@@ -172,7 +172,7 @@ public class MainFragmentControllerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.sdk_toolbar).getVisibility());
     }
 
-    // J4: the opacity bar (kept at 10 or more) sets the window alpha, and a touch on the see-through plug view reaches the game
+    // The opacity bar (kept at 10 or more) sets the window alpha, and a touch on the see-through plug view reaches the game
     @Test
     public void opacityBarSeesThroughAndPassesTouches() {
         SeekBar bar = mHost.findViewById(R.id.transparent_seekbar);
@@ -191,7 +191,7 @@ public class MainFragmentControllerTest {
         assertEquals("[0@" + (at[0] + 5) + "," + (at[1] + 5) + "]", mGameTouches.toString());
     }
 
-    // J4: a quick tap (its up before the copy of its down is handled) reaches the game once, and the main thread empties
+    // A quick tap (its up before the copy of its down is handled) reaches the game once, and the main thread empties
     @Test
     public void quickTapReachesGameOnce() {
         ((SeekBar) mHost.findViewById(R.id.transparent_seekbar)).setProgress(50);
@@ -209,7 +209,7 @@ public class MainFragmentControllerTest {
         assertEquals("[0" + xy + ", 1" + xy + "]", mGameTouches.toString());
     }
 
-    // J5: a marketing popup shows the server's item, and not a second time that day
+    // A marketing popup shows the server's item, and not a second time that day
     @Test
     public void popupShowsOncePerDay() throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/marketing/popup").openConnection();

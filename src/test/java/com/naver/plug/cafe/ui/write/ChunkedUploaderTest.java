@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J19: the cafe's chunked video upload against the stand-in upload server. */
+/** The cafe's chunked video upload against the stand-in upload server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChunkedUploaderTest {
     private static final int MB = 1024 * 1024;

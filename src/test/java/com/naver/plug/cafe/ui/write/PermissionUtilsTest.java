@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 
-    // J21: the rationale's confirm asks again through RequestActivity, which requests and finishes
+    // The rationale's confirm asks again through RequestActivity, which requests and finishes
     @Test
     public void confirmedRationaleRequestsThroughRequestActivity() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,7 +44,7 @@ public class PermissionUtilsTest {
         assertTrue(request.isFinishing());
     }
 
-    // J21: with the host's lifecycle fragment, a denial with no rationale due ("don't ask again") leads to app settings
+    // With the host's lifecycle fragment, a denial with no rationale due ("don't ask again") leads to app settings
     @Test
     public void permanentDenialPointsToAppSettings() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J22: the shared Gson reads maps with Long for whole numbers, Double otherwise, and post contents by their type. */
+/** The shared Gson reads maps with Long for whole numbers, Double otherwise, and post contents by their type. */
 public class GsonFactoryTest {
 
     @Test

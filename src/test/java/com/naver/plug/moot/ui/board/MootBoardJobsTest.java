@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J13 a board's post list, search and paging; J14 the board picker with its recent boards. */
+/** A board's post list, search and paging; the board picker with its recent boards. */
 @RunWith(RobolectricTestRunner.class)
 public class MootBoardJobsTest {
     private StandInServer mServer;

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J9: the lounge viewer opens on a post's video from the stand-in, plays one from the VOD server, and a drag dismisses it. */
+/** The lounge viewer opens on a post's video from the stand-in, plays one from the VOD server, and a drag dismisses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerLauncherTest {
     private static final String TAG = "com.naver.glink.image-viewer";

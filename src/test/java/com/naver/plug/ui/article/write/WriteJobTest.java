@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** J7: what is written on the write screen is saved with its photo (and in the cafe its video), to the cafe or to a lounge's board. */
+/** What is written on the write screen is saved with its photo (and in the cafe its video), to the cafe or to a lounge's board. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteJobTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdIdManagerTest {
 
-    // J17: Google's id as the client gives it; Huawei's all-zero id falls back to the stored one
+    // Google's id as the client gives it; Huawei's all-zero id falls back to the stored one
     @Test
     public void adIdFromEachSource() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

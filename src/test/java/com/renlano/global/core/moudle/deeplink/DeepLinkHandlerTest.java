@@ -24,7 +24,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
 
-    // J18: a link that comes before consent is held, and tracked once consent is given
+    // A link that comes before consent is held, and tracked once consent is given
     @Test
     public void linkHeldUntilConsent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

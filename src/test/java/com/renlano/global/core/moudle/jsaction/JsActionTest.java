@@ -38,7 +38,7 @@ import java.util.List;
 
 import stub.server.StandInServer;
 
-/** J1 the event page, J2 to J13 each JS action as a page sends it, through ActivitySdkManager.dispatchJsAction. */
+/** The event page and each JS action as a page sends it, through ActivitySdkManager.dispatchJsAction. */
 @RunWith(RobolectricTestRunner.class)
 public class JsActionTest {
     private StandInServer mServer;
@@ -97,7 +97,7 @@ public class JsActionTest {
         return new JSONObject(reply).getInt("code");
     }
 
-    // J1: the page opens in the activity SDK's dialog with the common parameters; its close reaches the game
+    // The page opens in the activity SDK's dialog with the common parameters; its close reaches the game
     @Test
     public void j1EventPageOpensAndItsCloseReachesTheGame() throws Exception {
         String url = "http://127.0.0.1:18380/activity/page";
@@ -111,7 +111,7 @@ public class JsActionTest {
         assertEquals("closed", mForwarded.get(0));
     }
 
-    // J2: parsing: empty and broken JSON are refused, "custom" picks by type, an unknown name goes to the game
+    // Parsing: empty and broken JSON are refused, "custom" picks by type, an unknown name goes to the game
     @Test
     public void j2ParsingPicksTheProcessor() throws Exception {
         assertEquals(-1, code(act("")));
@@ -123,7 +123,7 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"gameAddCash\"}")));
     }
 
-    // J3: the user and role the page asks for
+    // The user and role the page asks for
     @Test
     public void j3UserInfo() throws Exception {
         JSONObject result = new JSONObject(act("{\"funcname\":\"getUserMes\"}")).getJSONObject("result");
@@ -131,7 +131,7 @@ public class JsActionTest {
         assertEquals("1001", result.getString("appId"));
     }
 
-    // J4 and J5: pay and product list through the default store, which is not started here: both fail
+    // Pay and product list through the default store, which is not started here: both fail
     @Test
     public void j4j5PayAndProductsAnswerTheirFailure() throws Exception {
         assertEquals(-1, code(act("{\"funcname\":\"gameAddCash\",\"data\":{\"productId\":\"gem\",\"orderId\":\"o1\",\"roleId\":\"r\",\"serviceId\":\"s\"}}")));
@@ -139,7 +139,7 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"getProductList\",\"data\":{\"products\":[]}}")));
     }
 
-    // J6 and J7: switch account answers and closes the page; the account centre opens for the user
+    // Switch account answers and closes the page; the account centre opens for the user
     @Test
     public void j6j7SwitchAndAccountCentre() throws Exception {
         assertEquals(0, code(act("{\"funcname\":\"switchAccount\"}")));
@@ -148,7 +148,7 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"openAccountCenter\"}")));
     }
 
-    // J8: bind answers only when the bind is done
+    // Bind answers only when the bind is done
     @Test
     public void j8BindAnswersWhenDone() throws Exception {
         String[] reply = new String[1];
@@ -159,14 +159,14 @@ public class JsActionTest {
         assertEquals(0, code(reply[0]));
     }
 
-    // J9: a link share to an app that is not installed fails; an image share without its URL too
+    // A link share to an app that is not installed fails; an image share without its URL too
     @Test
     public void j9Share() throws Exception {
         assertEquals(-1, code(act("{\"funcname\":\"shareMessage\",\"data\":{\"platformType\":5,\"messageType\":0,\"webPageURL\":\"http://127.0.0.1:18380/p\"}}")));
         assertEquals(-1, code(act("{\"funcname\":\"shareMessage\",\"data\":{\"platformType\":2,\"messageType\":1}}")));
     }
 
-    // J10: support chat and FAQ answer the page; the chat starts from the server's chat config
+    // Support chat and FAQ answer the page; the chat starts from the server's chat config
     @Test
     public void j10SupportChat() throws Exception {
         String role = "\"data\":{\"roleId\":\"r\",\"roleName\":\"n\",\"serverId\":\"s\"}}";
@@ -174,7 +174,7 @@ public class JsActionTest {
         assertEquals(0, code(act("{\"funcname\":\"openAIHelpFAQS\"," + role)));
     }
 
-    // J11: ad and SDK events; an event without info is sent empty, one without a name is refused
+    // Ad and SDK events; an event without info is sent empty, one without a name is refused
     @Test
     public void j11Events() throws Exception {
         assertEquals(0, code(act("{\"funcname\":\"trackEventAD\",\"data\":{\"eventName\":\"e1\",\"info\":{\"k\":\"v\"}}}")));
@@ -182,7 +182,7 @@ public class JsActionTest {
         assertEquals(-1, code(act("{\"funcname\":\"sdkTrackEvent\",\"data\":{\"info\":{}}}")));
     }
 
-    // J12: a URL opens in the SDK's web view
+    // A URL opens in the SDK's web view
     @Test
     public void j12OpenUrl() throws Exception {
         String url = "http://127.0.0.1:18380/activity/page?n=1";
@@ -204,7 +204,7 @@ public class JsActionTest {
         return reply[0];
     }
 
-    // J13: WeChat pay answers what WeChat answers: unpaid is a cancel, a paid order success, no WeChat a failure
+    // WeChat pay answers what WeChat answers: unpaid is a cancel, a paid order success, no WeChat a failure
     @Test
     public void j13WeChatPay() throws Exception {
         assertEquals(-2, code(weChatPay()));

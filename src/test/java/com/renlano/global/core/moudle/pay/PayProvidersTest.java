@@ -46,7 +46,7 @@ import java.util.List;
 
 import stub.server.StandInServer;
 
-/** J14 to J16: pay, consume before pay and product query through each PayProvider, with their error paths. */
+/** Pay, consume before pay and product query through each PayProvider, with their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class PayProvidersTest {
     private StandInServer mServer;
@@ -125,7 +125,7 @@ public class PayProvidersTest {
         return heard();
     }
 
-    // J14: Huawei: the query, nothing to consume, an unpaid page is a cancel; a paid purchase of an order the
+    // Huawei: the query, nothing to consume, an unpaid page is a cancel; a paid purchase of an order the
     // server does not know is refused and stays owned, for the next consume
     @Test
     public void j14Huawei() throws Exception {
@@ -157,7 +157,7 @@ public class PayProvidersTest {
         assertEquals("failed 60051", heard());
     }
 
-    // J15: Flexion on the shipped simulated store: the query, nothing to consume, an unknown product
+    // Flexion on the shipped simulated store: the query, nothing to consume, an unknown product
     @Test
     public void j15Flexion() throws Exception {
         FlexionPayImpl flexion = FlexionPayImpl.getInstance();
@@ -183,7 +183,7 @@ public class PayProvidersTest {
         return view instanceof ListView ? (ListView) view : null;
     }
 
-    // J15: a Flexion purchase paid, then left undelivered as the app stopped, is restored by consume before pay
+    // A Flexion purchase paid, then left undelivered as the app stopped, is restored by consume before pay
     @Test
     public void flexionRestoresAPaidUndeliveredPurchase() throws Exception {
         JsonObject guest = server("/sdk/login/guest?ndid=flexion-device");
@@ -204,7 +204,7 @@ public class PayProvidersTest {
         assertEquals("consumed 0", consume(FlexionPayImpl.getInstance(), "gem_pack_small"));
     }
 
-    // J16: the gateway before its init refuses each step in its callback
+    // The gateway before its init refuses each step in its callback
     @Test
     public void j16GatewayBeforeInit() throws Exception {
         GatewayPayChannel gateway = new GatewayPayChannel();

@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
 
-    // J23: granted ones pass, the hint dialog comes first, the system's answer is sorted
+    // Granted ones pass, the hint dialog comes first, the system's answer is sorted
     @Test
     public void requestsWithHintAndSortsTheAnswer() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

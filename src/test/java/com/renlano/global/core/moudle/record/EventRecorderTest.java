@@ -65,7 +65,7 @@ public class EventRecorderTest {
         return events;
     }
 
-    // J21: both naming schemes of the pay events, and a login session recorded once per uid
+    // Both naming schemes of the pay events, and a login session recorded once per uid
     @Test
     public void recorderEventsReachTheLogRoute() throws Exception {
         EventRecorder.getInstance().recordPay("Huawei", "p1", "u1", "o1", "success", "");
@@ -80,7 +80,7 @@ public class EventRecorderTest {
         assertTrue(all, all.contains("\"event\":\"loginSDK\""));
     }
 
-    // J24: the alarm's receiver records a new session and arms the next one while a user is in
+    // The alarm's receiver records a new session and arms the next one while a user is in
     @Test
     public void receiverRecordsAndReArms() throws Exception {
         AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

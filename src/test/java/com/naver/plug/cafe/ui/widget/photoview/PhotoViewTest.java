@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: zoom, pan, fling and pinch on a 400x200 image in a 400x400 PhotoView. */
+/** Zoom, pan, fling and pinch on a 400x200 image in a 400x400 PhotoView. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewTest {
     private PhotoView photoView;

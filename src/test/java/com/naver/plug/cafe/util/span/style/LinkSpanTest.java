@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: a tapped link goes to the listener normalized, or without one to a browser intent as written. */
+/** A tapped link goes to the listener normalized, or without one to a browser intent as written. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkSpanTest {
 

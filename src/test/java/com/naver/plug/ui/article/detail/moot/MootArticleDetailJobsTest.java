@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import stub.server.StandInServer;
 
 /**
- * J15 a post's detail list, J16 its video row, J17 the post in the Moot app. The stand-in's lounge 2
+ * A post's detail list, its video row, the post in the Moot app. The stand-in's lounge 2
  * holds posts 1000 to 1039 (its seeded posts 1 to 40).
  */
 @RunWith(RobolectricTestRunner.class)
