@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -196,7 +195,7 @@ public class JsActionTest {
         String[] reply = new String[1];
         ActivitySdkManager.dispatchJsAction(mActivity, "{\"funcname\":\"wechatPay\",\"data\":{\"appId\":\"wx1\",\"prepayId\":\"pp1\",\"sign\":\"s\"}}",
                 result -> reply[0] = result);
-        Intent answer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (answer != null) {
             Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         }
