@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -145,8 +144,7 @@ public class TortaTixChannelTest {
     }
 
     private static void click(Activity page, String name) {
-        View view = page.findViewById(ResourceUtil.getViewId(page, name));
-        view.performClick();
+        page.findViewById(ResourceUtil.getViewId(page, name)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

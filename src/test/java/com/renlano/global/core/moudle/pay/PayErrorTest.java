@@ -2,8 +2,6 @@ package com.renlano.global.core.moudle.pay;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PayErrorTest {
 
     private static String message(int code) {
-        Context context = RuntimeEnvironment.getApplication();
-        PayError error = PayError.fromCode(context, code);
+        PayError error = PayError.fromCode(RuntimeEnvironment.getApplication(), code);
         assertEquals(code, error.code);
         return error.errorMsg;
     }
