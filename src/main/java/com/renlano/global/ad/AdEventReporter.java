@@ -35,8 +35,8 @@ public class AdEventReporter {
         this.context = context;
     }
 
-    public void setTag(String Tag) {
-        this.tag = Tag;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
@@ -44,8 +44,7 @@ public class AdEventReporter {
     }
 
     public static String getAppsFlyerUid(Context context) {
-        String appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-        return appsFlyerUid;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
     @SuppressLint("MissingPermission")
@@ -112,8 +111,8 @@ public class AdEventReporter {
     /**
      * 启用facebook事件
      */
-    private void enableFacebook(String financialId) {
-        if (TextUtils.isEmpty(financialId)) {
+    private void enableFacebook(String facebookId) {
+        if (TextUtils.isEmpty(facebookId)) {
             throw new IllegalArgumentException("facebookid  can't be null!");
         }
         if (facebookLogger == null) {
@@ -218,10 +217,9 @@ public class AdEventReporter {
      */
     public void logFacebookPurchase(String priceAmount, String currency, Map<String, Object> params) {
         Bundle bundle = new Bundle();
-        // Every value must be a String or null, or the cast throws before the try block; params
-        // must also be non-null.
+        // Values are sent as text; params must be non-null.
         for (Map.Entry<String, Object> en : params.entrySet()) {
-            bundle.putString(en.getKey(), (String) en.getValue());
+            bundle.putString(en.getKey(), (en.getValue() == null) ? null : en.getValue().toString());
         }
 
         try {

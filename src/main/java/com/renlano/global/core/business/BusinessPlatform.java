@@ -182,14 +182,14 @@ public class BusinessPlatform {
      *
      * @param activity 游戏当前页面上下文
      */
-    public static void openAIHelpElva(Activity activity, String logicConfigId, String helpshiftPublishId, String helpshiftAppId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
+    public static void openAIHelpElva(Activity activity, String roleId, String roleName, String serverId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
         // CallGuard runs before the init check, so a blocked call logs nothing about init state.
         if (CallGuard.isBlocked("openAIHelpElva")) return;
         if(!ConfigChecker.checkSdkInitialized(activity, "openAIHelpElva")) return;
         EventRecorder.getInstance().recordOpenElva();
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         // Without a logged-in user an empty uid is passed, and the chat still opens.
-        AIHelpManager.openChatWithCallback(activity, (userInfo == null) ? "" : userInfo.getUid(), logicConfigId, helpshiftPublishId, helpshiftAppId, callback);
+        AIHelpManager.openChatWithCallback(activity, (userInfo == null) ? "" : userInfo.getUid(), roleId, roleName, serverId, callback);
     }
 
     /**
@@ -212,13 +212,13 @@ public class BusinessPlatform {
      *
      * @param activity 游戏当前页面上下文
      */
-    public static void openAIHelpFAQS(Activity activity, String logicConfigId, String helpshiftPublishId, String helpshiftAppId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
+    public static void openAIHelpFAQS(Activity activity, String roleId, String roleName, String serverId, IGlobalSdkAPICallback.IOpenAIHelpCallback callback) {
         if (CallGuard.isBlocked("openAIHelpFAQS")) return;
         if(!ConfigChecker.checkSdkInitialized(activity, "openAIHelpFAQS")) return;
         EventRecorder.getInstance().recordOpenFaqs();
         UserInfo userInfo = SdkSessionState.getInstance().getUserInfo();
         // Without a logged-in user an empty uid is passed, and the FAQ still opens.
-        AIHelpManager.openFaqWithCallback(activity, ((userInfo == null) ? "" : userInfo.getUid()), logicConfigId, helpshiftPublishId, helpshiftAppId,callback);
+        AIHelpManager.openFaqWithCallback(activity, ((userInfo == null) ? "" : userInfo.getUid()), roleId, roleName, serverId,callback);
     }
 
     /**
@@ -495,13 +495,13 @@ public class BusinessPlatform {
     /**
      * 调用支付接口
      */
-    public static void gameAddCash(Context context, String productId, String productName, String price,
-                                   String currencyCode, String extInfo, String developerPayload,
+    public static void gameAddCash(Context context, String productId, String gameOrderId, String roleId,
+                                   String serverId, String paySuccessUrl, String extraInfo,
                                    IGlobalSdkAPICallback.IPayCallback iPayCallback, boolean isShowToast) {
         if (CallGuard.isBlocked("gameAddCash")) return;
         // The product id is logged before the payment is handed over.
         Logger.d("---BusinessPlatform---productId :" + productId);
-        PayAssistPlatform.pay(context, productId, productName, price, currencyCode, extInfo, developerPayload, iPayCallback,isShowToast);
+        PayAssistPlatform.pay(context, productId, gameOrderId, roleId, serverId, paySuccessUrl, extraInfo, iPayCallback,isShowToast);
     }
 
     /**

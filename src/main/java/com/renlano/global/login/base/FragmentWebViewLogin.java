@@ -160,15 +160,15 @@ public class FragmentWebViewLogin extends BaseFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 progressBar.setVisibility(View.GONE);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 progressBar.setVisibility(View.VISIBLE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class FragmentWebViewLogin extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Logger.w2("-FragmentWebViewLogin-onReceivedError : " + error.getDescription() + error.getErrorCode());
-                if(request != null) {
+                if(request != null && request.isForMainFrame()) {
                     showError();
                     return;
                 }
@@ -195,7 +195,7 @@ public class FragmentWebViewLogin extends BaseFragment {
                 int statusCode = errorResponse.getStatusCode();
                 // Only 404 and 500 replace the page with the error view. Other HTTP errors are
                 // only logged.
-                if (404 == statusCode || 500 == statusCode) {
+                if (request != null && request.isForMainFrame() && (404 == statusCode || 500 == statusCode)) {
                     showError();
                 }
                 Logger.w2("-FragmentWebViewLogin-statusCode : " + statusCode);
@@ -280,7 +280,7 @@ public class FragmentWebViewLogin extends BaseFragment {
         // 21, removeAllCookies runs asynchronously with no callback.
         CookieSyncManager.createInstance(mActivity);
         CookieSyncManager.getInstance().startSync();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();

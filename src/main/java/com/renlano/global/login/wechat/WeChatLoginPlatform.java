@@ -127,10 +127,9 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
      */
     private void handleAuthResponse(SendAuth.Resp resp) {
         Logger.info("--WeiXinLoginPlatform--handleAuthResp: code = " + resp.errCode + " ,errStr = " + resp.errStr);
-        int errCode = resp.errCode;
         // The default case is placed first but still matches only codes not listed below; case
         // order does not affect matching.
-        switch (errCode) {
+        switch (resp.errCode) {
             default:
                 listener.onLoginFail(new Exception("weChat login: other error!"));
                 break;
@@ -204,10 +203,10 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                             ThirdLoginInfo loginInfo = ThirdLoginInfo.create(weChatId, weChatToken, weChatName, weChatEmail, weChatAvatar, "");
                             listener.onLoginSuccess(loginInfo);
                         } else {
-                            // If the body is not parseable, errorMeg may be null and toString()
+                            // If the body is not parseable, errorResponse may be null and toString()
                             // would throw here.
-                            WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            listener.onLoginFail(new Exception(errorMeg.toString()));
+                            WxErrorResponse errorResponse = JsonUtils.fromJson(result, WxErrorResponse.class);
+                            listener.onLoginFail(new Exception(errorResponse.toString()));
                         }
                     }
                 });
@@ -249,8 +248,8 @@ public class WeChatLoginPlatform extends BaseLoginPlatform {
                         if (accessTokenInfo != null && !TextUtils.isEmpty(accessTokenInfo.getAccessToken())) {
                             requestUserInfo(accessTokenInfo);
                         } else {
-                            WxErrorResponse errorMeg = JsonUtils.fromJson(result, WxErrorResponse.class);
-                            listener.onLoginFail(new Exception(errorMeg.toString()));
+                            WxErrorResponse errorResponse = JsonUtils.fromJson(result, WxErrorResponse.class);
+                            listener.onLoginFail(new Exception(errorResponse.toString()));
                         }
                     }
                 });

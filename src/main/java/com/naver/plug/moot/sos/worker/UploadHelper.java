@@ -107,8 +107,7 @@ public class UploadHelper {
         // Uploads are skipped when the library cannot be initialized.
         if (!ensureSosInitialized(userId)) return;
 
-        UploadWay way = UploadWay.PARALLEL;
-        SOS.doAsyncVideoUpload(videoKey, authToken, filePath, way, listener, cancelListener);
+        SOS.doAsyncVideoUpload(videoKey, authToken, filePath, UploadWay.PARALLEL, listener, cancelListener);
     }
 
     static void uploadVideos(String userId, String videoKey, String authToken,
@@ -126,7 +125,7 @@ public class UploadHelper {
     /**
      * Initializes the upload library once; the user id is set only on that first initialization.
      */
-    private static boolean ensureSosInitialized(String postKey) {
+    private static boolean ensureSosInitialized(String userId) {
         if(!SOS.isInitialized()) {
             try {
                 final Context context = SdkConfig.getContext();
@@ -148,7 +147,7 @@ public class UploadHelper {
                 return false;
             }
 
-            SOS.setServiceUserId(postKey);
+            SOS.setServiceUserId(userId);
         }
 
         return true;

@@ -234,7 +234,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
      * Despite its name, this loads or toggles the post translation. Only one request runs at a
      * time; the listeners clear translateRequest when it ends.
      */
-    public void loadComments(int offset) {
+    public void loadComments(int postNo) {
         if (translateRequest != null) {
             // 이미 호출중
             return;
@@ -245,7 +245,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
             detailData.applyTranslation(items, !detailData.isTranslationShown());
             notifyDataSetChanged();
         } else {
-            translateRequest = MootRequests.translatePost(offset, TranslatePostListener.create(this), PlugErrorListener.create(this));
+            translateRequest = MootRequests.translatePost(postNo, TranslatePostListener.create(this), PlugErrorListener.create(this));
         }
     }
 
@@ -386,8 +386,9 @@ public class ArticleDetailAdapter extends BaseAdapter {
             if (items != null && items.size() > 0) items.clear();
         }
 
-        // Resets the count to unknown; loadedCount is not reset here.
+        // Resets the total to unknown and the loaded count to zero.
         totalCount = -1;
+        loadedCount = 0;
     }
 
     public void updateComment(Comment comment) {
@@ -456,7 +457,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_article_text, parent, false);
                 }
                 final MootText text = (MootText) getItem(position);
-                final TextView textView = (TextView) convertView.findViewById(R.id.text);
+                final TextView textView = convertView.findViewById(R.id.text);
                 textView.setText(text.getStyledCharSequence());
                 break;
             }
@@ -515,10 +516,10 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_article_comments_header, parent, false);
                 }
-                final TextView title = (TextView) convertView.findViewById(R.id.comments_text);
+                final TextView title = convertView.findViewById(R.id.comments_text);
                 title.setVisibility(this.threaded ? View.VISIBLE : View.GONE);
 
-                final TextView moreView = (TextView) convertView.findViewById(R.id.comments_more);
+                final TextView moreView = convertView.findViewById(R.id.comments_more);
                 moreView.setVisibility(isAllCommentsLoaded() ? View.GONE : View.VISIBLE);
                 moreView.setText(SdkConfig.getString(R.string.comments_more_view, remainingCommentCount()));
                 moreView.setOnClickListener(MoreCommentsClickListener.create(this));

@@ -25,7 +25,7 @@ public class MediaViewerLauncher {
         List<MootMediaResponse.Data> list = new ArrayList<>();
         // Start page; stays 0 when no item matches selectedUrl. index counts only the pages
         // actually added.
-        int i = 0;
+        int startPage = 0;
         int index = 0;
 
         List<Post.Content> contents = data.getContents();
@@ -33,12 +33,11 @@ public class MediaViewerLauncher {
             switch (c.getContentType()) {
                 case PHOTO: {
                     Post.Content.Photo photo = (Post.Content.Photo)c.getContent();
-                    MootMediaResponse.Data item = toMediaData(photo.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(photo.getImageUrl()));
                     // Matching uses contains, so selectedUrl may be a longer form of the image
                     // URL, such as a resized one. If several items match, the last one wins.
                     if (selectedUrl.contains(photo.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -46,10 +45,9 @@ public class MediaViewerLauncher {
                 case MEME: {
                     Post.Content.Meme meme =
                         (Post.Content.Meme) c.getContent();
-                    MootResponses.MootMediaResponse.Data item = toMediaData(meme.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(meme.getImageUrl()));
                     if (selectedUrl.contains(meme.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -57,10 +55,9 @@ public class MediaViewerLauncher {
                 case GIPHY: {
                     Post.Content.Giphy giphy =
                         (Post.Content.Giphy) c.getContent();
-                    MootResponses.MootMediaResponse.Data item = toMediaData(giphy.getImageUrl());
-                    list.add(item);
+                    list.add(toMediaData(giphy.getImageUrl()));
                     if (selectedUrl.contains(giphy.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     index++;
                     break;
@@ -70,17 +67,17 @@ public class MediaViewerLauncher {
                 case VIDEO: {
                     MootMediaResponse.Data item = new MootMediaResponse.Data();
 
-                    MootMediaResponse.PostVideo v = new MootMediaResponse.PostVideo();
+                    MootMediaResponse.PostVideo postVideo = new MootMediaResponse.PostVideo();
                     MootMediaResponse.Content content = new MootMediaResponse.Content();
                     Post.Content.Video video =
                         (Post.Content.Video) c.getContent();
                     content.imageUrl = video.getImageUrl();
                     content.videoId = video.getVideoId();
-                    v.content = content;
+                    postVideo.content = content;
 
-                    item.postVideo = v;
+                    item.postVideo = postVideo;
                     if (selectedUrl.contains(video.getImageUrl())) {
-                        i = index;
+                        startPage = index;
                     }
                     list.add(item);
                     index++;
@@ -89,9 +86,9 @@ public class MediaViewerLauncher {
             }
         }
 
-        // Passing i keeps the viewer opened on the tapped item; with an empty list the position is
+        // Passing startPage keeps the viewer opened on the tapped item; with an empty list the position is
         // 0 anyway.
-        showMedia(from, list, i);
+        showMedia(from, list, startPage);
     }
 
     public static void showMedia(MootMediaViewerDialog.From from, List<MootResponses.MootMediaResponse.Data> list, int position) {
@@ -113,8 +110,7 @@ public class MediaViewerLauncher {
     public static void showProfileImage(String url) {
         MootMediaViewerDialog.From from = MootMediaViewerDialog.From.PROFILE;
         List<MootMediaResponse.Data> list = new ArrayList<>();
-        MootMediaResponse.Data item = toMediaData(url);
-        list.add(item);
+        list.add(toMediaData(url));
         showMedia(from, list, 0);
     }
 
@@ -123,11 +119,11 @@ public class MediaViewerLauncher {
      */
     private static MootMediaResponse.Data toMediaData(String url) {
         MootMediaResponse.Data item = new MootMediaResponse.Data();
-        MootMediaResponse.PostImage i = new MootMediaResponse.PostImage();
+        MootMediaResponse.PostImage postImage = new MootMediaResponse.PostImage();
         MootMediaResponse.Content content = new MootMediaResponse.Content();
         content.imageUrl = url;
-        i.content = content;
-        item.postImage = i;
+        postImage.content = content;
+        item.postImage = postImage;
         return item;
     }
 }
