@@ -219,21 +219,17 @@ public class BoardController {
             return;
         }
         CafeArticleRequests.addPhoto(saved.articleId, images.get(index))
-                .execute(SdkConfig.getContext(), photoListener(saved, images, index));
-    }
+                .execute(SdkConfig.getContext(), new RequestListener<CafeArticleRequests.SavedArticle>() {
+                    @Override
+                    public void onSuccess(@NonNull CafeArticleRequests.SavedArticle response) {
+                        addPhotos(saved, images, index + 1);
+                    }
 
-    private RequestListener<CafeArticleRequests.SavedArticle> photoListener(CafeArticleRequests.SavedArticle saved, List<File> images, int index) {
-        return new RequestListener<CafeArticleRequests.SavedArticle>() {
-            @Override
-            public void onSuccess(@NonNull CafeArticleRequests.SavedArticle response) {
-                addPhotos(saved, images, index + 1);
-            }
-
-            @Override
-            public void onFailure(@NonNull PlugError error) {
-                reportError(error);
-                addPhotos(saved, images, images.size());
-            }
-        };
+                    @Override
+                    public void onFailure(@NonNull PlugError error) {
+                        reportError(error);
+                        addPhotos(saved, images, images.size());
+                    }
+                });
     }
 }
