@@ -753,7 +753,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     /**
      * Calls a method by name through reflection. strawberry_cloud is tried with a HashMap
      * signature, then the current channel with an AnyHashMap signature. All exceptions, including
-     * a missing method or a failed cast, are only printed, and the listener is not called.
+     * a missing method, are only printed, and the listener is not called.
      */
     public void exturnFunction(String methodName, HashMap<String, Object> hashMap, DPSCallBackListener listener) {
         LogUtils.d(TAG, "exturnFunction");
@@ -788,9 +788,10 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 clazz[1] = AnyHashMap.class;
                 clazz[2] = DPSCallBackListener.class;
                 Method method = mChannel.getClass().getMethod(methodName, clazz);
-                // Cast to AnyHashMap throws a ClassCastException if the caller passed a plain
-                // HashMap.
-                method.invoke(mChannel, mActivity, (AnyHashMap) hashMap, listener);
+                // A plain HashMap is copied into an AnyHashMap for the channel.
+                AnyHashMap<String, Object> anyHashMap = new AnyHashMap<>();
+                anyHashMap.putAll(hashMap);
+                method.invoke(mChannel, mActivity, anyHashMap, listener);
             }
         } catch (Exception e) {
             e.printStackTrace();

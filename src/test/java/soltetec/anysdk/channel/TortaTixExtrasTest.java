@@ -217,10 +217,12 @@ public class TortaTixExtrasTest {
         await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
     }
 
-    // The guest's type, location, languages and pay channel; a short language code is taken
+    // The guest's type (also for a plain map), location, languages and pay channel; a short language code is taken
     @Test
     public void accountAndLocaleQueries() throws Exception {
         assertEquals("{cmd=getUserInfo, eventType=1000, userType=guest}", call("getUserInfo"));
+        mSdk.exturnFunction("getUserInfo", new java.util.HashMap<>(), mListener); // a game's plain map
+        assertEquals("{cmd=getUserInfo, eventType=1000, userType=guest}", heard());
         call("getUserLocationInfo");
         assertTrue(heard().contains("\"countryCode\":\"US\""));
         await(() -> SdkSessionState.getInstance().getEventList().size() > 0);

@@ -195,8 +195,8 @@ public class FragmentLogin extends BaseLoginFragment {
                     .setSubTwoListener(new StyleTextView.OnClickItemListener() {
                         @Override
                         public void onClick(View view) {
-                            String privacyUrl = SdkSessionState.getInstance().getPrivacyVersion() + ResourceUtil.getString(mActivity, "global_lib_html_suffix");
-                            GlobalSDKUIPlatform.getInstance().openUrlByGame(mActivity, privacyUrl, true);
+                            String protocolUrl = SdkSessionState.getInstance().getChannel() + ResourceUtil.getString(mActivity, "global_lib_html_suffix");
+                            GlobalSDKUIPlatform.getInstance().openUrlByGame(mActivity, protocolUrl, true);
                             EventRecorder.getInstance().onLoginPrivacyClick();
                         }
                     })

@@ -147,7 +147,7 @@ class ConsoleLayout extends RelativeLayout {
     }
 
     /**
-     * The clear and hide buttons get no click listener here.
+     * The clear and hide buttons get their click listeners from ConsoleView.
      */
     private void initBottom() {
         mClearBtn = genarateButton();
@@ -169,5 +169,13 @@ class ConsoleLayout extends RelativeLayout {
 
     public ViewPager getViewPager() {
         return mViewPager;
+    }
+
+    public TextView getClearBtn() {
+        return mClearBtn;
+    }
+
+    public TextView getHideBtn() {
+        return mHideBtn;
     }
 }

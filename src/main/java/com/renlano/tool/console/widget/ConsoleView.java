@@ -77,11 +77,21 @@ public class ConsoleView extends RelativeLayout {
             e.printStackTrace();
             PLog.e(e.toString());
             mConsoleLayout = new ConsoleLayout(mContext);
-            // The code-built layout's buttons are not wired, since initUI runs only for the
-            // inflated layout.
+            // The code-built layout's buttons do what initUI's do for the inflated layout.
             mConsoleModuleView = ((ConsoleLayout) mConsoleLayout).getConsoleModuleView();
             mViewPager = ((ConsoleLayout) mConsoleLayout).getViewPager();
             mTabPagerIndicator = ((ConsoleLayout) mConsoleLayout).getConsoleTabPagerIndicator();
+            mClearBtn = ((ConsoleLayout) mConsoleLayout).getClearBtn();
+            mHideBtn = ((ConsoleLayout) mConsoleLayout).getHideBtn();
+            mClearBtn.setOnClickListener(v -> {
+                if (onConsoleClickListener != null) {
+                    onConsoleClickListener.onClear();
+                    if (mViewPager.getAdapter() != null) {
+                        ((ConsoleAdapter) mViewPager.getAdapter()).clearLog();
+                    }
+                }
+            });
+            mHideBtn.setOnClickListener(v -> showConsole(false));
         }
         // The console starts hidden with only the console button showing.
         mConsoleLayout.setVisibility(GONE);

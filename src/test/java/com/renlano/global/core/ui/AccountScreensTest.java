@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +28,10 @@ import com.renlano.global.core.assist.LoginAssistPlatform;
 import com.renlano.global.core.assist.NotificationAssistPlatform;
 import com.renlano.global.core.assist.ThirdAssistPlatform;
 import com.renlano.global.core.bean.LoginBean;
+import com.renlano.global.core.bean.PrivacyContentBean;
 import com.renlano.global.core.cache.SdkSessionState;
 import com.renlano.global.core.db.AccountDbManager;
+import com.renlano.global.core.moudle.pay.ActivitySdkManager;
 import com.renlano.global.core.net.ApiClient;
 
 import org.junit.After;
@@ -142,6 +146,24 @@ public class AccountScreensTest {
         await(() -> mGame[0] != null);
         assertEquals(SdkSessionState.getInstance().getUserInfo().getUid(), mGame[0]);
         assertTrue(chooser.isFinishing());
+    }
+
+    // The privacy line's second link opens the protocol page
+    @Test
+    public void privacyLineLinksTheProtocolPage() throws Exception {
+        SdkSessionState.getInstance().setIdList(Arrays.asList(0));
+        SdkSessionState.getInstance().updateLoginType(1, 1);
+        SdkSessionState.getInstance().setPrivacyContent(new Gson().fromJson(
+                "{\"content\":\"Read the Privacy and Terms\",\"privacy\":\"Privacy\",\"protocol\":\"Terms\"}", PrivacyContentBean.class));
+        SdkSessionState.getInstance().setPrivacyVersion("http://127.0.0.1:18380/privacy");
+        SdkSessionState.getInstance().setChannel("http://127.0.0.1:18380/protocol");
+        Activity chooser = open(ActivityLogin.getIntent(mActivity, FragmentLogin.class, null));
+        CharSequence line = ((TextView) view(chooser, "global_tv_privacy")).getText();
+        ((Spanned) line).getSpans(line.length() - 1, line.length(), ClickableSpan.class)[0].onClick(null);
+        idle();
+        String url = chooser.getFragmentManager().findFragmentByTag("ActivitySDK").getArguments().getString("url");
+        ActivitySdkManager.releaseSdk(); // the page is kept by the activity SDK beyond this test
+        assertTrue(url, url.startsWith("http://127.0.0.1:18380/protocol.html"));
     }
 
     @Test
