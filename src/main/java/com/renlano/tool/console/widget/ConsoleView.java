@@ -83,15 +83,24 @@ public class ConsoleView extends RelativeLayout {
             mTabPagerIndicator = ((ConsoleLayout) mConsoleLayout).getConsoleTabPagerIndicator();
             mClearBtn = ((ConsoleLayout) mConsoleLayout).getClearBtn();
             mHideBtn = ((ConsoleLayout) mConsoleLayout).getHideBtn();
-            mClearBtn.setOnClickListener(v -> {
-                if (onConsoleClickListener != null) {
-                    onConsoleClickListener.onClear();
-                    if (mViewPager.getAdapter() != null) {
-                        ((ConsoleAdapter) mViewPager.getAdapter()).clearLog();
+            mClearBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onConsoleClickListener != null) {
+                        onConsoleClickListener.onClear();
+                        ConsoleAdapter adapter = (ConsoleAdapter) mViewPager.getAdapter();
+                        if (adapter != null) {
+                            adapter.clearLog();
+                        }
                     }
                 }
             });
-            mHideBtn.setOnClickListener(v -> showConsole(false));
+            mHideBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showConsole(false);
+                }
+            });
         }
         // The console starts hidden with only the console button showing.
         mConsoleLayout.setVisibility(GONE);
